@@ -1,0 +1,59 @@
+package com.ralrerex.digiduka;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.ralrerex.digiduka.controller.ApplicationController;
+import com.ralrerex.digiduka.ui.onboard.LoginPhoneNumber;
+import com.ralrerex.digiduka.ui.onboard.WalkThroughActivity;
+
+/**
+ * Splash screen that picks the next screen after a fixed delay: the walkthrough on first launch,
+ * phone login when no token is stored, otherwise the main screen.
+ */
+public class LauncherActivity extends AppCompatActivity {
+
+    private String TOKEN = "", FIRST_LAUNCH = "";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_launcher);
+        // Both preferences are read once, before the delay. An empty value means unset, and the
+        // first-launch check runs first, so a stored token is not looked at until the first-launch
+        // flag has been written.
+        TOKEN = ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_AUTH_TOKEN, AppConstants.EMPTY_STRING);
+        FIRST_LAUNCH = ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_FIRST_LAUNCH, AppConstants.EMPTY_STRING);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    // Waits 3000 ms on a background thread. Each branch calls finish() so Back
+                    // cannot return to the splash.
+                    sleep(3000);
+
+                    if (FIRST_LAUNCH.equalsIgnoreCase(AppConstants.EMPTY_STRING)) {
+                        Intent intentLogin = new Intent(LauncherActivity.this, WalkThroughActivity.class);
+                        startActivity(intentLogin);
+                        finish();
+                    } else if (TOKEN.equalsIgnoreCase(AppConstants.EMPTY_STRING)) {
+                        Intent intentLogin = new Intent(LauncherActivity.this, LoginPhoneNumber.class);
+                        startActivity(intentLogin);
+                        finish();
+                    } else {
+                        Intent intentLogin = new Intent(LauncherActivity.this, MainActivity.class);
+                        startActivity(intentLogin);
+                        finish();
+                    }
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }.start();
+    }
+}
