@@ -1,13 +1,14 @@
 #!/usr/bin/env bash
 # Run by Maven in generate-sources: unpacks the AARs that Maven copied to target/aars, puts their
 # classes into target/classes, links the app's and the AARs' resources with Debian's aapt into
-# R sources and target/resources.ap_, and writes Robolectric's test_config.properties.
+# R sources and target/resources.ap_ (with the bundled database built from src/main/sql), and writes Robolectric's test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 rm -rf "$T/resources.ap_" "$T/aar" "$T/assets" "$T/generated-sources/r"
 mkdir -p "$T/aar" "$T/classes" "$T/assets" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 cp -r src/main/assets/. "$T/assets/" 2>/dev/null || true
+python3 tools/make-db.py "$T/assets"
 res=() pkgs=()
 for aar in "$T"/aars/*.aar; do
   d="$T/aar/$(basename "$aar" .aar)"
