@@ -18,4 +18,11 @@ public class SmileKycUpload {
     public String status = "";
     public String note = "";
 
+    public String getType() {
+        return type;
+    }
+
+    public String getStatus() {
+        return status;
+    }
 }
