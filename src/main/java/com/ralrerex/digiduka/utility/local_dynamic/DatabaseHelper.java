@@ -218,7 +218,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public <T> void emptyTable(Class<T> databaseClass) {
         try {
-            TableUtils.createTable(connectionSource, databaseClass);
+            TableUtils.clearTable(connectionSource, databaseClass);
         } catch (SQLException e) {
             e.printStackTrace();
         }
