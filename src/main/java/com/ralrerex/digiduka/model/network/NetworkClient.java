@@ -1,0 +1,20 @@
+package com.ralrerex.digiduka.model.network;
+
+import com.ralrerex.digiduka.AppConstants;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Retrofit for the multipart uploads, on the same base URL as the Volley calls. Built on each
+ * call, so it follows API_URL when the mode sets it.
+ */
+public class NetworkClient {
+
+    public static Retrofit getRetrofit() {
+        return new Retrofit.Builder()
+                .baseUrl(AppConstants.API_URL)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+    }
+}

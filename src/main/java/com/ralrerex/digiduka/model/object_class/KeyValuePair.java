@@ -1,0 +1,23 @@
+package com.ralrerex.digiduka.model.object_class;
+
+/**
+ * One labelled row of a receipt, quote or summary.
+ */
+public class KeyValuePair {
+
+    private String key;
+    private String value;
+
+    public KeyValuePair(String key, String value) {
+        this.key = key;
+        this.value = value;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}
