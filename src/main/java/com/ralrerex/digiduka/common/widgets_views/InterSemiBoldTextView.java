@@ -1,0 +1,22 @@
+package com.ralrerex.digiduka.common.widgets_views;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+/**
+ * TextView in the Inter semi-bold face (assets/fonts/Inter-SemiBold.ttf).
+ */
+public class InterSemiBoldTextView extends AppCompatTextView {
+    public InterSemiBoldTextView(Context context) {
+        super(context);
+        setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Inter-SemiBold.ttf"));
+    }
+
+    public InterSemiBoldTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Inter-SemiBold.ttf"));
+    }
+}
