@@ -195,11 +195,8 @@ public class OtpVerification extends AppCompatActivity {
             public void onResponse(WalletAPI.WalletResponse response) {
                 for (Wallet wallet : response.data) {
                     WalletAPI.set(wallet);
-                    Intent mainAct = new Intent(OtpVerification.this, MainActivity.class);
-                    AppConstants.hideDialog();
-                    startActivity(mainAct);
-                    finishAffinity();
                 }
+                moveToDashboard();
             }
         }, new Response.ErrorListener() {
             @Override
@@ -262,10 +259,7 @@ public class OtpVerification extends AppCompatActivity {
                         ApplicationController.getInstance().setPreferencesFor(AppConstants.PREFERENCE_AUTH_TOKEN, response.data.getToken());
 
 
-                        Intent mainAct = new Intent(OtpVerification.this, MainActivity.class);
-                        startActivity(mainAct);
-                        finishAffinity();
-                        AppConstants.hideDialog();
+                        callOtherMethods();
 
                     } catch (Exception e) {
                         e.printStackTrace();
