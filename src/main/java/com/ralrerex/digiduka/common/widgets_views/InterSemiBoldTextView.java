@@ -7,17 +7,16 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 
 /**
- * TextView in the semi-bold weight of the app's type; the system bold face stands in for it.
+ * TextView in the Inter semi-bold face (assets/fonts/Inter-SemiBold.ttf).
  */
 public class InterSemiBoldTextView extends AppCompatTextView {
-
     public InterSemiBoldTextView(Context context) {
         super(context);
-        setTypeface(Typeface.DEFAULT_BOLD);
+        setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Inter-SemiBold.ttf"));
     }
 
     public InterSemiBoldTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setTypeface(Typeface.DEFAULT_BOLD);
+        setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Inter-SemiBold.ttf"));
     }
 }
