@@ -209,7 +209,7 @@ public class OneSignalNotificationReceivedHandler implements OneSignal.Notificat
                                             TransactionRequestClass t = null;
                                             try {
                                                 t = TransactionAPI.getTransactionRequestById(transID);
-                                            } catch (JSONException e) {
+                                            } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
 

@@ -532,10 +532,10 @@ public class PayBillService extends AppCompatActivity {
                     AppConstants.INVALID_PHONE_NUMBER);
         } else if (amt.equals(AppConstants.EMPTY_STRING)){
             AppConstants.getInstance().displayErrorDialog(PayBillService.this,
-                    AppConstants.INVALID_PAYMENT_TYPE);
+                    AppConstants.INVALID_AMOUNT);
         } else if (amount < 1.0){
             AppConstants.getInstance().displayErrorDialog(PayBillService.this,
-                    AppConstants.INVALID_PAYMENT_TYPE);
+                    AppConstants.INVALID_AMOUNT);
         } else {
             try {
                 // Each branch shows the progress dialog before its fee check. The dialog is hidden
@@ -547,10 +547,9 @@ public class PayBillService extends AppCompatActivity {
                                 AppConstants.INVALID_PAYMENT_TYPE);
                     } else {
                         AppConstants.showDialog(PayBillService.this);
+                        airtimeFeeCheck(selectedServiceID, amount, AppConstants.APP_SOURCE,
+                                AppConstants.formatPhoneNumber(PHONE_NUMBER_SELECT, phone_code), payType);
                     }
-
-                    airtimeFeeCheck(selectedServiceID, amount, AppConstants.APP_SOURCE,
-                            AppConstants.formatPhoneNumber(PHONE_NUMBER_SELECT, phone_code), payType);
                 } else if (AppConstants.TYPE_UTILITY.equalsIgnoreCase(action)) {
 
                     if (acc.equalsIgnoreCase(AppConstants.EMPTY_STRING)){

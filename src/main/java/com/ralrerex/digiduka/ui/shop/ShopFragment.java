@@ -13,8 +13,8 @@ import com.ralrerex.digiduka.R;
  * Fragment for the shop tab that only inflates fragment_shop_general; no views are bound or set up
  * after creation.
  */
-public class ShopGeneral extends Fragment {
-    public ShopGeneral() {
+public class ShopFragment extends Fragment {
+    public ShopFragment() {
         // Required empty public constructor
     }
 

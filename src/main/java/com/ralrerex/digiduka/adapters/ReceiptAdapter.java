@@ -1,0 +1,65 @@
+package com.ralrerex.digiduka.adapters;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralrerex.digiduka.AppConstants;
+import com.ralrerex.digiduka.R;
+import com.ralrerex.digiduka.model.object_class.Transaction;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the receipts of one day. The list given to the constructor is kept, not copied, so pages
+ * added to it later show after notifyDataSetChanged.
+ */
+public class ReceiptAdapter extends RecyclerView.Adapter<ReceiptAdapter.ReceiptViewHolder> {
+
+    ArrayList<Transaction> transactions;
+    private Context context;
+
+    public ReceiptAdapter(Context c, ArrayList<Transaction> transactions) {
+        this.context = c;
+        this.transactions = transactions;
+    }
+
+    @Override
+    public ReceiptViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.single_receipt, parent, false);
+        return new ReceiptViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(ReceiptViewHolder holder, int position) {
+        try {
+            Transaction t = transactions.get(position);
+            holder.nameTV.setText(t.getService_name());
+            holder.amtTV.setText(t.getTotal_charge() + t.getCurrency());
+            holder.dateTV.setText(AppConstants.changeStringFormat(t.getCreated_at().substring(0, 16).replace("T", " ")));
+        } catch (Exception e) {
+            Log.e("Error", "" + e.getMessage());
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return transactions.size();
+    }
+
+    public static class ReceiptViewHolder extends RecyclerView.ViewHolder {
+        TextView nameTV, dateTV, amtTV;
+
+        public ReceiptViewHolder(View itemView) {
+            super(itemView);
+            nameTV = itemView.findViewById(R.id.singleReceiptName);
+            dateTV = itemView.findViewById(R.id.singleReceiptDate);
+            amtTV = itemView.findViewById(R.id.singleReceiptAmount);
+        }
+    }
+}
