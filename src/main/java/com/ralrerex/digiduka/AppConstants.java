@@ -66,6 +66,7 @@ public class AppConstants {
             "https://help.example/en/articles/referral-coupon-codes";
     public static String TERMS_OF_USE_URL = "https://www.example/terms";
     public static String PRIVACY_POLICY_URL = "https://www.example/privacy-policy";
+    public static String FEES_AND_COMMISSIONS_URL = "https://vendor.example/fees_and_commissions";
 
     //RESPONSE CODES
     public static String RESPONSE_CODE_200 = "200";

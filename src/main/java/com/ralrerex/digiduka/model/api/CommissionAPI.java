@@ -121,14 +121,14 @@ public class CommissionAPI {
     }
 
     /**
-     * Uses a fixed external URL rather than API_URL, and a GET with no body.
+     * Uses the external FEES_AND_COMMISSIONS_URL rather than API_URL, and a GET with no body.
      */
     public static void getCommissionPdf(Response.Listener<JsonObject> responseListener, Response.ErrorListener errorListener) throws JSONException {
 
         NetworkQuery<JsonObject> networkQuery;
         networkQuery = new NetworkQuery<>(
                 Request.Method.GET,
-                "https://vendor.example/fees_and_commissions",
+                AppConstants.FEES_AND_COMMISSIONS_URL,
                 responseListener,
                 JsonObject.class,
                 errorListener

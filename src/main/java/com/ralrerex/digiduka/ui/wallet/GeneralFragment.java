@@ -141,8 +141,7 @@ public class GeneralFragment extends Fragment {
                     getWalletDash();
                     getWalletStatistics(startDateString, endDateString);
                     // This runs right away with values already held by WalletAPI and
-                    // TransactionAPI, before either request answers. The wallet fetched here only
-                    // reaches the balance views on a later call.
+                    // TransactionAPI, before either request answers; the wallet reply runs it again.
                     updateWalletData();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -252,7 +251,7 @@ public class GeneralFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 final Dialog dil = new Dialog(getActivity());
-                dil.setTitle("Select start date");
+                dil.setTitle("Select end date");
                 dil.setContentView(R.layout.date_picker_dialog);
                 dil.setCancelable(true);
 
@@ -355,6 +354,7 @@ public class GeneralFragment extends Fragment {
                         WalletAPI.set(wallet);
                     }
                 }
+                updateWalletData();
                 // The dialog is hidden whatever the response holds, so it never stays up after a
                 // reply.
                 AppConstants.hideDialog();
