@@ -81,7 +81,16 @@ public class TransCommAdapter extends RecyclerView.Adapter<TransCommAdapter.Rece
             Log.e("Error", e.getMessage());
         }
 
-
+        holder.setClicklistener(new ItemClickListener() {
+            @Override
+            public void onClick(View view, int position) {
+                try {
+                    getTransactionDetails(transactions.get(position).getId());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 
     @Override
@@ -272,6 +281,7 @@ public class TransCommAdapter extends RecyclerView.Adapter<TransCommAdapter.Rece
 
         @Override
         public void onClick(View view) {
+            if (clickListener != null) clickListener.onClick(view, getAdapterPosition());
         }
     }
 }
