@@ -125,8 +125,9 @@ public class ShareAndEarnActivity extends AppCompatActivity {
             // shareMessage is only filled for qualifying users. For everyone else the share button
             // is hidden.
             shareMessage = "Download Digiduka and earn up to KES"+referral.getReferrer_amount()+" free. Use my referral code: "+referral.getReferral_code()+
-                    "   https://play.google.com/store/apps/details?id=com.android.volley";
+                    "   https://play.google.com/store/apps/details?id="+getPackageName();
 
+            promoCodeTV.setText(referral.getReferral_code());
             copyCode.setEnabled(true);
             copyCode.setVisibility(View.VISIBLE);
             shareBtn.setVisibility(View.VISIBLE);
@@ -198,6 +199,7 @@ public class ShareAndEarnActivity extends AppCompatActivity {
                         ReferralAPI.set(response.data);
 
                         referral = response.data;
+                        if(referral.isShow()) referralQualify(); else referralDoNotQualify();
                     }
                     // Close dialog.
                     AppConstants.hideDialog();

@@ -142,7 +142,8 @@ public class SmileIdentityCardCapture extends AppCompatActivity implements Smart
             // advanced. Otherwise a new capture starts under the next retry tag.
             if (b && bitmap != null) {
                 // The card must be added before the selfie screen opens, because that screen
-                // appends its frame after this one.
+                // appends its frame after this one. Images of an earlier attempt are dropped first.
+                allFiles.clear();
                 allFiles.add(bitmap);
                 Intent goToSelfieCapture = new Intent(SmileIdentityCardCapture.this, SmileIdentitySelfieCapture.class);
                 goToSelfieCapture.putExtra("name_key", this.selectedVerifyType);

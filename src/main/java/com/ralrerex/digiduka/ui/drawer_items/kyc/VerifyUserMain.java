@@ -229,6 +229,7 @@ public class VerifyUserMain extends AppCompatActivity {
     private void beginIdVerify(){
         titleTv.setText("Verify your identity with your International Passport, National ID or Alien Card.");
         nextBtn.setText("Begin Identity Verification");
+        nextBtn.setVisibility(View.VISIBLE);
         verifyProcessLayout.setVisibility(View.VISIBLE);
         verifyIdAddressLayout.setVisibility(View.GONE);
         mainImage.setImageResource(R.drawable.ic_baseline_verified_blue);
@@ -252,6 +253,7 @@ public class VerifyUserMain extends AppCompatActivity {
     private void rejectedIdVerify(){
         verifyProcessLayout.setVisibility(View.GONE);
         addLayout.setVisibility(View.GONE);
+        verifyIdAddressLayout.setVisibility(View.VISIBLE);
         nextBtn.setVisibility(View.VISIBLE);
         idDesc.setText("Oops, your identity verification failed");
         nextBtn.setText("Try Again");
@@ -262,7 +264,7 @@ public class VerifyUserMain extends AppCompatActivity {
 
     /**
      * Makes the address row visible so the following address call can fill it. It hides the next
-     * button, and only beginAddressVerify is called without making it visible again.
+     * button; beginAddressVerify and rejectedAddressVerify show it again.
      */
     private void approvedIdVerify(){
         verifyProcessLayout.setVisibility(View.GONE);
@@ -276,13 +278,13 @@ public class VerifyUserMain extends AppCompatActivity {
     }
 
     /**
-     * Leaves mainImage and the next button's visibility unchanged, so they show whatever
-     * approvedIdVerify set.
+     * Leaves mainImage unchanged, so it shows whatever approvedIdVerify set.
      */
     private void beginAddressVerify() {
         verifyProcessLayout.setVisibility(View.GONE);
         titleTv.setText("Please submit a document for proof of address. This can be a bank statement or utility bill with your address on it.");
         nextBtn.setText("Begin Address Verification");
+        nextBtn.setVisibility(View.VISIBLE);
         addDesc.setText("Address verification is incomplete");
         addImage.setImageResource(R.drawable.ic_round_grey_verify);
         addLayout.setVisibility(View.VISIBLE);
