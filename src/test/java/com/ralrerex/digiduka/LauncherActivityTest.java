@@ -1,0 +1,56 @@
+package com.ralrerex.digiduka;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.ralrerex.digiduka.controller.ApplicationController;
+import com.ralrerex.digiduka.ui.onboard.LoginPhoneNumber;
+import com.ralrerex.digiduka.ui.onboard.WalkThroughActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The splash's three routes after its delay. */
+@RunWith(RobolectricTestRunner.class)
+public class LauncherActivityTest {
+
+    private static Class<?> route() {
+        Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        assertTrue(TestSupport.await(() -> (next[0] = shadowOf(launcher).getNextStartedActivity()) != null));
+        assertTrue(launcher.isFinishing());
+        return classOf(next[0]);
+    }
+
+    private static Class<?> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void firstLaunchOpensTheWalkthrough() {
+        assertEquals(WalkThroughActivity.class, route());
+    }
+
+    @Test
+    public void withoutTokenOpensPhoneLogin() {
+        ApplicationController.getInstance().setPreferencesFor(AppConstants.PREFERENCE_FIRST_LAUNCH, AppConstants.APP_NAME);
+        assertEquals(LoginPhoneNumber.class, route());
+    }
+
+    @Test
+    public void withTokenOpensTheMainScreen() {
+        ApplicationController.getInstance().setPreferencesFor(AppConstants.PREFERENCE_FIRST_LAUNCH, AppConstants.APP_NAME);
+        ApplicationController.getInstance().setPreferencesFor(AppConstants.PREFERENCE_AUTH_TOKEN, "token");
+        assertEquals(MainActivity.class, route());
+    }
+}
