@@ -283,6 +283,17 @@ final class Accounts {
         return k;
     }
 
+    /** Sets the status of the user's latest record of the type, made if there is none; "approved" verifies that part. */
+    void review(String userId, String type, String status) {
+        User u = byId(userId);
+        KycRecord k = null;
+        for (KycRecord r : kycs) if (r.user_id.equals(userId) && r.type.equals(type)) k = r;
+        if (k == null) k = kyc(u, type, "", "", status, "", new ArrayList<>());
+        k.status = status;
+        if (type.equals("identity_verification")) u.kyc.identity_verification = status.equals("approved");
+        if (type.equals("address_verification")) u.kyc.address_verification = status.equals("approved");
+    }
+
     private Object kycAddress(Req r) {
         User u = self(r);
         List<String> files = new ArrayList<>();

@@ -165,6 +165,11 @@ public class StubServer {
         return tokens.containsKey(token) ? json(tokens.get(token)) : null;
     }
 
+    /** A back-office review: sets the status of the user's latest KYC record of a type ("identity_verification"...). */
+    public synchronized void reviewKyc(String userId, String type, String status) {
+        accounts.review(userId, type, status);
+    }
+
     /** The last code sent (logged instead of an SMS: OTP, or new PIN) to a user id or phone. */
     public synchronized String lastOtp(String userIdOrPhone) {
         return sent.get(phone(userIdOrPhone));
