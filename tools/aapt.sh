@@ -17,7 +17,8 @@ for aar in "$T"/aars/*.aar; do
     [ -f "$jar" ] && unzip -qo "$jar" -d "$T/classes" -x "META-INF/*" 2>/dev/null || true
   done
   [ -d "$d/assets" ] && cp -r "$d/assets/." "$T/assets/"
-  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
+  # The old support library's resources are androidx.core's again (only its classes are wanted).
+  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && [[ "$d" != */support-compat-* ]]; then
     res+=(-S "$d/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi

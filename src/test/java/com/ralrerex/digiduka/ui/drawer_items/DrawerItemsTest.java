@@ -50,13 +50,13 @@ public class DrawerItemsTest {
     private static int phones;
 
     /** Signs a new user in (PIN 1234, born 1990-1-1) and returns its id. */
-    static String login() {
+    public static String login() {
         TestSupport.login(String.format("2547001%05d", ++phones), "2", "100");
         return ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_USER_ID, "");
     }
 
     /** The text of the latest success or error dialog, or null. */
-    static String dialogText() {
+    public static String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
         if (d == null || !d.isShowing()) return null;
         TextView tv = d.findViewById(R.id.dialogErrorMessageTV);
@@ -65,13 +65,13 @@ public class DrawerItemsTest {
     }
 
     /** Clicks the view and waits for a dialog with the message. */
-    static void clickFor(Activity a, int id, String message) {
+    public static void clickFor(Activity a, int id, String message) {
         a.findViewById(id).performClick();
         assertTrue(message + " / " + dialogText(), TestSupport.await(() -> message.equals(dialogText())));
         ShadowDialog.getLatestDialog().dismiss();
     }
 
-    static void type(Activity a, int id, String text) {
+    public static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
