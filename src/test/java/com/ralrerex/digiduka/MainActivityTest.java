@@ -2,42 +2,146 @@ package com.ralrerex.digiduka;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.ralrerex.digiduka.controller.ApplicationController;
+import com.ralrerex.digiduka.model.object_class.User;
+import com.ralrerex.digiduka.ui.activator.ActivatorFragment;
+import com.ralrerex.digiduka.ui.drawer_items.UserProfile;
 import com.ralrerex.digiduka.ui.home.HomeFragment;
+import com.ralrerex.digiduka.ui.onboard.LoginPhoneNumber;
+import com.ralrerex.digiduka.ui.receipt.ReceiptFragment;
+import com.ralrerex.digiduka.ui.services.SellFragment;
+import com.ralrerex.digiduka.ui.wallet.WalletFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+/** The app shell: header, drawer, bottom bar, tabs opened by extras, Back and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private static MainActivity open(Intent intent) {
+    static MainActivity open(String extra, String value) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        if (extra != null) {
+            intent.putExtra(extra, extra).putExtra("TRANS_ID", value);
+        }
         MainActivity a = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return a;
     }
 
-    private static Fragment shown(MainActivity a) {
+    static Fragment shown(MainActivity a) {
+        shadowOf(Looper.getMainLooper()).idle();
         return a.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
     }
 
+    static Class<?> nextStarted() {
+        Intent[] next = new Intent[1];
+        assertTrue(TestSupport.await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        return classOfIntent(next[0]);
+    }
+
+    static Class<?> classOfIntent(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
-    public void headerDrawerAndHomeTab() {
+    public void headerDrawerRowsAndBottomBar() {
         TestSupport.login("254700000101", "2", "1250.50");
-        MainActivity a = open(new Intent());
+        MainActivity a = open(null, null);
         assertEquals("Test Agent", ((TextView) a.findViewById(R.id.navLayoutProfileName)).getText().toString());
-        assertEquals(8, ((ListView) a.findViewById(R.id.navLayoutMenuList)).getAdapter().getCount());
-        assertFalse(MainActivity.bottomNavView.getMenu().findItem(R.id.bottom_nav_activator).isVisible());
+        assertEquals("254700000101", ((TextView) a.findViewById(R.id.navLayoutProfilePhoneNumber)).getText().toString());
         assertTrue(shown(a) instanceof HomeFragment);
+
+        ListView rows = a.findViewById(R.id.navLayoutMenuList);
+        assertEquals(8, rows.getAdapter().getCount());
+        rows.performItemClick(null, 0, 0);
+        assertEquals(UserProfile.class, nextStarted());
+
+        MainActivity.bottomNavView.setSelectedItemId(R.id.bottom_nav_receipt);
+        assertTrue(shown(a) instanceof ReceiptFragment);
+        MainActivity.bottomNavView.setSelectedItemId(R.id.bottom_nav_wallet);
+        assertTrue(shown(a) instanceof WalletFragment);
+    }
+
+    @Test
+    public void activatorTabAndRowOnlyForActivatorRoles() {
+        TestSupport.login("254700000102", "2", "0");
+        open(null, null);
+        assertFalse(MainActivity.bottomNavView.getMenu().findItem(R.id.bottom_nav_activator).isVisible());
+
+        TestSupport.login("254700000103", "8", "0");
+        MainActivity a = open(null, null);
+        assertTrue(MainActivity.bottomNavView.getMenu().findItem(R.id.bottom_nav_activator).isVisible());
+        ListView rows = a.findViewById(R.id.navLayoutMenuList);
+        assertEquals(9, rows.getAdapter().getCount());
+        rows.performItemClick(null, 8, 8);
+        assertTrue(shown(a) instanceof ActivatorFragment);
+    }
+
+    @Test
+    public void extrasOpenTheirTab() {
+        TestSupport.login("254700000104", "4", "0");
+        assertTrue(shown(open("SERVICE", null)) instanceof SellFragment);
+        assertTrue(shown(open("WALLET", null)) instanceof WalletFragment);
+        assertTrue(shown(open("ACTIVATOR", null)) instanceof ActivatorFragment);
+        MainActivity a = open("TRANS", "1001");
+        Fragment receipt = shown(a);
+        assertTrue(receipt instanceof ReceiptFragment);
+        assertEquals("1001", receipt.getArguments().getString("TRANS_ID"));
+        assertTrue(MainActivity.bottomNavView.getMenu().findItem(R.id.bottom_nav_receipt).isChecked());
+    }
+
+    @Test
+    public void backGoesHomeThenLeaves() {
+        TestSupport.login("254700000105", "2", "0");
+        MainActivity a = open("SERVICE", null);
+        a.onBackPressed();
+        assertTrue(shown(a) instanceof HomeFragment);
+        assertTrue(MainActivity.bottomNavView.getMenu().findItem(R.id.bottom_nav_home).isChecked());
+        assertFalse(a.isFinishing());
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void logoutDropsTheTokenAndWipes() {
+        User user = TestSupport.login("254700000106", "2", "0");
+        MainActivity a = open(null, null);
+        a.findViewById(R.id.navLayoutLogoutBtn).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.dialogConfirmYesBtn).performClick();
+        assertEquals(LoginPhoneNumber.class, nextStarted());
+        assertNull(TestSupport.server().userJson(user.getToken()));
+        assertEquals("", ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_AUTH_TOKEN, ""));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void unauthorisedCallLogsOut() {
+        TestSupport.login("254700000107", "2", "0");
+        ApplicationController.getInstance().setPreferencesFor(AppConstants.PREFERENCE_AUTH_TOKEN, "expired");
+        open(null, null);
+        assertEquals(LoginPhoneNumber.class, nextStarted());
+        assertEquals("", ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_USER_ID, ""));
     }
 }
