@@ -26,7 +26,7 @@ final class Catalog {
     static final class Service {
         int id;
         String name, category, code, country;
-        boolean topUp, transfer, quick;
+        boolean topUp, transfer, quick, up = true;
         long fee;
         double rate;
         List<String> vouchers = Collections.emptyList();

@@ -191,7 +191,7 @@ final class Money {
     private Object quote(Req r) {
         Service v = s.catalog.get(r.need("service_id"));
         long amount = positive(r.need("amount"));
-        Map<String, Object> m = map("service_status", "up", "amount", money(amount), "processing_fee", money(v.fee),
+        Map<String, Object> m = map("service_status", v.up ? "up" : "down", "amount", money(amount), "processing_fee", money(v.fee),
                 "commission", money(v.commission(amount)), "total_charge", money(amount + v.fee));
         String payer = phone(r.get("phone_number"));
         if (v.topUp && !payer.isEmpty()) {

@@ -160,6 +160,11 @@ public class StubServer {
         return accounts.signIn(u).token;
     }
 
+    /** Takes a service of the catalog down (quotes then say so) or back up. */
+    public synchronized void serviceUp(int id, boolean up) {
+        catalog.services.get(id).up = up;
+    }
+
     /** The signed-in user of a token as the JSON the app reads (id, role, token ...), or null. */
     public synchronized String userJson(String token) {
         return tokens.containsKey(token) ? json(tokens.get(token)) : null;
