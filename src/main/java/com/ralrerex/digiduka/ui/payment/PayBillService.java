@@ -242,9 +242,10 @@ public class PayBillService extends AppCompatActivity {
                     // Items are matched by label text, so renaming an entry here or in
                     // checkSupportPackage changes which branch runs.
                     if (dropdownItems[position].equalsIgnoreCase("Direct Topup")){
+                        // Only a voucher amount is cleared; the first selection keeps a reopened amount.
+                        if (amtLayout.getVisibility() == View.VISIBLE) amountET.setText("");
                         amtLayout.setVisibility(View.GONE);
                         amtLayoutMain.setVisibility(View.VISIBLE);
-                        amountET.setText("");
 
                         // This flag is static, so the last choice is kept across instances of this
                         // activity.
