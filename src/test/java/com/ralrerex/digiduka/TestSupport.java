@@ -27,6 +27,7 @@ public final class TestSupport {
             }
         }
         AppConstants.API_URL = server.baseUrl();
+        AppConstants.FEES_AND_COMMISSIONS_URL = server.baseUrl() + "fees_and_commissions";
         return server;
     }
 
