@@ -5,15 +5,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 
+import com.google.android.gms.auth.api.credentials.Credential;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralrerex.digiduka.AppConstants;
 import com.ralrerex.digiduka.MainActivity;
@@ -28,13 +35,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Calendar;
 
 import stubserver.StubServer;
 
@@ -61,12 +71,16 @@ public class OnboardTest {
         assertEquals(LoginPhoneNumber.class.getName(), shadowOf(walk).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** No SIM country: the country check, the country picker, the number check, then the code is sent. */
+    /** No SIM country: help, the country check, the country picker, the number check, then the code is sent. */
     @Test
     public void phoneLoginChecksThenOpensOtp() {
         server.seedUser("254711000001", "2", "1234", "0");
         LoginPhoneNumber login = Robolectric.buildActivity(LoginPhoneNumber.class).setup().get();
         assertEquals(HINT_PICKER, shadowOf(login).getNextStartedActivity().getAction());
+        login.findViewById(R.id.signInHelpBtn).performClick();
+        Intent help = shadowOf(login).getNextStartedActivity();
+        assertEquals("com.whatsapp", help.getPackage());
+        assertEquals("254700000000", help.getData().getQueryParameter("phone"));
         EditText number = login.findViewById(R.id.loginPhoneNumberEditText);
         number.setText("0711000001");
         login.findViewById(R.id.loginPhoneLoginBtn).performClick();
@@ -135,6 +149,98 @@ public class OnboardTest {
         assertTrue(TestSupport.await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
         assertEquals(LoginPhoneNumber.class.getName(), next[0].getComponent().getClassName());
         assertEquals("", ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_AUTH_TOKEN));
+    }
+
+    /**
+     * SIM country Uganda preselected; each check once (the number then comes from the phone-number
+     * hint, as Truecaller is not usable); the account is created and the code screen opens.
+     */
+    @Test
+    public void signupChecksThenCreatesAccount() {
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("ug");
+        Signup signup = Robolectric.buildActivity(Signup.class).setup().get();
+        assertEquals(HINT_PICKER, shadowOf(signup).getNextStartedActivity().getAction());
+        assertEquals("256", ((TextView) signup.findViewById(R.id.createAccCountryCode)).getText().toString());
+        View signupBtn = signup.findViewById(R.id.createAccSignupBtn);
+
+        signupBtn.performClick();
+        assertEquals(AppConstants.INVALID_FIRST_NAME, errorShown());
+        ((EditText) signup.findViewById(R.id.createAccFirstName)).setText("Amina");
+        signupBtn.performClick();
+        assertEquals(AppConstants.INVALID_LAST_NAME, errorShown());
+        ((EditText) signup.findViewById(R.id.createAccLastName)).setText("Okello");
+        signupBtn.performClick();
+        assertEquals(AppConstants.INVALID_DATE_OF_BIRTH, errorShown());
+
+        signup.findViewById(R.id.createAccDoB).performClick();
+        Dialog dates = ShadowDialog.getLatestDialog();
+        DatePicker picker = dates.findViewById(R.id.datePicker);
+        picker.updateDate(Calendar.getInstance().get(Calendar.YEAR) - 17, 0, 1);
+        dates.findViewById(R.id.dateOk).performClick();
+        assertEquals(AppConstants.INVALID_DATE_OF_BIRTH + " Minimum age required is 18.", ShadowToast.getTextOfLatestToast());
+        picker.updateDate(1990, 4, 17);
+        dates.findViewById(R.id.dateOk).performClick();
+        assertEquals("17-5-1990", ((TextView) signup.findViewById(R.id.createAccDoB)).getText().toString());
+
+        signupBtn.performClick();
+        assertEquals(AppConstants.INVALID_BUSINESS_NAME, errorShown());
+        ((EditText) signup.findViewById(R.id.createAccBusinessName)).setText("Amina Shop");
+        signupBtn.performClick();
+        assertEquals(AppConstants.INVALID_PHONE_NUMBER, errorShown());
+        signup.onActivityResult(123, Activity.RESULT_OK,
+                new Intent().putExtra(Credential.EXTRA_KEY, new Credential.Builder("+256700000001").build()));
+        assertEquals("700000001", ((EditText) signup.findViewById(R.id.createAccPhoneNumberEditText)).getText().toString());
+        signupBtn.performClick();
+        assertEquals(AppConstants.INVALID_PIN, errorShown());
+        EditText pin = signup.findViewById(R.id.createAccPin);
+        pin.setText("12");
+        signupBtn.performClick();
+        assertEquals(AppConstants.INVALID_PIN + " Pin must be four(4) digit", errorShown());
+        pin.setText("4321");
+        ((EditText) signup.findViewById(R.id.createAccReferralCodee)).setText("REF0001");
+        signupBtn.performClick();
+        assertEquals(AppConstants.INVALID_TERMS_CONDITION, errorShown());
+
+        ((CheckBox) signup.findViewById(R.id.createAccAgreeCheckBox)).setChecked(true);
+        signupBtn.performClick();
+        Intent[] next = new Intent[1];
+        assertTrue(TestSupport.await(() -> (next[0] = shadowOf(signup).getNextStartedActivity()) != null));
+        assertEquals(OtpVerification.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("REF0001", ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_SIGN_UP_REFERRAL_CODE));
+        assertNotNull(server.lastOtp("256700000001"));
+    }
+
+    /** Started with the sign-up details: a type must be chosen; the business account is created in the picked country. */
+    @Test
+    public void selectAccountCreatesBusinessAccount() throws Exception {
+        Intent details = new Intent(RuntimeEnvironment.getApplication(), SelectAccount.class)
+                .putExtra(AppConstants.USER_FIRST_NAME, "Juma").putExtra(AppConstants.USER_LAST_NAME, "Otieno")
+                .putExtra(AppConstants.USER_DOB, "1985-3-9").putExtra(AppConstants.USER_BUSINESS_NAME, "Juma Store")
+                .putExtra(AppConstants.USER_PIN, "5678").putExtra(AppConstants.USER_PHONE_NUMBER, "0722000001")
+                .putExtra(AppConstants.USER_PHONE_CODE, "254").putExtra(AppConstants.USER_COUNTRY_CODE, "KE");
+        SelectAccount select = Robolectric.buildActivity(SelectAccount.class, details).setup().get();
+        select.findViewById(R.id.accTypeContinueBtn).performClick();
+        assertEquals(AppConstants.INVALID_ACC_TYPE, errorShown());
+
+        select.findViewById(R.id.accTypeBusinessLayout).performClick();
+        assertTrue(select.findViewById(R.id.accTypeBusinessLayout).isActivated());
+        select.findViewById(R.id.ccpAccType).performClick();
+        ListView regions = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        int uganda = 0;
+        while (!regions.getItemAtPosition(uganda).toString().startsWith("Uganda")) uganda++;
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(uganda);
+        assertEquals("Uganda", ((TextView) select.findViewById(R.id.accTypeCountryName)).getText().toString());
+
+        select.findViewById(R.id.accTypeContinueBtn).performClick();
+        Intent[] next = new Intent[1];
+        assertTrue(TestSupport.await(() -> (next[0] = shadowOf(select).getNextStartedActivity()) != null));
+        assertEquals(OtpVerification.class.getName(), next[0].getComponent().getClassName());
+        String id = ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_USER_ID);
+        JsonObject user = JsonParser.parseString(post("auth/verify_otp", "user_id=" + id + "&otp=" + server.lastOtp(id), ""))
+                .getAsJsonObject().getAsJsonObject("data");
+        assertEquals("254722000001", user.get("phone_number").getAsString());
+        assertEquals("2", user.getAsJsonObject("role").get("id").getAsString());
+        assertEquals("UG", user.get("signup_country").getAsString());
     }
 
     private String idOf(String token) {
