@@ -160,9 +160,19 @@ public class StubServer {
         return accounts.signIn(u).token;
     }
 
+    /** Takes a service of the catalog down (quotes then say so) or back up. */
+    public synchronized void serviceUp(int id, boolean up) {
+        catalog.services.get(id).up = up;
+    }
+
     /** The signed-in user of a token as the JSON the app reads (id, role, token ...), or null. */
     public synchronized String userJson(String token) {
         return tokens.containsKey(token) ? json(tokens.get(token)) : null;
+    }
+
+    /** A back-office review: sets the status of the user's latest KYC record of a type ("identity_verification"...). */
+    public synchronized void reviewKyc(String userId, String type, String status) {
+        accounts.review(userId, type, status);
     }
 
     /** The last code sent (logged instead of an SMS: OTP, or new PIN) to a user id or phone. */
