@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Run by Maven in generate-sources: unpacks the AARs that Maven copied to target/aars, puts their
 # classes into target/classes, links the app's and the AARs' resources with Debian's aapt into
-# R sources and target/resources.ap_ (with the bundled database built from src/main/sql), and writes Robolectric's test_config.properties.
+# R sources and target/resources.ap_ (with the bundled database built from src/main/sql), and
+# writes Robolectric's test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
