@@ -429,6 +429,7 @@ public class ViewCommissionPdf extends AppCompatActivity {
                         if (arrayList!= null && !arrayList.isEmpty()) {
                             // Page 1 may still be the old file if its download task has not
                             // finished; that task replaces it on screen once it completes.
+                            imageCount = 1;
                             Bitmap bitmap = new ImageSaver(ViewCommissionPdf.this).
                                     setFileName("1.jpeg").setDirectoryName("images").
                                     load();

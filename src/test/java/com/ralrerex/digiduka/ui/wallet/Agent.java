@@ -2,12 +2,7 @@ package com.ralrerex.digiduka.ui.wallet;
 
 import static org.junit.Assert.assertEquals;
 
-import com.google.gson.Gson;
-import com.ralrerex.digiduka.AppConstants;
 import com.ralrerex.digiduka.TestSupport;
-import com.ralrerex.digiduka.controller.ApplicationController;
-import com.ralrerex.digiduka.model.api.UserAPI;
-import com.ralrerex.digiduka.model.object_class.User;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -15,8 +10,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import stubserver.StubServer;
 
 /** A new agent (PIN 1234, balance 5000) signed in to the app, whose sales and loads go straight to the stub server. */
 public final class Agent {
@@ -26,10 +19,7 @@ public final class Agent {
     public final String phone = "2547" + String.format("%08d", NEXT.incrementAndGet());
 
     public Agent() {
-        StubServer s = TestSupport.server();
-        token = s.seedUser(phone, "2", "1234", "5000");
-        ApplicationController.getInstance().setPreferencesFor(AppConstants.PREFERENCE_AUTH_TOKEN, token);
-        UserAPI.set(new Gson().fromJson(s.userJson(token), User.class));
+        token = TestSupport.login(phone, "2", "5000").getToken();
     }
 
     /** Safaricom airtime (6% commission); it settles on the server's next request. */
