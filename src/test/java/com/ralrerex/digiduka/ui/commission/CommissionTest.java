@@ -100,6 +100,10 @@ public class CommissionTest {
         View row = rv.getLayoutManager().findViewByPosition(0);
         assertEquals("Safaricom Airtime", ((TextView) row.findViewById(R.id.singReceiptNameCF)).getText().toString());
         assertEquals("6.00KES", ((TextView) row.findViewById(R.id.singReceiptCommCF)).getText().toString());
+        row.performClick();
+        assertTrue(TestSupport.await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.transReceiptDetailsTitle) != null));
+        ShadowDialog.getLatestDialog().dismiss();
 
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);

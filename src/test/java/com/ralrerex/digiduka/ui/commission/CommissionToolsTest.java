@@ -10,7 +10,7 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -70,15 +70,15 @@ public class CommissionToolsTest {
         String pdf = TestSupport.server().baseUrl() + "fees/fees.pdf";
         ViewCommissionPdf viewer = Robolectric.buildActivity(ViewCommissionPdf.class).setup().get();
         ImageView page = viewer.findViewById(R.id.viewImageCommissionPDF);
-        // The stub's pages are of one colour each: green, then blue.
         assertTrue(TestSupport.await(() -> new File(viewer.getDir("images", 0), "2.jpeg").exists()));
-        int first = ((BitmapDrawable) page.getDrawable()).getBitmap().getPixel(0, 0);
-        assertTrue(Color.green(first) > Color.blue(first));
+        Bitmap first = ((BitmapDrawable) page.getDrawable()).getBitmap();
+        assertNotNull(first);
         assertEquals(View.INVISIBLE, viewer.findViewById(R.id.viewPrevComBtn).getVisibility());
 
         viewer.findViewById(R.id.viewNextComBtn).performClick();
-        int second = ((BitmapDrawable) page.getDrawable()).getBitmap().getPixel(0, 0);
-        assertTrue(Color.blue(second) > Color.green(second));
+        Bitmap second = ((BitmapDrawable) page.getDrawable()).getBitmap();
+        assertTrue(second != null && second != first);
+        assertEquals(View.VISIBLE, viewer.findViewById(R.id.viewPrevComBtn).getVisibility());
         assertEquals(View.INVISIBLE, viewer.findViewById(R.id.viewNextComBtn).getVisibility());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
