@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    static MainActivity open(String extra, String value) {
+    public static MainActivity open(String extra, String value) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         if (extra != null) {
             intent.putExtra(extra, extra).putExtra("TRANS_ID", value);
@@ -45,20 +45,21 @@ public class MainActivityTest {
         return a;
     }
 
-    static Fragment shown(MainActivity a) {
+    public static Fragment shown(MainActivity a) {
         shadowOf(Looper.getMainLooper()).idle();
         return a.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
     }
 
-    static Class<?> nextStarted() {
+    /** The next activity started by the app, waiting for it. */
+    public static Intent next() {
         Intent[] next = new Intent[1];
         assertTrue(TestSupport.await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
-        return classOfIntent(next[0]);
+        return next[0];
     }
 
-    static Class<?> classOfIntent(Intent intent) {
+    public static Class<?> nextStarted() {
         try {
-            return Class.forName(intent.getComponent().getClassName());
+            return Class.forName(next().getComponent().getClassName());
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
