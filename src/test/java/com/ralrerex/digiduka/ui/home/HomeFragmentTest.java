@@ -25,6 +25,7 @@ import com.ralrerex.digiduka.ui.payment.AddSendMoney;
 import com.ralrerex.digiduka.ui.payment.PayBillService;
 import com.ralrerex.digiduka.ui.receipt.ReceiptFragment;
 import com.ralrerex.digiduka.ui.services.SellFragment;
+import com.ralrerex.digiduka.ui.wallet.Agent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,18 +45,20 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void showsBalancesBusinessTillFlagAndWeek() {
-        User user = TestSupport.login("254700000201", "2", "1250.50");
+    public void showsBalancesBusinessTillFlagAndWeek() throws Exception {
+        Agent agent = new Agent().sell(250);
+        String till = JsonParser.parseString(TestSupport.server().userJson(agent.token)).getAsJsonObject().get("till_number").getAsString();
         MainActivity a = MainActivityTest.open(null, null);
-        assertTrue(TestSupport.await(() -> text(a, R.id.homeFragBalanceAmt).equals("1250")));
-        assertEquals(".50", text(a, R.id.homeFragBalanceAmtDecimal));
+        assertTrue(TestSupport.await(() -> text(a, R.id.homeFragBalanceAmt).equals("4750")));
+        assertEquals(".00", text(a, R.id.homeFragBalanceAmtDecimal));
         assertEquals("KES", text(a, R.id.homeFragBalanceCurrency));
-        assertEquals("0", text(a, R.id.homeFragCommAmt));
+        assertEquals("15", text(a, R.id.homeFragCommAmt));
         assertEquals("Test Shop", text(a, R.id.homeFragTitle));
-        assertEquals(user.getTill_number() + " ", text(a, R.id.dashboardTillNumber));
+        assertEquals(till + " ", text(a, R.id.dashboardTillNumber));
         assertNotNull(((ImageView) a.findViewById(R.id.dashboardStatusCountry)).getDrawable());
         LineChart chart = a.findViewById(R.id.dashboardLineGraph);
         assertTrue(TestSupport.await(() -> chart.getData().getDataSets().get(0).getEntries().size() == 7));
+        assertEquals(250f, chart.getData().getDataSets().get(0).getEntries().get(6).getY(), 0.001);
     }
 
     @Test
