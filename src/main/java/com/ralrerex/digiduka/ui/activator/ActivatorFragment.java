@@ -357,7 +357,7 @@ public class ActivatorFragment extends Fragment {
         summaryDateTo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 final Dialog dil = new Dialog(getActivity());
-                dil.setTitle("Select start date");
+                dil.setTitle("Select end date");
                 dil.setContentView(R.layout.date_picker_dialog);
                 dil.setCancelable(true);
 
