@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.ralrerex.digiduka.controller.ApplicationController;
+import com.ralrerex.digiduka.model.api.UserAPI;
 import com.ralrerex.digiduka.model.object_class.User;
 import com.ralrerex.digiduka.ui.activator.ActivatorFragment;
 import com.ralrerex.digiduka.ui.drawer_items.UserProfile;
@@ -134,6 +135,7 @@ public class MainActivityTest {
         assertEquals(LoginPhoneNumber.class, nextStarted());
         assertNull(TestSupport.server().userJson(user.getToken()));
         assertEquals("", ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_AUTH_TOKEN, ""));
+        assertNull(UserAPI.get().getPhone_number());
         assertTrue(a.isFinishing());
     }
 
