@@ -68,10 +68,10 @@ public class MainActivityTest {
 
     @Test
     public void headerDrawerRowsAndBottomBar() {
-        TestSupport.login("254700000101", "2", "1250.50");
+        TestSupport.login("254790000101", "2", "1250.50");
         MainActivity a = open(null, null);
         assertEquals("Test Agent", ((TextView) a.findViewById(R.id.navLayoutProfileName)).getText().toString());
-        assertEquals("254700000101", ((TextView) a.findViewById(R.id.navLayoutProfilePhoneNumber)).getText().toString());
+        assertEquals("254790000101", ((TextView) a.findViewById(R.id.navLayoutProfilePhoneNumber)).getText().toString());
         assertTrue(shown(a) instanceof HomeFragment);
 
         ListView rows = a.findViewById(R.id.navLayoutMenuList);
@@ -87,11 +87,11 @@ public class MainActivityTest {
 
     @Test
     public void activatorTabAndRowOnlyForActivatorRoles() {
-        TestSupport.login("254700000102", "2", "0");
+        TestSupport.login("254790000102", "2", "0");
         open(null, null);
         assertFalse(MainActivity.bottomNavView.getMenu().findItem(R.id.bottom_nav_activator).isVisible());
 
-        TestSupport.login("254700000103", "8", "0");
+        TestSupport.login("254790000103", "8", "0");
         MainActivity a = open(null, null);
         assertTrue(MainActivity.bottomNavView.getMenu().findItem(R.id.bottom_nav_activator).isVisible());
         ListView rows = a.findViewById(R.id.navLayoutMenuList);
@@ -102,7 +102,7 @@ public class MainActivityTest {
 
     @Test
     public void extrasOpenTheirTab() {
-        TestSupport.login("254700000104", "4", "0");
+        TestSupport.login("254790000104", "4", "0");
         assertTrue(shown(open("SERVICE", null)) instanceof SellFragment);
         assertTrue(shown(open("WALLET", null)) instanceof WalletFragment);
         assertTrue(shown(open("ACTIVATOR", null)) instanceof ActivatorFragment);
@@ -115,7 +115,7 @@ public class MainActivityTest {
 
     @Test
     public void backGoesHomeThenLeaves() {
-        TestSupport.login("254700000105", "2", "0");
+        TestSupport.login("254790000105", "2", "0");
         MainActivity a = open("SERVICE", null);
         a.onBackPressed();
         assertTrue(shown(a) instanceof HomeFragment);
@@ -127,7 +127,7 @@ public class MainActivityTest {
 
     @Test
     public void logoutDropsTheTokenAndWipes() {
-        User user = TestSupport.login("254700000106", "2", "0");
+        User user = TestSupport.login("254790000106", "2", "0");
         MainActivity a = open(null, null);
         a.findViewById(R.id.navLayoutLogoutBtn).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -141,7 +141,7 @@ public class MainActivityTest {
 
     @Test
     public void unauthorisedCallLogsOut() {
-        TestSupport.login("254700000107", "2", "0");
+        TestSupport.login("254790000107", "2", "0");
         ApplicationController.getInstance().setPreferencesFor(AppConstants.PREFERENCE_AUTH_TOKEN, "expired");
         open(null, null);
         assertEquals(LoginPhoneNumber.class, nextStarted());

@@ -82,7 +82,7 @@ public class ActivatorFragmentTest {
 
     @Test
     public void listsTheMonthsSignupsWithTotals() {
-        activatorWith("2547000004", 3);
+        activatorWith("2547900004", 3);
         MainActivity a = MainActivityTest.open("ACTIVATOR", null);
         assertTrue(TestSupport.await(() -> rows(a) == 3));
         assertEquals("3", tile(a, 0));
@@ -99,10 +99,10 @@ public class ActivatorFragmentTest {
 
     @Test
     public void anEarlierStartDateReloads() {
-        activatorWith("2547000005", 1);
+        activatorWith("2547900005", 1);
         MainActivity a = MainActivityTest.open("ACTIVATOR", null);
         assertTrue(TestSupport.await(() -> rows(a) == 1));
-        addUser("254700000550");
+        addUser("254790000550");
 
         Calendar from = Calendar.getInstance();
         from.add(Calendar.MONTH, -1);
@@ -119,7 +119,7 @@ public class ActivatorFragmentTest {
 
     @Test
     public void pagingStopsAtTheLastPage() {
-        activatorWith("2547000006", 12);
+        activatorWith("2547900006", 12);
         MainActivity a = MainActivityTest.open("ACTIVATOR", null);
         assertTrue(TestSupport.await(() -> rows(a) == 10));
         scrollToEnd(a);
@@ -132,13 +132,13 @@ public class ActivatorFragmentTest {
 
     @Test
     public void addUserChecksCountryAndLength() {
-        TestSupport.server().seedUser("254700000701", "2", "1234", "0");
-        TestSupport.login("254700000799", "8", "0");
+        TestSupport.server().seedUser("254790000701", "2", "1234", "0");
+        TestSupport.login("254790000799", "8", "0");
         MainActivity a = MainActivityTest.open("ACTIVATOR", null);
         a.findViewById(R.id.activatorFragAddIcon).performClick();
         Dialog add = dialog();
         EditText phone = add.findViewById(R.id.activatorAccPhoneNumberEditText);
-        phone.setText("0700000701");
+        phone.setText("0790000701");
         add.findViewById(R.id.addBtn).performClick();
         assertEquals(AppConstants.INVALID_SELECTED_COUNTRY, errorShown());
 
@@ -150,7 +150,7 @@ public class ActivatorFragmentTest {
         add.findViewById(R.id.addBtn).performClick();
         assertEquals(AppConstants.INVALID_PHONE_NUMBER, errorShown());
 
-        phone.setText("0700000701");
+        phone.setText("0790000701");
         add.findViewById(R.id.addBtn).performClick();
         assertTrue(TestSupport.await(() -> {
             TextView msg = dialog().findViewById(R.id.dialogSuccessMessageTV);

@@ -63,7 +63,7 @@ public class HomeFragmentTest {
 
     @Test
     public void shortcutsOpenTheirScreens() {
-        TestSupport.login("254700000202", "2", "0");
+        TestSupport.login("254790000202", "2", "0");
         MainActivity a = MainActivityTest.open(null, null);
         GridView grid = a.findViewById(R.id.homeItemGridServices);
         grid.performItemClick(null, 0, 0);
@@ -92,9 +92,9 @@ public class HomeFragmentTest {
 
     @Test
     public void redeemsTheSignUpCodeOnceAndCachesReferrals() {
-        String referrer = TestSupport.login("254700000203", "2", "0").getToken();
+        String referrer = TestSupport.login("254790000203", "2", "0").getToken();
         String code = JsonParser.parseString(TestSupport.server().userJson(referrer)).getAsJsonObject().get("referral_code").getAsString();
-        User user = TestSupport.login("254700000204", "2", "0");
+        User user = TestSupport.login("254790000204", "2", "0");
         ApplicationController app = ApplicationController.getInstance();
         app.setPreferencesFor(AppConstants.PREFERENCE_SIGN_UP_REFERRAL_CODE, code);
         MainActivityTest.open(null, null);

@@ -27,7 +27,7 @@ public class SellFragmentTest {
 
     @Test
     public void tilesAndMoreOpenTheService() {
-        TestSupport.login("254700000301", "2", "0");
+        TestSupport.login("254790000301", "2", "0");
         MainActivity a = MainActivityTest.open("SERVICE", null);
         LinearLayout airtime = a.findViewById(R.id.payBillFragAirtimeLinearLayout);
         assertEquals(3, airtime.getChildCount());
@@ -52,7 +52,7 @@ public class SellFragmentTest {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(c.getDatabasePath("digiduka_db_local.sqlite").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         db.execSQL("UPDATE services SET is_category_quick_service = '0' WHERE category = ?", new Object[]{"others"});
         db.close();
-        TestSupport.login("254700000302", "2", "0");
+        TestSupport.login("254790000302", "2", "0");
         MainActivity a = MainActivityTest.open("SERVICE", null);
         assertEquals(View.GONE, a.findViewById(R.id.payBillFragOthers).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.payBillFragInternetTv).getVisibility());
