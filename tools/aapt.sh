@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Run by Maven in generate-sources: unpacks the AARs that Maven copied to target/aars, puts their
 # classes into target/classes, links the app's and the AARs' resources with Debian's aapt into
-# R sources and target/resources.ap_ (with the bundled database built from src/main/sql), and writes Robolectric's test_config.properties.
+# R sources and target/resources.ap_ (with the bundled database built from src/main/sql), and
+# writes Robolectric's test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -17,7 +18,8 @@ for aar in "$T"/aars/*.aar; do
     [ -f "$jar" ] && unzip -qo "$jar" -d "$T/classes" -x "META-INF/*" 2>/dev/null || true
   done
   [ -d "$d/assets" ] && cp -r "$d/assets/." "$T/assets/"
-  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
+  # The old support library's resources are androidx.core's again (only its classes are wanted).
+  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && [[ "$d" != */support-compat-* ]]; then
     res+=(-S "$d/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   fi
