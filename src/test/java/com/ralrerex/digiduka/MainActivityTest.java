@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.ralrerex.digiduka.controller.ApplicationController;
+import com.ralrerex.digiduka.model.api.UserAPI;
 import com.ralrerex.digiduka.model.object_class.User;
 import com.ralrerex.digiduka.ui.activator.ActivatorFragment;
 import com.ralrerex.digiduka.ui.drawer_items.UserProfile;
@@ -35,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    static MainActivity open(String extra, String value) {
+    public static MainActivity open(String extra, String value) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         if (extra != null) {
             intent.putExtra(extra, extra).putExtra("TRANS_ID", value);
@@ -45,20 +46,21 @@ public class MainActivityTest {
         return a;
     }
 
-    static Fragment shown(MainActivity a) {
+    public static Fragment shown(MainActivity a) {
         shadowOf(Looper.getMainLooper()).idle();
         return a.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
     }
 
-    static Class<?> nextStarted() {
+    /** The next activity started by the app, waiting for it. */
+    public static Intent next() {
         Intent[] next = new Intent[1];
         assertTrue(TestSupport.await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
-        return classOfIntent(next[0]);
+        return next[0];
     }
 
-    static Class<?> classOfIntent(Intent intent) {
+    public static Class<?> nextStarted() {
         try {
-            return Class.forName(intent.getComponent().getClassName());
+            return Class.forName(next().getComponent().getClassName());
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -66,10 +68,10 @@ public class MainActivityTest {
 
     @Test
     public void headerDrawerRowsAndBottomBar() {
-        TestSupport.login("254700000101", "2", "1250.50");
+        TestSupport.login("254790000101", "2", "1250.50");
         MainActivity a = open(null, null);
         assertEquals("Test Agent", ((TextView) a.findViewById(R.id.navLayoutProfileName)).getText().toString());
-        assertEquals("254700000101", ((TextView) a.findViewById(R.id.navLayoutProfilePhoneNumber)).getText().toString());
+        assertEquals("254790000101", ((TextView) a.findViewById(R.id.navLayoutProfilePhoneNumber)).getText().toString());
         assertTrue(shown(a) instanceof HomeFragment);
 
         ListView rows = a.findViewById(R.id.navLayoutMenuList);
@@ -85,11 +87,11 @@ public class MainActivityTest {
 
     @Test
     public void activatorTabAndRowOnlyForActivatorRoles() {
-        TestSupport.login("254700000102", "2", "0");
+        TestSupport.login("254790000102", "2", "0");
         open(null, null);
         assertFalse(MainActivity.bottomNavView.getMenu().findItem(R.id.bottom_nav_activator).isVisible());
 
-        TestSupport.login("254700000103", "8", "0");
+        TestSupport.login("254790000103", "8", "0");
         MainActivity a = open(null, null);
         assertTrue(MainActivity.bottomNavView.getMenu().findItem(R.id.bottom_nav_activator).isVisible());
         ListView rows = a.findViewById(R.id.navLayoutMenuList);
@@ -100,7 +102,7 @@ public class MainActivityTest {
 
     @Test
     public void extrasOpenTheirTab() {
-        TestSupport.login("254700000104", "4", "0");
+        TestSupport.login("254790000104", "4", "0");
         assertTrue(shown(open("SERVICE", null)) instanceof SellFragment);
         assertTrue(shown(open("WALLET", null)) instanceof WalletFragment);
         assertTrue(shown(open("ACTIVATOR", null)) instanceof ActivatorFragment);
@@ -113,7 +115,7 @@ public class MainActivityTest {
 
     @Test
     public void backGoesHomeThenLeaves() {
-        TestSupport.login("254700000105", "2", "0");
+        TestSupport.login("254790000105", "2", "0");
         MainActivity a = open("SERVICE", null);
         a.onBackPressed();
         assertTrue(shown(a) instanceof HomeFragment);
@@ -125,7 +127,7 @@ public class MainActivityTest {
 
     @Test
     public void logoutDropsTheTokenAndWipes() {
-        User user = TestSupport.login("254700000106", "2", "0");
+        User user = TestSupport.login("254790000106", "2", "0");
         MainActivity a = open(null, null);
         a.findViewById(R.id.navLayoutLogoutBtn).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -133,12 +135,13 @@ public class MainActivityTest {
         assertEquals(LoginPhoneNumber.class, nextStarted());
         assertNull(TestSupport.server().userJson(user.getToken()));
         assertEquals("", ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_AUTH_TOKEN, ""));
+        assertNull(UserAPI.get().getPhone_number());
         assertTrue(a.isFinishing());
     }
 
     @Test
     public void unauthorisedCallLogsOut() {
-        TestSupport.login("254700000107", "2", "0");
+        TestSupport.login("254790000107", "2", "0");
         ApplicationController.getInstance().setPreferencesFor(AppConstants.PREFERENCE_AUTH_TOKEN, "expired");
         open(null, null);
         assertEquals(LoginPhoneNumber.class, nextStarted());
