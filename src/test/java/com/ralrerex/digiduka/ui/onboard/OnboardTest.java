@@ -74,7 +74,7 @@ public class OnboardTest {
     /** No SIM country: help, the country check, the country picker, the number check, then the code is sent. */
     @Test
     public void phoneLoginChecksThenOpensOtp() {
-        server.seedUser("254711000001", "2", "1234", "0");
+        server.seedUser("254733000001", "2", "1234", "0");
         LoginPhoneNumber login = Robolectric.buildActivity(LoginPhoneNumber.class).setup().get();
         assertEquals(HINT_PICKER, shadowOf(login).getNextStartedActivity().getAction());
         login.findViewById(R.id.signInHelpBtn).performClick();
@@ -82,7 +82,7 @@ public class OnboardTest {
         assertEquals("com.whatsapp", help.getPackage());
         assertEquals("254700000000", help.getData().getQueryParameter("phone"));
         EditText number = login.findViewById(R.id.loginPhoneNumberEditText);
-        number.setText("0711000001");
+        number.setText("0733000001");
         login.findViewById(R.id.loginPhoneLoginBtn).performClick();
         assertEquals(AppConstants.INVALID_SELECTED_COUNTRY, errorShown());
 
@@ -98,7 +98,7 @@ public class OnboardTest {
         login.findViewById(R.id.loginPhoneLoginBtn).performClick();
         assertEquals(AppConstants.INVALID_PHONE_NUMBER, errorShown());
 
-        number.setText("0711000001");
+        number.setText("0733000001");
         login.findViewById(R.id.loginPhoneLoginBtn).performClick();
         Intent[] next = new Intent[1];
         assertTrue(TestSupport.await(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null));
@@ -110,7 +110,7 @@ public class OnboardTest {
     /** A wrong code shows the server's message; after the countdown a new code is sent; it opens the main screen. */
     @Test
     public void otpWrongCodeResendThenVerified() {
-        String id = idOf(server.seedUser("254711000003", "2", "1234", "250"));
+        String id = idOf(server.seedUser("254733000003", "2", "1234", "250"));
         ApplicationController.getInstance().setPreferencesFor(AppConstants.PREFERENCE_USER_ID, id);
         OtpVerification otp = Robolectric.buildActivity(OtpVerification.class).setup().get();
         OtpVerification.otpView.setText("123456");
@@ -135,8 +135,8 @@ public class OnboardTest {
     /** The code is right but the token it brings was revoked: the wallet call gets 401 and the app logs out. */
     @Test
     public void revokedTokenLogsOut() throws Exception {
-        String id = idOf(server.seedUser("254711000004", "2", "1234", "0"));
-        post("auth/login", "phone_number=254711000004", "");
+        String id = idOf(server.seedUser("254733000004", "2", "1234", "0"));
+        post("auth/login", "phone_number=254733000004", "");
         String code = server.lastOtp(id);
         String token = JsonParser.parseString(post("auth/verify_otp", "user_id=" + id + "&otp=" + code, ""))
                 .getAsJsonObject().getAsJsonObject("data").get("token").getAsString();
