@@ -46,7 +46,8 @@ public class HomeFragmentTest {
 
     @Test
     public void showsBalancesBusinessTillFlagAndWeek() throws Exception {
-        Agent agent = new Agent().sell(250);
+        Agent agent = new Agent();
+        agent.sell(250);
         String till = JsonParser.parseString(TestSupport.server().userJson(agent.token)).getAsJsonObject().get("till_number").getAsString();
         MainActivity a = MainActivityTest.open(null, null);
         assertTrue(TestSupport.await(() -> text(a, R.id.homeFragBalanceAmt).equals("4750")));
