@@ -2,18 +2,13 @@
 package stubserver;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
-import java.util.Base64;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import static stubserver.StubServer.Fail;
 import static stubserver.StubServer.Req;
@@ -41,11 +36,10 @@ final class Accounts {
         Role role;
         Kyc kyc = new Kyc();
         String token;
-        transient String pin, otp, walletOtp, walletPhone;
+        transient String pin, otp;
         transient long otpUsed, balance, commission;
         transient LocalDateTime created;
         transient User activator;
-        transient final Set<String> verifiedPhones = new HashSet<>();
     }
 
     static final class Role {
@@ -89,10 +83,6 @@ final class Accounts {
         s.on("POST", "auth/logout", true, r -> {
             s.tokens.remove(r.token);
             return ok("Logged out.", map());
-        });
-        s.on("POST", "auth/regenerate_token", true, r -> {
-            s.tokens.remove(r.token);
-            return ok(signIn(r.user));
         });
         s.on("POST", "users", false, r -> {
             User u = signUp(r);
@@ -204,30 +194,13 @@ final class Accounts {
     }
 
     private Object login(Req r) {
-        if (!r.get("true_caller").isEmpty()) {
-            User u = byPhone(trueCallerPhone(r.get("true_caller")));
-            if (u == null) throw new Fail(400, "No account found for this phone number. Please sign up.");
-            return ok(signIn(u));
-        }
         User u = byPhone(phone(r.need("phone_number")));
         if (u == null) throw new Fail(400, "No account found for this phone number. Please sign up.");
         sendOtp(u);
         return ok("Enter the code sent to your phone.", map("user_id", "" + u.id));
     }
 
-    /** The phone number in a Truecaller sign-in: its payload is Base64 JSON of the profile (the signature is not checked). */
-    private static String trueCallerPhone(String trueCaller) {
-        try {
-            String payload = GSON.fromJson(trueCaller, JsonObject.class).get("payload").getAsString();
-            byte[] profile = Base64.getMimeDecoder().decode(payload.replace('-', '+').replace('_', '/'));
-            return phone(GSON.fromJson(new String(profile, StandardCharsets.UTF_8), JsonObject.class).get("phoneNumber").getAsString());
-        } catch (RuntimeException e) {
-            throw new Fail(400, "Invalid Truecaller sign-in.");
-        }
-    }
-
     private Object verifyOtp(Req r) {
-        if (!r.get("true_caller").isEmpty()) return ok("Account created.", signIn(signUp(r)));
         User u = byId(r.need("user_id"));
         long now = System.currentTimeMillis();
         boolean repeat = u.otpUsed > 0;

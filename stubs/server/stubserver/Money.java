@@ -79,11 +79,6 @@ final class Money {
 
     Money(StubServer s) {
         this.s = s;
-        s.on("GET", "services", true, r -> {
-            List<Object> all = new ArrayList<>();
-            for (Service v : s.catalog.services.values()) all.add(v.json());
-            return ok(all);
-        });
         s.on("GET", "services/*", true, r -> ok(s.catalog.get(r.arg(0)).json()));
         s.on("POST", "services/simulate_cost", true, r -> {
             Service v = s.catalog.get(r.need("service_id"));
@@ -104,12 +99,6 @@ final class Money {
         s.on("POST", "others", true, r -> pay(r, "others"));
         s.on("POST", "wallets/transfer", true, r -> pay(r, "transfer"));
         s.on("POST", "wallets/top_up", true, r -> pay(r, "top_up"));
-        s.on("POST", "wallets/payment_methods/verify", true, r -> {
-            if (r.user.walletOtp == null || !r.user.walletOtp.equals(r.need("otp"))) throw new Fail(400, "Invalid OTP number.");
-            r.user.verifiedPhones.add(r.user.walletPhone);
-            r.user.walletOtp = null;
-            return ok("Number verified.", map("service_status", "up", "is_number_verified", true));
-        });
         s.on("POST", "wallets/redeem", true, this::redeem);
         s.on("GET", "wallets", true, r -> ok(Collections.singletonList(wallet(r.user))));
         s.on("GET", "notifications", true, r -> {
@@ -193,16 +182,6 @@ final class Money {
         long amount = positive(r.need("amount"));
         Map<String, Object> m = map("service_status", v.up ? "up" : "down", "amount", money(amount), "processing_fee", money(v.fee),
                 "commission", money(v.commission(amount)), "total_charge", money(amount + v.fee));
-        String payer = phone(r.get("phone_number"));
-        if (v.topUp && !payer.isEmpty()) {
-            // A number other than the user's own must be verified (wallets/payment_methods/verify) with the code sent to it.
-            boolean verified = payer.equals(r.user.phone_number) || r.user.verifiedPhones.contains(payer);
-            if (!verified) {
-                r.user.walletPhone = payer;
-                r.user.walletOtp = s.code(6, payer);
-            }
-            m.put("is_number_verified", verified);
-        }
         return ok(m);
     }
 
