@@ -23,6 +23,7 @@ public class ReceiptAdapter extends RecyclerView.Adapter<ReceiptAdapter.ReceiptV
 
     ArrayList<Transaction> transactions;
     private Context context;
+    private ItemClickListener clickListener;
 
     public ReceiptAdapter(Context c, ArrayList<Transaction> transactions) {
         this.context = c;
@@ -45,6 +46,7 @@ public class ReceiptAdapter extends RecyclerView.Adapter<ReceiptAdapter.ReceiptV
         } catch (Exception e) {
             Log.e("Error", "" + e.getMessage());
         }
+        holder.setClicklistener(clickListener);
     }
 
     @Override
@@ -52,14 +54,34 @@ public class ReceiptAdapter extends RecyclerView.Adapter<ReceiptAdapter.ReceiptV
         return transactions.size();
     }
 
-    public static class ReceiptViewHolder extends RecyclerView.ViewHolder {
+    /** The listener that a tapped row reports its position to. */
+    public void setClicklistener(ItemClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    public interface ItemClickListener {
+        void onClick(View view, int position);
+    }
+
+    public static class ReceiptViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         TextView nameTV, dateTV, amtTV;
+        private ItemClickListener clickListener;
 
         public ReceiptViewHolder(View itemView) {
             super(itemView);
+            itemView.setOnClickListener(this);
             nameTV = itemView.findViewById(R.id.singleReceiptName);
             dateTV = itemView.findViewById(R.id.singleReceiptDate);
             amtTV = itemView.findViewById(R.id.singleReceiptAmount);
+        }
+
+        public void setClicklistener(ItemClickListener clickListener) {
+            this.clickListener = clickListener;
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (clickListener != null) clickListener.onClick(view, getAdapterPosition());
         }
     }
 }

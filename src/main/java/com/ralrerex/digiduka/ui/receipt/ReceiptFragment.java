@@ -399,6 +399,16 @@ public class ReceiptFragment extends Fragment {
                     // scroll listener reads this manager to measure the list.
                     if (RECEIPT_PAGE == 1) {
                         receiptAdapter = new ReceiptAdapter(getActivity(), transactions);
+                        receiptAdapter.setClicklistener(new ReceiptAdapter.ItemClickListener() {
+                            @Override
+                            public void onClick(View view, int position) {
+                                try {
+                                    getTransactionDetails(transactions.get(position).getId());
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
                         recyclerView.setAdapter(receiptAdapter);
 
                         manager = new LinearLayoutManager(getActivity());

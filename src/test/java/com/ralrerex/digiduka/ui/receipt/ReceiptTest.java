@@ -22,6 +22,7 @@ import com.ralrerex.digiduka.MainActivity;
 import com.ralrerex.digiduka.R;
 import com.ralrerex.digiduka.TestSupport;
 import com.ralrerex.digiduka.controller.ApplicationController;
+import com.ralrerex.digiduka.model.object_class.KeyValuePair;
 import com.ralrerex.digiduka.ui.wallet.Agent;
 
 import org.junit.Test;
@@ -65,6 +66,20 @@ public class ReceiptTest {
         filter(main, 1, "200.00KES;");
         filter(main, 2, "100.00KES;");
         filter(main, 0, "200.00KES;100.00KES;");
+
+        // A tapped row opens that transaction's details.
+        RecyclerView list = main.findViewById(R.id.receiptFragmentRecylcerview);
+        assertTrue(TestSupport.await(() -> list.getLayoutManager().findViewByPosition(1) != null));
+        list.getLayoutManager().findViewByPosition(1).performClick();
+        assertTrue(TestSupport.await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.transReceiptDetailsList) != null));
+        ListView rows = ShadowDialog.getLatestDialog().findViewById(R.id.transReceiptDetailsList);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            KeyValuePair row = (KeyValuePair) rows.getAdapter().getItem(i);
+            shown.append(row.getKey()).append('=').append(row.getValue()).append(';');
+        }
+        assertTrue(shown.toString(), shown.toString().contains("TOTAL CHARGE=100.00;"));
     }
 
     private static MainActivity receipt(String id) {
