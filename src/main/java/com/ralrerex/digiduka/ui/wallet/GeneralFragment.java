@@ -138,6 +138,8 @@ public class GeneralFragment extends Fragment {
                     // dialogs.
                     startDateString = AppConstants.getFirstDayOfMonth();
                     endDateString = AppConstants.getCurrentDate();
+                    summaryDateFrom.setText(AppConstants.changeToStringDate(startDateString));
+                    summaryDateTo.setText(AppConstants.changeToStringDate(endDateString));
                     getWalletDash();
                     getWalletStatistics(startDateString, endDateString);
                     // This runs right away with values already held by WalletAPI and

@@ -79,6 +79,12 @@ public class WalletTest {
         pick(main, R.id.payGeneralFragSummaryToDate, c);
         assertTrue(TestSupport.await(() -> text(main, R.id.payGeneralFragSalesVolume).equals("KES 0.00")));
 
+        // Refresh goes back to month-to-date, figures and labels alike.
+        main.findViewById(R.id.commissionFragRefreshImage).performClick();
+        assertTrue(TestSupport.await(() -> text(main, R.id.payGeneralFragSalesVolume).equals("KES 100.00")));
+        assertEquals(AppConstants.changeToStringDate(AppConstants.getFirstDayOfMonth()), text(main, R.id.payGeneralFragSummaryFromDate));
+        assertEquals(AppConstants.changeToStringDate(AppConstants.getCurrentDate()), text(main, R.id.payGeneralFragSummaryToDate));
+
         main.findViewById(R.id.payGeneralFragSendMoney).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(AddSendMoney.class.getName(), next.getComponent().getClassName());
