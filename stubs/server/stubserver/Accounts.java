@@ -298,7 +298,7 @@ final class Accounts {
                 "referrer_does_not_qualify_message", "Verify your identity to earn KES " + money(REFERRER_BONUS) + " for each friend you refer.",
                 "redeemer_amount", REDEEMER_BONUS / 100.0, "referrer_amount", REFERRER_BONUS / 100.0,
                 "minimum_transaction_amount", REFERRAL_MINIMUM / 100.0, "currency", "KES", "duration", REFERRAL_DAYS,
-                "show", true));
+                "show", u.kyc.identity_verification));
     }
 
     /** A referral code of another user: the redeemer gets a coupon. */

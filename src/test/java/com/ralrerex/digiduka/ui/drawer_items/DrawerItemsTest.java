@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -199,10 +200,16 @@ public class DrawerItemsTest {
     }
 
     @Test
-    public void shareAndEarnShowsTheCodeToCopyAndShare() {
-        login();
+    public void shareAndEarnShowsTheCodeOnceIdentityIsVerified() {
+        String id = login();
         String code = JsonParser.parseString(TestSupport.server().userJson(UserAPI.get().getToken()))
                 .getAsJsonObject().get("referral_code").getAsString();
+        Activity unverified = Robolectric.buildActivity(ShareAndEarnActivity.class).setup().get();
+        assertTrue(TestSupport.await(() -> "Oops you do not Qualify.".equals(text(unverified, R.id.shareEarnActTitle))));
+        assertTrue(text(unverified, R.id.shareEarnActDesc).startsWith("Verify your identity"));
+        assertEquals(View.INVISIBLE, unverified.findViewById(R.id.shareEarnActShareBtn).getVisibility());
+
+        TestSupport.server().reviewKyc(id, "identity_verification", "approved");
         Activity a = Robolectric.buildActivity(ShareAndEarnActivity.class).setup().get();
         assertTrue(TestSupport.await(() -> "You Qualify!".equals(text(a, R.id.shareEarnActTitle))));
         assertEquals(code, text(a, R.id.shareEarnActCode));
