@@ -235,6 +235,9 @@ public class PrinterActivity extends AppCompatActivity {
                                     }
                                 });
                             }
+                        } else {
+                            // No device paired any more: drop the rows of the earlier listing.
+                            lv.setAdapter(null);
                         }
 
                         // Shown even when no device is paired.
@@ -337,6 +340,8 @@ public class PrinterActivity extends AppCompatActivity {
                             }
                         });
                     }
+                } else {
+                    lv.setAdapter(null);
                 }
             }catch (Exception e){
                 e.printStackTrace();

@@ -256,5 +256,8 @@ public class DrawerItemsTest {
         a.findViewById(R.id.printerTextPrinteBtn).performClick();
         assertEquals(printed + 1, Printooth.INSTANCE.getPrinted().size());
         assertTrue(Printooth.INSTANCE.getPrinted().get(printed).contains("This is a print test page"));
+        shadowOf(adapter).setBondedDevices(Collections.emptySet());
+        a.findViewById(R.id.printerAddDeviceBtn).performClick();
+        assertTrue(TestSupport.await(() -> list.getCount() == 0));
     }
 }
