@@ -62,6 +62,7 @@ final class Accounts {
         int id;
         String code, currency = "KES", redeemer_amount, message, expire_date;
         transient User owner;
+        transient boolean used;
     }
 
     private final StubServer s;
@@ -116,7 +117,7 @@ final class Accounts {
         s.on("POST", "coupons", true, this::redeemCode);
         s.on("GET", "coupons", true, r -> {
             List<Coupon> mine = new ArrayList<>();
-            for (Coupon c : coupons) if (c.owner == r.user) mine.add(0, c);
+            for (Coupon c : coupons) if (c.owner == r.user && !c.used) mine.add(0, c);
             return ok(mine);
         });
     }
@@ -254,6 +255,11 @@ final class Accounts {
         k.files = files;
         kycs.add(k);
         return k;
+    }
+
+    void useCoupons(String userId) {
+        User u = byId(userId);
+        for (Coupon c : coupons) if (c.owner == u) c.used = true;
     }
 
     /** Sets the status of the user's latest record of the type, made if there is none; "approved" verifies that part. */

@@ -175,6 +175,11 @@ public class StubServer {
         accounts.review(userId, type, status);
     }
 
+    /** The user's coupons are spent on transactions: the coupon list no longer shows them. */
+    public synchronized void useCoupons(String userId) {
+        accounts.useCoupons(userId);
+    }
+
     /** The last code sent (logged instead of an SMS: OTP, or new PIN) to a user id or phone. */
     public synchronized String lastOtp(String userIdOrPhone) {
         return sent.get(phone(userIdOrPhone));

@@ -137,13 +137,14 @@ public class PromoCodeActivity extends AppCompatActivity {
             ReferralAPI.getCoupons(new Response.Listener<ReferralAPI.CouponResponse>() {
                 @Override
                 public void onResponse(ReferralAPI.CouponResponse response) {
-                    // An empty result only hides the title. An adapter set earlier stays attached.
+                    // An empty result hides the title and drops the coupons listed earlier.
                     if (response.data.size() > 0){
                         couponAdapter = new CouponAdapter(PromoCodeActivity.this, response.data);
                         listView.setAdapter(couponAdapter);
                         couponsTitle.setVisibility(View.VISIBLE);
 
                     }else {
+                        listView.setAdapter(null);
                         couponsTitle.setVisibility(View.GONE);
                     }
                 }

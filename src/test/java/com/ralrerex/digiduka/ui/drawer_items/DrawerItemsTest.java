@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -178,14 +179,18 @@ public class DrawerItemsTest {
     public void promoCodeIsRedeemedIntoACouponAndHelpOpens() {
         String referrer = TestSupport.server().userJson(TestSupport.server().seedUser(String.format("2547002%05d", ++phones), "2", "1234", "0"));
         String code = JsonParser.parseString(referrer).getAsJsonObject().get("referral_code").getAsString();
-        login();
-        Activity a = Robolectric.buildActivity(PromoCodeActivity.class).setup().get();
+        String id = login();
+        ActivityController<PromoCodeActivity> screen = Robolectric.buildActivity(PromoCodeActivity.class).setup();
+        Activity a = screen.get();
         type(a, R.id.promoCodeEditText, code);
         clickFor(a, R.id.promoCodeSubmitBtn, "Referral code redeemed successfully.");
         ListView coupons = a.findViewById(R.id.fragPromoCouponListView);
         assertTrue(TestSupport.await(() -> coupons.getAdapter() != null && coupons.getAdapter().getCount() == 1));
         TextView title = coupons.getAdapter().getView(0, null, coupons).findViewById(R.id.singleCouponTitle);
         assertEquals("coupon code - " + code, title.getText().toString());
+        TestSupport.server().useCoupons(id);
+        screen.pause().resume();
+        assertTrue(TestSupport.await(() -> coupons.getCount() == 0));
         a.findViewById(R.id.promoCodeFragHelpIcon).performClick();
         assertEquals(AppConstants.REFERRAL_HELP, shadowOf(a).getNextStartedActivity().getDataString());
     }
