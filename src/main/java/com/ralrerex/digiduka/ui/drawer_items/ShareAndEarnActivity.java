@@ -55,7 +55,8 @@ public class ShareAndEarnActivity extends AppCompatActivity {
             getReferral(ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_USER_ID));
             // get user saved referral data.
             referral = ReferralAPI.get();
-            // With no stored referral the layout keeps its defaults, and shareMessage stays empty.
+            // Draws the stored referral (an empty one before the first answer) until the server's
+            // answer in getReferral redraws the screen.
             if(referral != null) {
                 if(referral.isShow()) {
                     referralQualify();

@@ -29,6 +29,7 @@ import com.ralrerex.digiduka.R;
 import com.ralrerex.digiduka.TestSupport;
 import com.ralrerex.digiduka.controller.ApplicationController;
 import com.ralrerex.digiduka.model.api.UserAPI;
+import com.ralrerex.digiduka.model.object_class.UserReferral;
 import com.ralrerex.digiduka.ui.drawer_items.kyc.VerifyUserMain;
 
 import org.junit.Test;
@@ -209,9 +210,10 @@ public class DrawerItemsTest {
         String id = login();
         String code = JsonParser.parseString(TestSupport.server().userJson(UserAPI.get().getToken()))
                 .getAsJsonObject().get("referral_code").getAsString();
+        ApplicationController.getInstance().getDatabaseHelper().emptyTable(UserReferral.class);
         Activity unverified = Robolectric.buildActivity(ShareAndEarnActivity.class).setup().get();
-        assertTrue(TestSupport.await(() -> "Oops you do not Qualify.".equals(text(unverified, R.id.shareEarnActTitle))));
-        assertTrue(text(unverified, R.id.shareEarnActDesc).startsWith("Verify your identity"));
+        assertTrue(TestSupport.await(() -> text(unverified, R.id.shareEarnActDesc).startsWith("Verify your identity")));
+        assertEquals("Oops you do not Qualify.", text(unverified, R.id.shareEarnActTitle));
         assertEquals(View.INVISIBLE, unverified.findViewById(R.id.shareEarnActShareBtn).getVisibility());
 
         TestSupport.server().reviewKyc(id, "identity_verification", "approved");
