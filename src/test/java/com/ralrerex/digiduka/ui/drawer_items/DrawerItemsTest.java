@@ -29,6 +29,7 @@ import com.ralrerex.digiduka.R;
 import com.ralrerex.digiduka.TestSupport;
 import com.ralrerex.digiduka.controller.ApplicationController;
 import com.ralrerex.digiduka.model.api.UserAPI;
+import com.ralrerex.digiduka.model.object_class.UserReferral;
 import com.ralrerex.digiduka.ui.drawer_items.kyc.VerifyUserMain;
 
 import org.junit.Test;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -178,14 +180,18 @@ public class DrawerItemsTest {
     public void promoCodeIsRedeemedIntoACouponAndHelpOpens() {
         String referrer = TestSupport.server().userJson(TestSupport.server().seedUser(String.format("2547002%05d", ++phones), "2", "1234", "0"));
         String code = JsonParser.parseString(referrer).getAsJsonObject().get("referral_code").getAsString();
-        login();
-        Activity a = Robolectric.buildActivity(PromoCodeActivity.class).setup().get();
+        String id = login();
+        ActivityController<PromoCodeActivity> screen = Robolectric.buildActivity(PromoCodeActivity.class).setup();
+        Activity a = screen.get();
         type(a, R.id.promoCodeEditText, code);
         clickFor(a, R.id.promoCodeSubmitBtn, "Referral code redeemed successfully.");
         ListView coupons = a.findViewById(R.id.fragPromoCouponListView);
         assertTrue(TestSupport.await(() -> coupons.getAdapter() != null && coupons.getAdapter().getCount() == 1));
         TextView title = coupons.getAdapter().getView(0, null, coupons).findViewById(R.id.singleCouponTitle);
         assertEquals("coupon code - " + code, title.getText().toString());
+        TestSupport.server().useCoupons(id);
+        screen.pause().resume();
+        assertTrue(TestSupport.await(() -> coupons.getCount() == 0));
         a.findViewById(R.id.promoCodeFragHelpIcon).performClick();
         assertEquals(AppConstants.REFERRAL_HELP, shadowOf(a).getNextStartedActivity().getDataString());
     }
@@ -204,9 +210,10 @@ public class DrawerItemsTest {
         String id = login();
         String code = JsonParser.parseString(TestSupport.server().userJson(UserAPI.get().getToken()))
                 .getAsJsonObject().get("referral_code").getAsString();
+        ApplicationController.getInstance().getDatabaseHelper().emptyTable(UserReferral.class);
         Activity unverified = Robolectric.buildActivity(ShareAndEarnActivity.class).setup().get();
-        assertTrue(TestSupport.await(() -> "Oops you do not Qualify.".equals(text(unverified, R.id.shareEarnActTitle))));
-        assertTrue(text(unverified, R.id.shareEarnActDesc).startsWith("Verify your identity"));
+        assertTrue(TestSupport.await(() -> text(unverified, R.id.shareEarnActDesc).startsWith("Verify your identity")));
+        assertEquals("Oops you do not Qualify.", text(unverified, R.id.shareEarnActTitle));
         assertEquals(View.INVISIBLE, unverified.findViewById(R.id.shareEarnActShareBtn).getVisibility());
 
         TestSupport.server().reviewKyc(id, "identity_verification", "approved");
@@ -256,5 +263,8 @@ public class DrawerItemsTest {
         a.findViewById(R.id.printerTextPrinteBtn).performClick();
         assertEquals(printed + 1, Printooth.INSTANCE.getPrinted().size());
         assertTrue(Printooth.INSTANCE.getPrinted().get(printed).contains("This is a print test page"));
+        shadowOf(adapter).setBondedDevices(Collections.emptySet());
+        a.findViewById(R.id.printerAddDeviceBtn).performClick();
+        assertTrue(TestSupport.await(() -> list.getCount() == 0));
     }
 }
