@@ -220,6 +220,12 @@ public class KycAddressVerify extends AppCompatActivity {
             @Override
             public void onResponse(Call<ImageUploadResponse> call, Response<ImageUploadResponse> response) {
 
+                // A refused upload has no body, and a reply without files names no id to send.
+                if (response.body() == null || response.body().getData().isEmpty()) {
+                    AppConstants.hideDialog();
+                    AppConstants.displayErrorDialog(KycAddressVerify.this, "File upload Error.");
+                    return;
+                }
                 String user_id = ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_USER_ID, "");
                 // Only the first entry the server returns is used, and its id is turned into a
                 // String.
@@ -262,8 +268,13 @@ public class KycAddressVerify extends AppCompatActivity {
                                                         }
                                                 );
                                             }
+                                        } else {
+                                            AppConstants.hideDialog();
+                                            AppConstants.displayErrorDialog(KycAddressVerify.this, AppConstants.DEFAULT_ERROR_MSG);
                                         }
                                     } catch (Exception e) {
+                                        AppConstants.hideDialog();
+                                        AppConstants.displayErrorDialog(KycAddressVerify.this, AppConstants.DEFAULT_ERROR_MSG);
                                         e.printStackTrace();
                                     }
                                 }

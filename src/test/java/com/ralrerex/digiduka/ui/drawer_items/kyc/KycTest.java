@@ -140,6 +140,11 @@ public class KycTest {
         }
         shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(bill)));
         assertEquals(bill.getPath(), text(a, R.id.verifyAddressSelectedUrl));
+        // A refused upload is reported and the same pick can be sent again.
+        String token = ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_AUTH_TOKEN, "");
+        ApplicationController.getInstance().setPreferencesFor(AppConstants.PREFERENCE_AUTH_TOKEN, "expired");
+        clickFor(a, R.id.verifyAddressSubmit, "File upload Error.");
+        ApplicationController.getInstance().setPreferencesFor(AppConstants.PREFERENCE_AUTH_TOKEN, token);
         clickFor(a, R.id.verifyAddressSubmit, "Your address details were submitted for review.");
     }
 
