@@ -77,21 +77,9 @@ public class VerifyUserMain extends AppCompatActivity {
         nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The selfie capture is started first. The identity or address screen is then
-                // pushed in the same click.
+                // The selfie capture is started first. The identity or address screen follows its
+                // result in onActivityResult.
                 new SIDCaptureManager.Builder(VerifyUserMain.this, CaptureType.SELFIE, SMILE_SELFIE_REQUEST_CODE).build().start();
-
-
-                if (!isAddress) {
-                    Intent intent = new Intent(VerifyUserMain.this, KycIdentitySelectType.class);
-                    startActivity(intent);
-
-                } else {
-                    Intent intent = new Intent(VerifyUserMain.this, KycAddressVerify.class);
-                    startActivity(intent);
-                }
-
-
             }
         });
 
@@ -99,11 +87,21 @@ public class VerifyUserMain extends AppCompatActivity {
     }
 
     /**
-     * Results carrying SMILE_SELFIE_REQUEST_CODE come back here and are only passed to super.
+     * A selfie taken (SMILE_SELFIE_REQUEST_CODE, RESULT_OK) opens the identity or address screen.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == SMILE_SELFIE_REQUEST_CODE && resultCode == RESULT_OK) {
+            if (!isAddress) {
+                Intent intent = new Intent(VerifyUserMain.this, KycIdentitySelectType.class);
+                startActivity(intent);
+
+            } else {
+                Intent intent = new Intent(VerifyUserMain.this, KycAddressVerify.class);
+                startActivity(intent);
+            }
+        }
     }
 
     /**
