@@ -122,9 +122,10 @@ public class SmileIdentityCardCapture extends AppCompatActivity implements Smart
     protected void onResume() {
         super.onResume();
         // onResume also runs right after onCreate and after the permission dialog closes, so
-        // startCapture may be called more than once. It can also be called before the permission
-        // is granted.
-        smartCardView.startCapture(imageFileName);
+        // startCapture may be called more than once, but only once the camera is allowed.
+        if (ActivityCompat.checkSelfPermission(SmileIdentityCardCapture.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            smartCardView.startCapture(imageFileName);
+        }
     }
 
 

@@ -86,7 +86,7 @@ public class SmileIdentitySelfieCapture extends AppCompatActivity implements
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             // The order here is: camera granted, then check storage, then request storage if
-            // missing and wait for WRITE_REQUEST_CODE. Capture starts only once both are granted.
+            // missing and wait for WRITE_REQUEST_CODE. Capture starts once storage is answered.
             // If the camera is denied, the screen stays idle with no message.
             case REQUEST_CAMERA: {
                 // If request is cancelled, the result arrays are empty.
@@ -114,13 +114,12 @@ public class SmileIdentitySelfieCapture extends AppCompatActivity implements
 
                 break;
             }
-            // Starts capture only if the camera is still allowed. A storage denial leaves the
-            // screen idle.
+            // Starts capture only if the camera is still allowed. The capture keeps its frame in
+            // memory, so a storage denial does not stop it.
             case WRITE_REQUEST_CODE: {
                 // If request is cancelled, the result arrays are empty.
-                if (grantResults.length > 0 &&
-                        grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // Storage granted, start the selfie capture if the camera is allowed too.
+                if (grantResults.length > 0) {
+                    // Storage answered, start the selfie capture if the camera is allowed.
                     if (
                             ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         // Exceptions from initSmartSelfie are caught only on this path. The calls
@@ -279,11 +278,13 @@ public class SmileIdentitySelfieCapture extends AppCompatActivity implements
     }
 
     /**
-     * Capture errors are ignored, and the prompt keeps its last text.
+     * A capture error is shown and, as on the card screen, this screen closes, so the user can
+     * capture again.
      */
     @Override
     public void onError(Throwable t) {
-
+        AppConstants.getToastCenter(SmileIdentitySelfieCapture.this, AppConstants.DEFAULT_ERROR_MSG);
+        onBackPressed();
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -105,6 +106,27 @@ public class KycTest {
         assertEquals(2, SmileIdentityCardCapture.allFiles.size());
         type(number, R.id.verifyNumberEditText, "12345678");
         clickFor(number, R.id.verifyNumberSumbit, "Your identity documents were received and are pending review.");
+    }
+
+    @Test
+    public void captureWaitsForTheCameraButNotForStorage() {
+        login();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SmileIdentityCardCapture.class).putExtra("name_key", "Passport");
+        Activity card = Robolectric.buildActivity(SmileIdentityCardCapture.class, intent).setup().get();
+        shadowOf(card).clearNextStartedActivities(); // the permission request
+        card.findViewById(R.id.id_capture).performClick();
+        assertNull(shadowOf(card).getNextStartedActivity());
+        // The selfie screen asks for the camera, then for storage, which the user refuses.
+        intent.setClass(RuntimeEnvironment.getApplication(), SmileIdentitySelfieCapture.class);
+        SmileIdentitySelfieCapture selfie = Robolectric.buildActivity(SmileIdentitySelfieCapture.class, intent).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        selfie.onRequestPermissionsResult(selfie.REQUEST_CAMERA, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        selfie.onRequestPermissionsResult(selfie.WRITE_REQUEST_CODE, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(selfie).clearNextStartedActivities();
+        Intent[] next = new Intent[1];
+        assertTrue(TestSupport.await(() -> (next[0] = shadowOf(selfie).getNextStartedActivity()) != null));
+        assertEquals(KycIdentityVerifyNumber.class.getName(), next[0].getComponent().getClassName());
     }
 
     private static Activity numberScreen() {
