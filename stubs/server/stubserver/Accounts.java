@@ -106,7 +106,7 @@ final class Accounts {
         s.on("POST", "users/*/kycs", true, this::kycAddress);
         s.on("POST", "*/kycs2", true, this::kycIdentity);
         s.on("POST", "media", true, r -> {
-            if (r.files.isEmpty()) throw new Fail(400, "No file uploaded.");
+            if (r.files.isEmpty() || r.files.get(0).length == 0) throw new Fail(400, "No file uploaded.");
             List<Object> saved = new ArrayList<>();
             for (byte[] f : r.files) saved.add(map("id", store(f), "type", r.get("type")));
             return ok("Uploaded.", saved);

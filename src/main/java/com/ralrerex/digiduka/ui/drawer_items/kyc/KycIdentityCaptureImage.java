@@ -75,9 +75,14 @@ public class KycIdentityCaptureImage extends AppCompatActivity {
     private boolean isSelfie = false;
     /**
      * Set by createImageFile before every camera launch and read by onActivityResult and
-     * uploadFile. A retake replaces it, so only the latest capture is uploaded.
+     * uploadFile. A retake replaces it, so only the latest capture is uploaded; a cancelled retake
+     * puts takenFile back.
      */
     File fileOutput = null;
+    /**
+     * The last file the camera returned a photo in.
+     */
+    File takenFile = null;
 
 
     /**
@@ -110,6 +115,16 @@ public class KycIdentityCaptureImage extends AppCompatActivity {
         ApplicationController.getInstance().setPreferencesFor(AppConstants.PREFERENCE_KYC_IMAGE, false);
         title.setText("Scan the front");
         subTitle.setText("Take a photo of the front of your " + selectedVerifyType);
+        // A screen recreated while the camera app is open keeps its step, its ids and the file
+        // shared with the camera; the titles keep their text through the views' own state.
+        title.setFreezesText(true);
+        subTitle.setFreezesText(true);
+        if (savedInstanceState != null) {
+            isSelfie = savedInstanceState.getBoolean("isSelfie");
+            imagesIDs = savedInstanceState.getStringArrayList("imagesIDs");
+            ApplicationController.getInstance().setPreferencesFor(AppConstants.PREFERENCE_KYC_IMAGE, !imagesIDs.isEmpty());
+            fileOutput = (File) savedInstanceState.getSerializable("fileOutput");
+        }
         captureBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -159,6 +174,14 @@ public class KycIdentityCaptureImage extends AppCompatActivity {
                 onBackPressed();
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isSelfie", isSelfie);
+        outState.putStringArrayList("imagesIDs", imagesIDs);
+        outState.putSerializable("fileOutput", fileOutput);
     }
 
     private void displayCamera() {
@@ -303,12 +326,20 @@ public class KycIdentityCaptureImage extends AppCompatActivity {
 
         if (CAMERA_CODE_DOCUMENT == requestCode) {
             // The photo is read back from fileOutput because the camera wrote it there. A
-            // cancelled capture shows the generic error and leaves the button state as it was.
+            // cancelled capture shows the generic error, leaves the button state as it was and
+            // puts back the photo taken before it.
             if (fileOutput != null && Activity.RESULT_OK == resultCode) {
                 String filePath = fileOutput.getPath();
 
                 if (!filePath.isEmpty()) {
-                    Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+                    takenFile = fileOutput;
+                    // Decoded at a reduced size: a camera photo at full size can exhaust memory.
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(filePath, options);
+                    options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 1024);
+                    options.inJustDecodeBounds = false;
+                    Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
                     captureImageView.setImageBitmap(bitmap);
                     buttonTittle.setText("Retake Photo");
                     continueBtn.setEnabled(true);
@@ -316,6 +347,7 @@ public class KycIdentityCaptureImage extends AppCompatActivity {
                 }
 
             } else {
+                fileOutput = takenFile;
                 AppConstants.getToastCenter(
                         KycIdentityCaptureImage.this, AppConstants.DEFAULT_ERROR_MSG);
             }
@@ -419,7 +451,12 @@ public class KycIdentityCaptureImage extends AppCompatActivity {
             @Override
             public void onResponse(Call<ImageUploadResponse> call, Response<ImageUploadResponse> response) {
 
-
+                // A refused upload has no body: the step stays, so the same file can be sent again.
+                if (response.body() == null || response.body().getData().isEmpty()) {
+                    AppConstants.hideDialog();
+                    AppConstants.displayErrorDialog(KycIdentityCaptureImage.this, "File upload Error.");
+                    return;
+                }
                 if (isSelfie) {
 
                     continueBtn.setEnabled(true);
@@ -491,6 +528,7 @@ public class KycIdentityCaptureImage extends AppCompatActivity {
                 // The step and the continue button are left unchanged, so the user can send the
                 // same file again.
                 AppConstants.hideDialog();
+                AppConstants.displayErrorDialog(KycIdentityCaptureImage.this, "File upload Error.");
                 Log.e("Upload error:", t.getMessage());
             }
         });

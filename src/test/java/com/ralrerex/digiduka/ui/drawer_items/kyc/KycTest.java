@@ -1,6 +1,7 @@
 package com.ralrerex.digiduka.ui.drawer_items.kyc;
 
 import static com.ralrerex.digiduka.ui.drawer_items.DrawerItemsTest.clickFor;
+import static com.ralrerex.digiduka.ui.drawer_items.DrawerItemsTest.dialogText;
 import static com.ralrerex.digiduka.ui.drawer_items.DrawerItemsTest.login;
 import static com.ralrerex.digiduka.ui.drawer_items.DrawerItemsTest.type;
 import static org.junit.Assert.assertEquals;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -173,17 +175,23 @@ public class KycTest {
         clickFor(a, R.id.verifyAddressSubmit, "Your address details were submitted for review.");
     }
 
-    /** Takes a photo through the camera intent: the test plays the camera app, writing the file shared with it. */
-    private static void takePhoto(KycIdentityCaptureImage a) throws Exception {
+    /**
+     * Takes a photo through the camera intent: the test plays the camera app, writing the file
+     * shared with it. Given the screen's controller, the screen is recreated while the camera is open.
+     */
+    private static KycIdentityCaptureImage takePhoto(KycIdentityCaptureImage a, ActivityController<KycIdentityCaptureImage> recreate) throws Exception {
         a.findViewById(R.id.kycVerifyScanTakeButton).performClick();
         Intent camera = shadowOf(a).getNextStartedActivity();
-        assertEquals(a.fileOutput.getName(), ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+        File shared = a.fileOutput;
+        assertEquals(shared.getName(), ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+        if (recreate != null) a = recreate.recreate().get();
         Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        try (OutputStream out = new FileOutputStream(a.fileOutput)) {
+        try (OutputStream out = new FileOutputStream(shared)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
         a.findViewById(R.id.kycVerifyScanContinueButton).performClick();
+        return a;
     }
 
     @Test
@@ -198,13 +206,25 @@ public class KycTest {
         // On a device the public folders lie in external storage, which the FileProvider shares.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), KycIdentityCaptureImage.class).putExtra("name_key", "Passport");
-        KycIdentityCaptureImage a = Robolectric.buildActivity(KycIdentityCaptureImage.class, intent).setup().get();
-        takePhoto(a);
+        ActivityController<KycIdentityCaptureImage> screen = Robolectric.buildActivity(KycIdentityCaptureImage.class, intent).setup();
+        KycIdentityCaptureImage a = screen.get();
+        // A refused upload is reported; the step stays and the same photo can be sent again.
+        String token = ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_AUTH_TOKEN, "");
+        ApplicationController.getInstance().setPreferencesFor(AppConstants.PREFERENCE_AUTH_TOKEN, "expired");
+        takePhoto(a, null);
+        assertTrue(TestSupport.await(() -> "File upload Error.".equals(dialogText())));
+        ApplicationController.getInstance().setPreferencesFor(AppConstants.PREFERENCE_AUTH_TOKEN, token);
+        // A retake cancelled in the camera app keeps the photo taken.
+        a.findViewById(R.id.kycVerifyScanTakeButton).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        a.findViewById(R.id.kycVerifyScanContinueButton).performClick();
         assertTrue(TestSupport.await(() -> "Take a Selfie".equals(text(a, R.id.kycVerifyScanTitle))));
         assertNull(shadowOf(a).getNextStartedActivity());
-        takePhoto(a);
+        // The screen is recreated while the camera app takes the selfie.
+        KycIdentityCaptureImage b = takePhoto(a, screen);
         Intent[] next = new Intent[1];
-        assertTrue(TestSupport.await(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null));
+        assertTrue(TestSupport.await(() -> (next[0] = shadowOf(b).getNextStartedActivity()) != null));
+        assertEquals("Take a Selfie", text(b, R.id.kycVerifyScanTitle));
         assertEquals(KycIdentityVerifyNumber.class.getName(), next[0].getComponent().getClassName());
         assertEquals(2, KycIdentityCaptureImage.imagesIDs.size());
     }
