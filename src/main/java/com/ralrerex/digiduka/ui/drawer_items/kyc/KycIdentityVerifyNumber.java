@@ -200,8 +200,9 @@ public class KycIdentityVerifyNumber extends AppCompatActivity {
             @Override
             public void onFailure(Call<UserAPI.SmileKycUploadResponse> call, Throwable t) {
                 t.printStackTrace();
-                // On a network failure the dialog closes and no message is shown.
+                // On a network failure the dialog closes and the user is told to check the connection.
                 AppConstants.hideDialog();
+                AppConstants.displayErrorDialog(KycIdentityVerifyNumber.this, AppConstants.INTERNET_ERROR_MSG);
             }
         });
     }
