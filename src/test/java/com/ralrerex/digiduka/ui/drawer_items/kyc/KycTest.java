@@ -1,6 +1,7 @@
 package com.ralrerex.digiduka.ui.drawer_items.kyc;
 
 import static com.ralrerex.digiduka.ui.drawer_items.DrawerItemsTest.clickFor;
+import static com.ralrerex.digiduka.ui.drawer_items.DrawerItemsTest.dialogText;
 import static com.ralrerex.digiduka.ui.drawer_items.DrawerItemsTest.login;
 import static com.ralrerex.digiduka.ui.drawer_items.DrawerItemsTest.type;
 import static org.junit.Assert.assertEquals;
@@ -12,6 +13,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -73,7 +76,7 @@ public class KycTest {
                 {"address_verification", "approved", R.id.verifyAccMainTitle, "Your account has been verified", null}};
         for (Object[] s : states) {
             if (s[0] != null) TestSupport.server().reviewKyc(id, (String) s[0], (String) s[1]);
-            Activity a = Robolectric.buildActivity(VerifyUserMain.class).setup().get();
+            VerifyUserMain a = Robolectric.buildActivity(VerifyUserMain.class).setup().get();
             int row = (Integer) s[2];
             assertTrue(s[3] + "", TestSupport.await(() -> s[3].equals(text(a, row))));
             assertTrue(a.findViewById(row).isShown());
@@ -81,6 +84,9 @@ public class KycTest {
             assertEquals(s[4] != null, next.isShown());
             if (s[4] != null) {
                 next.performClick();
+                // The next screen follows the selfie capture's result (the capture screen is a device's).
+                assertNull(shadowOf(a).getNextStartedActivity());
+                a.onActivityResult(a.SMILE_SELFIE_REQUEST_CODE, Activity.RESULT_OK, null);
                 assertEquals(((Class<?>) s[4]).getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
             }
         }
@@ -102,6 +108,27 @@ public class KycTest {
         assertEquals(2, SmileIdentityCardCapture.allFiles.size());
         type(number, R.id.verifyNumberEditText, "12345678");
         clickFor(number, R.id.verifyNumberSumbit, "Your identity documents were received and are pending review.");
+    }
+
+    @Test
+    public void captureWaitsForTheCameraButNotForStorage() {
+        login();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SmileIdentityCardCapture.class).putExtra("name_key", "Passport");
+        Activity card = Robolectric.buildActivity(SmileIdentityCardCapture.class, intent).setup().get();
+        shadowOf(card).clearNextStartedActivities(); // the permission request
+        card.findViewById(R.id.id_capture).performClick();
+        assertNull(shadowOf(card).getNextStartedActivity());
+        // The selfie screen asks for the camera, then for storage, which the user refuses.
+        intent.setClass(RuntimeEnvironment.getApplication(), SmileIdentitySelfieCapture.class);
+        SmileIdentitySelfieCapture selfie = Robolectric.buildActivity(SmileIdentitySelfieCapture.class, intent).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        selfie.onRequestPermissionsResult(selfie.REQUEST_CAMERA, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        selfie.onRequestPermissionsResult(selfie.WRITE_REQUEST_CODE, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(selfie).clearNextStartedActivities();
+        Intent[] next = new Intent[1];
+        assertTrue(TestSupport.await(() -> (next[0] = shadowOf(selfie).getNextStartedActivity()) != null));
+        assertEquals(KycIdentityVerifyNumber.class.getName(), next[0].getComponent().getClassName());
     }
 
     private static Activity numberScreen() {
@@ -140,20 +167,31 @@ public class KycTest {
         }
         shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(bill)));
         assertEquals(bill.getPath(), text(a, R.id.verifyAddressSelectedUrl));
+        // A refused upload is reported and the same pick can be sent again.
+        String token = ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_AUTH_TOKEN, "");
+        ApplicationController.getInstance().setPreferencesFor(AppConstants.PREFERENCE_AUTH_TOKEN, "expired");
+        clickFor(a, R.id.verifyAddressSubmit, "File upload Error.");
+        ApplicationController.getInstance().setPreferencesFor(AppConstants.PREFERENCE_AUTH_TOKEN, token);
         clickFor(a, R.id.verifyAddressSubmit, "Your address details were submitted for review.");
     }
 
-    /** Takes a photo through the camera intent: the test plays the camera app, writing the file shared with it. */
-    private static void takePhoto(KycIdentityCaptureImage a) throws Exception {
+    /**
+     * Takes a photo through the camera intent: the test plays the camera app, writing the file
+     * shared with it. Given the screen's controller, the screen is recreated while the camera is open.
+     */
+    private static KycIdentityCaptureImage takePhoto(KycIdentityCaptureImage a, ActivityController<KycIdentityCaptureImage> recreate) throws Exception {
         a.findViewById(R.id.kycVerifyScanTakeButton).performClick();
         Intent camera = shadowOf(a).getNextStartedActivity();
-        assertEquals(a.fileOutput.getName(), ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+        File shared = a.fileOutput;
+        assertEquals(shared.getName(), ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+        if (recreate != null) a = recreate.recreate().get();
         Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        try (OutputStream out = new FileOutputStream(a.fileOutput)) {
+        try (OutputStream out = new FileOutputStream(shared)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
         a.findViewById(R.id.kycVerifyScanContinueButton).performClick();
+        return a;
     }
 
     @Test
@@ -168,13 +206,25 @@ public class KycTest {
         // On a device the public folders lie in external storage, which the FileProvider shares.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), KycIdentityCaptureImage.class).putExtra("name_key", "Passport");
-        KycIdentityCaptureImage a = Robolectric.buildActivity(KycIdentityCaptureImage.class, intent).setup().get();
-        takePhoto(a);
+        ActivityController<KycIdentityCaptureImage> screen = Robolectric.buildActivity(KycIdentityCaptureImage.class, intent).setup();
+        KycIdentityCaptureImage a = screen.get();
+        // A refused upload is reported; the step stays and the same photo can be sent again.
+        String token = ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_AUTH_TOKEN, "");
+        ApplicationController.getInstance().setPreferencesFor(AppConstants.PREFERENCE_AUTH_TOKEN, "expired");
+        takePhoto(a, null);
+        assertTrue(TestSupport.await(() -> "File upload Error.".equals(dialogText())));
+        ApplicationController.getInstance().setPreferencesFor(AppConstants.PREFERENCE_AUTH_TOKEN, token);
+        // A retake cancelled in the camera app keeps the photo taken.
+        a.findViewById(R.id.kycVerifyScanTakeButton).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        a.findViewById(R.id.kycVerifyScanContinueButton).performClick();
         assertTrue(TestSupport.await(() -> "Take a Selfie".equals(text(a, R.id.kycVerifyScanTitle))));
         assertNull(shadowOf(a).getNextStartedActivity());
-        takePhoto(a);
+        // The screen is recreated while the camera app takes the selfie.
+        KycIdentityCaptureImage b = takePhoto(a, screen);
         Intent[] next = new Intent[1];
-        assertTrue(TestSupport.await(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null));
+        assertTrue(TestSupport.await(() -> (next[0] = shadowOf(b).getNextStartedActivity()) != null));
+        assertEquals("Take a Selfie", text(b, R.id.kycVerifyScanTitle));
         assertEquals(KycIdentityVerifyNumber.class.getName(), next[0].getComponent().getClassName());
         assertEquals(2, KycIdentityCaptureImage.imagesIDs.size());
     }
