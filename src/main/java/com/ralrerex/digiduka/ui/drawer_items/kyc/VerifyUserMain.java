@@ -77,9 +77,21 @@ public class VerifyUserMain extends AppCompatActivity {
         nextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The selfie capture is started first. The identity or address screen follows its
-                // result in onActivityResult.
+                // The selfie capture is started first. The identity or address screen is then
+                // pushed in the same click.
                 new SIDCaptureManager.Builder(VerifyUserMain.this, CaptureType.SELFIE, SMILE_SELFIE_REQUEST_CODE).build().start();
+
+
+                if (!isAddress) {
+                    Intent intent = new Intent(VerifyUserMain.this, KycIdentitySelectType.class);
+                    startActivity(intent);
+
+                } else {
+                    Intent intent = new Intent(VerifyUserMain.this, KycAddressVerify.class);
+                    startActivity(intent);
+                }
+
+
             }
         });
 
@@ -87,21 +99,11 @@ public class VerifyUserMain extends AppCompatActivity {
     }
 
     /**
-     * A selfie taken (SMILE_SELFIE_REQUEST_CODE, RESULT_OK) opens the identity or address screen.
+     * Results carrying SMILE_SELFIE_REQUEST_CODE come back here and are only passed to super.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == SMILE_SELFIE_REQUEST_CODE && resultCode == RESULT_OK) {
-            if (!isAddress) {
-                Intent intent = new Intent(VerifyUserMain.this, KycIdentitySelectType.class);
-                startActivity(intent);
-
-            } else {
-                Intent intent = new Intent(VerifyUserMain.this, KycAddressVerify.class);
-                startActivity(intent);
-            }
-        }
     }
 
     /**

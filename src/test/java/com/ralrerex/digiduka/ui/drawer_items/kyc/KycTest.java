@@ -76,7 +76,7 @@ public class KycTest {
                 {"address_verification", "approved", R.id.verifyAccMainTitle, "Your account has been verified", null}};
         for (Object[] s : states) {
             if (s[0] != null) TestSupport.server().reviewKyc(id, (String) s[0], (String) s[1]);
-            VerifyUserMain a = Robolectric.buildActivity(VerifyUserMain.class).setup().get();
+            Activity a = Robolectric.buildActivity(VerifyUserMain.class).setup().get();
             int row = (Integer) s[2];
             assertTrue(s[3] + "", TestSupport.await(() -> s[3].equals(text(a, row))));
             assertTrue(a.findViewById(row).isShown());
@@ -84,9 +84,6 @@ public class KycTest {
             assertEquals(s[4] != null, next.isShown());
             if (s[4] != null) {
                 next.performClick();
-                // The next screen follows the selfie capture's result (the capture screen is a device's).
-                assertNull(shadowOf(a).getNextStartedActivity());
-                a.onActivityResult(a.SMILE_SELFIE_REQUEST_CODE, Activity.RESULT_OK, null);
                 assertEquals(((Class<?>) s[4]).getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
             }
         }
