@@ -17,6 +17,7 @@ import com.ralrerex.digiduka.ui.onboard.WalkThroughActivity;
 public class LauncherActivity extends AppCompatActivity {
 
     private String TOKEN = "", FIRST_LAUNCH = "";
+    private Thread splashThread;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,7 +30,7 @@ public class LauncherActivity extends AppCompatActivity {
         FIRST_LAUNCH = ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_FIRST_LAUNCH, AppConstants.EMPTY_STRING);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        new Thread() {
+        splashThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -54,6 +55,17 @@ public class LauncherActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-        }.start();
+        };
+        splashThread.start();
+    }
+
+    /**
+     * Stops the pending delay when the splash goes (Back or rotation), so the left or replaced
+     * splash opens no screen; a recreated splash starts its own delay.
+     */
+    @Override
+    protected void onDestroy() {
+        splashThread.interrupt();
+        super.onDestroy();
     }
 }
