@@ -267,16 +267,17 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        // Tries to restore the tab from a tagged fragment and otherwise falls back to home.
-        if (getSupportFragmentManager().findFragmentByTag("HOME") == new HomeFragment()) {
+        // Restores the tab of the fragment that a recreated activity finds in the container
+        // (whatever tag it was added under) and otherwise falls back to home.
+        if (getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment) instanceof HomeFragment) {
             switchToFragment(0);
-        } else if (getSupportFragmentManager().findFragmentByTag("SELL") == new SellFragment()) {
+        } else if (getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment) instanceof SellFragment) {
             switchToFragment(1);
-        } else if (getSupportFragmentManager().findFragmentByTag("WALLET") == new WalletFragment()) {
+        } else if (getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment) instanceof WalletFragment) {
             switchToFragment(2);
-        } else if (getSupportFragmentManager().findFragmentByTag("RECEIPT") == new ReceiptFragment()) {
+        } else if (getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment) instanceof ReceiptFragment) {
             switchToFragment(3);
-        } else if (getSupportFragmentManager().findFragmentByTag("ACTIVATOR") == new ActivatorFragment()) {
+        } else if (getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment) instanceof ActivatorFragment) {
             switchToFragment(4);
         } else {
             switchToFragment(0);
@@ -373,8 +374,7 @@ public class MainActivity extends AppCompatActivity {
         if (fragmentNumber == 0) {
             fragmentManager.beginTransaction().replace(R.id.nav_host_fragment, new HomeFragment(), "HOME").commit();
         } else if (fragmentNumber == 1) {
-            // The sell and receipt fragments are tagged "SERVICE" and "TRANS" here, not with the
-            // tags looked up in onCreate.
+            // The sell and receipt fragments are tagged "SERVICE" and "TRANS" here.
             fragmentManager.beginTransaction().replace(R.id.nav_host_fragment, new SellFragment(), "SERVICE").commit();
         } else if (fragmentNumber == 2) {
             fragmentManager.beginTransaction().replace(R.id.nav_host_fragment, new WalletFragment(), "WALLET").commit();

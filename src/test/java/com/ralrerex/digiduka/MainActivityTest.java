@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The app shell: header, drawer, bottom bar, tabs opened by extras, Back and logout. */
@@ -83,6 +84,17 @@ public class MainActivityTest {
         assertTrue(shown(a) instanceof ReceiptFragment);
         MainActivity.bottomNavView.setSelectedItemId(R.id.bottom_nav_wallet);
         assertTrue(shown(a) instanceof WalletFragment);
+    }
+
+    @Test
+    public void recreatedScreenKeepsTheShownTab() {
+        TestSupport.login("254790000108", "2", "0");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity.bottomNavView.setSelectedItemId(R.id.bottom_nav_wallet);
+        assertTrue(shown(c.get()) instanceof WalletFragment);
+        c.recreate();
+        assertTrue(shown(c.get()) instanceof WalletFragment);
+        assertTrue(MainActivity.bottomNavView.getMenu().findItem(R.id.bottom_nav_wallet).isChecked());
     }
 
     @Test
