@@ -622,7 +622,7 @@ public class AppConstants {
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ActivityLifecycleCollector.getCurrentActivity() == new ConfirmPaymentPage()) {
+                if (ActivityLifecycleCollector.getCurrentActivity() instanceof ConfirmPaymentPage) {
                     Intent service = new Intent(ActivityLifecycleCollector.getCurrentActivity(), MainActivity.class);
                     service.putExtra("SERVICE", "SERVICE");
                     ActivityLifecycleCollector.getCurrentActivity().startActivity(service);

@@ -29,11 +29,11 @@ public class OneSignalNotificationOpenedHandler implements OneSignal.Notificatio
         OSNotificationAction.ActionType actionType = result.action.type;
         JSONObject data = result.notification.payload.additionalData;
 
-        // Stays empty when the key is missing or unreadable, which sends the tap to
+        // Stays empty when the payload or the key is missing or unreadable, which sends the tap to
         // NotificationActivity.
         String transaction_id ="";
         try{
-            if (data.has("transaction_id")) transaction_id = data.getString("transaction_id");
+            if (data != null && data.has("transaction_id")) transaction_id = data.getString("transaction_id");
         }catch (JSONException e){
             e.printStackTrace();
         }

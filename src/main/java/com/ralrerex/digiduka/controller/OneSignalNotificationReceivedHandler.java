@@ -92,6 +92,9 @@ public class OneSignalNotificationReceivedHandler implements OneSignal.Notificat
             if (!transID.equals("") && AppRunningClass.isAppRunning(ctx, "com.ralrerex.digiduka")) {
 
                 try {
+                    // Kept per notification: the dialog buttons read this copy, not the field that
+                    // the next notification overwrites.
+                    final String transID = this.transID;
                     final TransactionRequestClass getTransactionRequestById = TransactionAPI.getTransactionRequestById(transID);
                     final String payType = getTransactionRequestById.getPaymentType();
                     String transIDcurrent = ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_TRANSACTION_ID);
@@ -142,7 +145,7 @@ public class OneSignalNotificationReceivedHandler implements OneSignal.Notificat
                             success_pop_close.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    if (ActivityLifecycleCollector.getCurrentActivity() == new ConfirmPaymentPage()) {
+                                    if (ActivityLifecycleCollector.getCurrentActivity() instanceof ConfirmPaymentPage) {
                                         Intent intent = new Intent(ActivityLifecycleCollector.getCurrentActivity(), MainActivity.class);
                                         intent.putExtra("SERVICE", "SERVICE");
                                         ActivityLifecycleCollector.getCurrentActivity().startActivity(intent);
@@ -190,7 +193,7 @@ public class OneSignalNotificationReceivedHandler implements OneSignal.Notificat
                             // Retry reopens the entry screen for the same transaction ID. Add and
                             // send money go to AddSendMoney with the matching key; every other
                             // type goes to PayBillService with the service id of a freshly fetched
-                            // transaction.
+                            // transaction, or of the one fetched above if that fetch fails.
                             failed_pop_retry_btn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -206,7 +209,7 @@ public class OneSignalNotificationReceivedHandler implements OneSignal.Notificat
                                             add.putExtra("key", AppConstants.SEND_MONEY);
                                             ActivityLifecycleCollector.getCurrentActivity().startActivity(add);
                                         } else {
-                                            TransactionRequestClass t = null;
+                                            TransactionRequestClass t = getTransactionRequestById;
                                             try {
                                                 t = TransactionAPI.getTransactionRequestById(transID);
                                             } catch (Exception e) {

@@ -3,6 +3,7 @@ package com.ralrerex.digiduka.ui.payment;
 import static com.ralrerex.digiduka.ui.payment.ConfirmPaymentPageTest.open;
 import static com.ralrerex.digiduka.ui.payment.ConfirmPaymentPageTest.pay;
 import static com.ralrerex.digiduka.ui.payment.ConfirmPaymentPageTest.pendingId;
+import static com.ralrerex.digiduka.ui.payment.ConfirmPaymentPageTest.poll;
 import static com.ralrerex.digiduka.ui.payment.ConfirmPaymentPageTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -52,6 +53,19 @@ public class PushedOutcomeTest {
         assertEquals("", pendingId());
         OneSignal.deliver(push(id, "successful"), "Digiduka", "");
         assertSame(outcome, ShadowDialog.getLatestDialog());
+        outcome.findViewById(R.id.successPopClose).performClick();
+        assertEquals("SERVICE", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("SERVICE"));
+    }
+
+    @Test
+    public void closingThePolledSuccessReturnsToTheServices() {
+        TestSupport.login("254711019001", "2", "5000");
+        ConfirmPaymentPage a = open("airtime", 1, "prepaid");
+        pay(a, "1234");
+        poll(R.id.successPopMessage).findViewById(R.id.successPopClose).performClick();
+        Intent services = shadowOf(a).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), services.getComponent().getClassName());
+        assertEquals("SERVICE", services.getStringExtra("SERVICE"));
     }
 
     @Test
@@ -81,5 +95,9 @@ public class PushedOutcomeTest {
         OneSignal.open(new JSONObject(), "Digiduka", "");
         Intent list = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(NotificationActivity.class.getName(), list.getComponent().getClassName());
+
+        OneSignal.open(null, "Digiduka", "");
+        Intent bare = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NotificationActivity.class.getName(), bare.getComponent().getClassName());
     }
 }
