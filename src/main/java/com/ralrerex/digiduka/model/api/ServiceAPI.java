@@ -231,8 +231,8 @@ public class ServiceAPI {
         if (service_id == 5){
             url = AppConstants.API_URL + ServiceAPI.powerUtility;
         }else if(service_id == 8){
-            // Calling put with "type" again replaces the paymentType value set above.
-            if (!"postpaid".equalsIgnoreCase(AppConstants.EMPTY_STRING)){
+            // Water and internet/TV are sent as postpaid only when no payment type was given.
+            if (paymentType == null || paymentType.equalsIgnoreCase(AppConstants.EMPTY_STRING)){
                 jsonObject.put("type", "postpaid");
             }
 
@@ -240,7 +240,7 @@ public class ServiceAPI {
         }else if (service_id >= 9 &&
                 service_id <= 12){
 
-            if (!"postpaid".equalsIgnoreCase(AppConstants.EMPTY_STRING)){
+            if (paymentType == null || paymentType.equalsIgnoreCase(AppConstants.EMPTY_STRING)){
                 jsonObject.put("type", "postpaid");
             }
             url = AppConstants.API_URL + tvUtility;

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.ralrerex.digiduka.AppConstants;
 import com.ralrerex.digiduka.MainActivity;
 import com.ralrerex.digiduka.R;
@@ -31,6 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -96,6 +101,24 @@ public class ConfirmPaymentPageTest {
         Intent details = shadowOf(a).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(id, details.getStringExtra("TRANS_ID"));
+    }
+
+    @Test
+    public void subscriptionIsSentWithThePaymentTypeChosen() throws IOException {
+        String token = TestSupport.login("254711019002", "2", "5000").getToken();
+        ConfirmPaymentPage.keyValuePairs = null;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfirmPaymentPage.class)
+                .putExtra("action", "internet_tv").putExtra("service_type", 10).putExtra("service", "GOtv")
+                .putExtra("amt", 100.0).putExtra("phone_number", "254712345678").putExtra("acc", "7012345678")
+                .putExtra("type", "prepaid");
+        pay(Robolectric.buildActivity(ConfirmPaymentPage.class, intent).setup().get(), "1234");
+
+        URLConnection c = new URL(TestSupport.server().baseUrl() + "transactions").openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        try (InputStreamReader in = new InputStreamReader(c.getInputStream())) {
+            assertEquals("prepaid", JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("data")
+                    .get(0).getAsJsonObject().get("type").getAsString());
+        }
     }
 
     @Test
