@@ -280,7 +280,7 @@ public class StubServer {
 
     // ---- replies -----------------------------------------------------------------------------
 
-    /** Compact JSON with every character above 0x7E as \\uXXXX: the app HTML-escapes the body first. */
+    /** Compact JSON with every character above 0x7E as \\uXXXX. */
     static String json(Object o) {
         StringBuilder b = new StringBuilder();
         for (char c : GSON.toJson(o).toCharArray()) {

@@ -1,16 +1,17 @@
 package com.ralrerex.digiduka.model.network;
 
-import android.text.Html;
 import android.util.Log;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.ralrerex.digiduka.AppConstants;
 import com.ralrerex.digiduka.controller.ApplicationController;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -35,7 +36,7 @@ public class NetworkQuery<T> extends StringRequest{
      */
     public NetworkQuery(int method, String url, JSONObject jsonObject, Response.Listener<T> listener,
                         Class<T> responseClass, Response.ErrorListener errorListener) {
-        super(method, url, new StringListener(listener, responseClass), errorListener);
+        super(method, url, new StringListener(listener, responseClass, errorListener), errorListener);
         if(AppConstants.DEBUG_APP)
             Log.e("JsonRequest:", "params = " + jsonObject.toString());
         this.jsonObject = jsonObject;
@@ -47,7 +48,7 @@ public class NetworkQuery<T> extends StringRequest{
      */
     public NetworkQuery(int method, String url, Response.Listener<T> listener, Class<T> responseClass,
                         Response.ErrorListener errorListener) {
-        super(method, url, new StringListener(listener, responseClass), errorListener);
+        super(method, url, new StringListener(listener, responseClass, errorListener), errorListener);
         if(AppConstants.DEBUG_APP)
             Log.e("JsonRequest:", "params = " + url);
     }
@@ -118,20 +119,20 @@ public class NetworkQuery<T> extends StringRequest{
         private Gson gson;
         private Class<T> responseClass;
         private Response.Listener<T> listener;
+        private Response.ErrorListener errorListener;
 
         /**
          * NetworkController.initialize must have run, or getGsonBuilder returns null here.
          */
-        public StringListener(Response.Listener<T> listener, Class<T> responseClass) {
+        public StringListener(Response.Listener<T> listener, Class<T> responseClass, Response.ErrorListener errorListener) {
             this.listener = listener;
+            this.errorListener = errorListener;
             this.gson = NetworkController.getGsonBuilder().create();
             this.responseClass = responseClass;
         }
 
         @Override
         public void onResponse(String str) {
-            // <, > and & become HTML entities before Gson sees the body.
-            str = Html.escapeHtml(str);
             Object t = str;
             splitLogs(str);
 
@@ -139,10 +140,16 @@ public class NetworkQuery<T> extends StringRequest{
                 Log.e("JsonResponse", str + "TEST RESPONSE");
 
 
-            // With a null responseClass the listener receives the escaped String itself, through
-            // the unchecked cast to T.
+            // With a null responseClass the listener receives the body String itself, through the
+            // unchecked cast to T.
+            // A body that does not parse goes to the error listener as a ParseError.
             if (responseClass != null) {
-                t = gson.fromJson(str, responseClass);
+                try {
+                    t = gson.fromJson(str, responseClass);
+                } catch (JsonSyntaxException e) {
+                    errorListener.onErrorResponse(new ParseError(e));
+                    return;
+                }
             }
 
             listener.onResponse((T) t);

@@ -118,6 +118,9 @@ public class DrawerItemsTest {
         clickFor(a, R.id.userProfilesUpdateBtn, "User profile updated successfully.");
         assertEquals("Corner Shop", UserAPI.get().getBusiness_name());
         assertEquals("12 Moi Avenue", UserAPI.get().getAddress());
+        type(a, R.id.userProfilesAddress, "12 Moi Avenue,  Nairobi");
+        clickFor(a, R.id.userProfilesUpdateBtn, "User profile updated successfully.");
+        assertEquals("12 Moi Avenue,  Nairobi", UserAPI.get().getAddress());
         assertFalse(a.findViewById(R.id.userProfileFirstName).isEnabled());
         assertTrue(a.findViewById(R.id.userProfilesAddress).isEnabled());
     }
