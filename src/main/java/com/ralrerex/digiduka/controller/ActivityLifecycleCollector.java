@@ -87,12 +87,12 @@ public class ActivityLifecycleCollector {
 
             @Override
             public void onActivityStarted(Activity activity) {
-
+                activityCounter++;
             }
 
             @Override
             public void onActivityStopped(Activity activity) {
-
+                activityCounter--;
             }
         };
     }
