@@ -14,7 +14,6 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
 import retrofit2.Call;
-import retrofit2.http.Body;
 import retrofit2.http.Header;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
@@ -73,7 +72,7 @@ public interface APIService {
     Call<ImageUploadResponse> getSmileKycBodyResponse(
             @Header("Authorization") String authorization,
             @Header("app-version") String app_version,
-            @Body RequestBody file);
+            @Part MultipartBody.Part file);
 
 
     /**
