@@ -140,7 +140,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Overwrites DB_PATH + DB_NAME with the asset of the same name, 1024 bytes at a time. Failures
-     * are logged and sent to Sentry here rather than rethrown to the caller.
+     * are logged and sent to Sentry here, then rethrown to the caller.
      */
     private void copyDBFile() throws IOException {
         // Open your local db as the input stream
@@ -163,6 +163,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }catch (Exception e){
             Log.e("DB COPY ERROR",e.getMessage());
             io.sentry.core.Sentry.captureException(e);
+            throw e;
         }
 
     }
