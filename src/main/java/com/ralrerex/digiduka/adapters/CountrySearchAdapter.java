@@ -65,7 +65,7 @@ public class CountrySearchAdapter extends BaseAdapter implements Filterable {
                 FilterResults filterResults = new FilterResults();
                 // Matching is a case-insensitive substring test on the name, so "ken" and "KEN"
                 // give the same result. An empty query publishes the full list again.
-                String input = constraint.toString();
+                String input = constraint != null ? constraint.toString() : null;
                 if(input != null && input.length() > 0){
                     ArrayList<Country> searchCountries = new ArrayList<>();
                     for(Country country : countriesFiltered){
