@@ -34,7 +34,10 @@ public class PollingAPI extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        handler = new Handler();
+        // A start while the loop runs restarts that loop instead of adding a second one.
+        if (handler == null)
+            handler = new Handler();
+        handler.removeCallbacks(runnableService);
         handler.post(runnableService);
         // START_STICKY asks the system to recreate the service if it is killed.
         return START_STICKY;
@@ -46,8 +49,10 @@ public class PollingAPI extends Service {
         public void run() {
             // The counter starts at 1 and rises after each run, so a stop is requested on the
             // seventh run, 30 s after the first.
-            if (counter > 6)
+            if (counter > 6) {
                 stopSelf();
+                return;
+            }
 
             String pageFrame = ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_TRANSACTION_ID, "");
             Log.d("POLLING TEST", "Polling Transaction ID = " + pageFrame);
@@ -56,6 +61,7 @@ public class PollingAPI extends Service {
             if (pageFrame.equalsIgnoreCase(AppConstants.EMPTY_STRING)) {
                 Log.d("POLLING TEST", "STopped Polling ");
                 stopSelf();
+                return;
             }
 
             try {
