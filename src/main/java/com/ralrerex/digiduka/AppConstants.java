@@ -452,12 +452,12 @@ public class AppConstants {
     }
 
     /**
-     * Input uses "yyyy-MM-dd hh:mm" and output uses time, AM/PM, two spaces, then "dd MMM yyyy",
+     * Input uses "yyyy-MM-dd HH:mm" and output uses time, AM/PM, two spaces, then "dd MMM yyyy",
      * both in the default locale. Returns "" on a parse failure. A null input throws
      * NullPointerException.
      */
     public static String changeStringFormat(String strCurrentDate) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date date = null;
         String str = "";
         try {
@@ -476,7 +476,7 @@ public class AppConstants {
      * parse failure.
      */
     public static String changeStringDate(String strCurrentDate) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date date = null;
         String str = "";
         try {
