@@ -157,10 +157,10 @@ public class NetworkQuery<T> extends StringRequest{
 
 
         private void splitLogs(String str){
-            int i = 10;
+            int i = 0;
             while(i <= str.length() / 1000){
                 int start = i * 1000;
-                int nextEnd = start;
+                int nextEnd = start + 1000;
                 if(nextEnd > str.length())
                     nextEnd = str.length();
                 if(AppConstants.DEBUG_APP)
