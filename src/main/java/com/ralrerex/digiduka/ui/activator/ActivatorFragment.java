@@ -328,10 +328,11 @@ public class ActivatorFragment extends Fragment {
                         // followed by the year.
                         startDateString = dp.getDayOfMonth() + "-" + (dp.getMonth() + 1) + "-" + dp.getYear();
                         summaryDateFrom.setText( AppConstants.changeToStringDate(startDateString));
-                        // Clearing first also empties the list the current adapter holds. Paging
-                        // restarts at page 1, and first_search makes the response replace the list
-                        // and the stats.
+                        // Clearing first also empties the list the current adapter holds, so the
+                        // adapter is told at once. Paging restarts at page 1, and first_search
+                        // makes the response replace the list and the stats.
                         registeredUsers.clear();
+                        registeredUsersAdapter.notifyDataSetChanged();
                         registeredUsers = new ArrayList<>();
                         USERS_PAGE = 1;
                         first_search = true;
@@ -407,6 +408,7 @@ public class ActivatorFragment extends Fragment {
                         endDateString = dp.getDayOfMonth() + "-" + (dp.getMonth() + 1) + "-" + dp.getYear();
                         summaryDateTo.setText( AppConstants.changeToStringDate(endDateString));
                         registeredUsers.clear();
+                        registeredUsersAdapter.notifyDataSetChanged();
                         registeredUsers = new ArrayList<>();
                         USERS_PAGE = 1;
                         first_search = true;
@@ -455,7 +457,7 @@ public class ActivatorFragment extends Fragment {
 
                 }
 
-                dp.init(y, m-1, d, new StartDateChangedListener());
+                dp.init(y, m-1, d, null);
 
                 Button dateOkButton = (Button) dil.findViewById(R.id.dateOk);
 
@@ -489,7 +491,8 @@ public class ActivatorFragment extends Fragment {
                         {
                             if( USERS_PAGE < USERS_TOTAL_PAGES ) {
                                 // Closed before the request so that further scroll events cannot
-                                // request the same page again. onResponse reopens it.
+                                // request the same page again. onResponse and onErrorResponse
+                                // reopen it.
                                 loading = false;
                                 progressBar.setVisibility(View.VISIBLE);
                                 try {
@@ -616,6 +619,9 @@ public class ActivatorFragment extends Fragment {
                     }
                     progressBar.setVisibility(View.GONE);
                     progressBarCenter.setVisibility(View.INVISIBLE);
+                    // The failed page was not loaded, so the next scroll asks for it again.
+                    USERS_PAGE = page_number - 1;
+                    loading = true;
                 }
             });
         }  catch (JSONException e) {

@@ -28,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Calendar;
 
 /** The Activator tab: sign-ups of a date range with their totals, paging, and adding a user. */
@@ -72,11 +74,15 @@ public class ActivatorFragmentTest {
         return ((TextView) dialog().findViewById(R.id.dialogErrorMessageTV)).getText().toString();
     }
 
-    /** Scrolls the list to its end and starts a scroll, which is when the tab checks for more. */
+    /**
+     * Scrolls the list to its end, lets an earlier scroll settle, and starts a scroll, which is
+     * when the tab checks for more.
+     */
     private static void scrollToEnd(MainActivity a) {
         RecyclerView list = a.findViewById(R.id.activatorFragmentRecyclerView);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.scrollBy(0, 10000);
         list.smoothScrollBy(0, 50);
     }
 
@@ -122,12 +128,24 @@ public class ActivatorFragmentTest {
         activatorWith("2547900006", 12);
         MainActivity a = MainActivityTest.open("ACTIVATOR", null);
         assertTrue(TestSupport.await(() -> rows(a) == 10));
+        AppConstants.API_URL = "http://127.0.0.1:1/"; // no server: the second page fails
+        scrollToEnd(a);
+        assertTrue(TestSupport.await(() -> AppConstants.INTERNET_ERROR_MSG.equals(ShadowToast.getTextOfLatestToast())));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the scroll settles
+        assertTrue(TestSupport.await(() -> a.findViewById(R.id.activatorFragBottomProgress).getVisibility() == View.GONE));
+        TestSupport.server();
         scrollToEnd(a);
         assertTrue(TestSupport.await(() -> rows(a) == 12));
         scrollToEnd(a);
         assertEquals(View.GONE, a.findViewById(R.id.activatorFragBottomProgress).getVisibility());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(12, rows(a));
+
+        // A new start date empties the list; it scrolls before the first page of the range comes.
+        a.findViewById(R.id.activatorFromDateTv).performClick();
+        dialog().findViewById(R.id.dateOk).performClick();
+        ((RecyclerView) a.findViewById(R.id.activatorFragmentRecyclerView)).scrollBy(0, -500);
+        assertTrue(TestSupport.await(() -> rows(a) == 10));
     }
 
     @Test
