@@ -70,7 +70,7 @@ public class CommissionList extends AppCompatActivity {
   int RECEIPT_TOTAL = 0;
   /**
    * Overwritten by the "page" value of every response, so after a reply it holds the server's
-   * page, not the requested one.
+   * page, not the requested one. A failed request sets it back to the page before the one asked.
    */
   int RECEIPT_PAGE = 1;
   int RECEIPT_TOTAL_PAGES = 0;
@@ -176,8 +176,12 @@ public class CommissionList extends AppCompatActivity {
             dateString = dp.getDayOfMonth() + "-" + (dp.getMonth() + 1) + "-" + dp.getYear();
             datePickerTV.setText(AppConstants.changeToStringDate(dateString));
             // Resets the paging state so the response is handled as a new first page, which
-            // replaces the list and rebuilds the adapter.
+            // replaces the list and rebuilds the adapter. The adapter still holds the cleared list
+            // until then, so it is told at once.
             transactions.clear();
+            if (receiptAdapter != null) {
+              receiptAdapter.notifyDataSetChanged();
+            }
             transactions = new ArrayList<>();
             RECEIPT_PAGE = 1;
             first_search = true;
@@ -290,6 +294,8 @@ public class CommissionList extends AppCompatActivity {
           AppConstants.hideDialog();
           e.printStackTrace();
         }
+        // The failed page was not loaded, so the next scroll asks for it again.
+        RECEIPT_PAGE = tempPage - 1;
         loading = true;
       }
     });

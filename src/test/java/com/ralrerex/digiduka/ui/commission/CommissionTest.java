@@ -15,10 +15,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.ralrerex.digiduka.AppConstants;
 import com.ralrerex.digiduka.MainActivity;
 import com.ralrerex.digiduka.R;
 import com.ralrerex.digiduka.TestSupport;
+import com.ralrerex.digiduka.model.api.WalletAPI;
+import com.ralrerex.digiduka.model.object_class.Wallet;
 import com.ralrerex.digiduka.ui.wallet.Agent;
 
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -85,6 +89,24 @@ public class CommissionTest {
         assertEquals(AppConstants.INVALID_PIN, redeem(main, "12").getText().toString());
     }
 
+    @Test
+    public void aWholeCommissionShows() {
+        new Agent();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("WALLET", "WALLET")).setup().get();
+        assertTrue(TestSupport.await(() -> WalletAPI.get().getBalance() != null));
+        WalletAPI.set(new Gson().fromJson("{\"balance\":\"5000.00\",\"commission\":\"0\",\"currency\":\"KES\"}", Wallet.class));
+        main.findViewById(R.id.paymentFragBtnPayBill).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", ((TextView) main.findViewById(R.id.commissionFragAmt)).getText().toString());
+    }
+
+    private static void scrollToEnd(RecyclerView rv) {
+        rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        rv.smoothScrollBy(0, 100);
+    }
+
     private static CommissionList list() {
         CommissionList list = Robolectric.buildActivity(CommissionList.class).setup().get();
         assertTrue(TestSupport.await(() -> list.findViewById(R.id.receiptFragCenterProgress).getVisibility() != View.VISIBLE));
@@ -121,12 +143,20 @@ public class CommissionTest {
         CommissionList list = list();
         RecyclerView rv = list.findViewById(R.id.receiptFragmentRecylcerview);
         assertEquals(10, rv.getAdapter().getItemCount());
+        AppConstants.API_URL = "http://127.0.0.1:1/"; // no server: the second page fails
+        scrollToEnd(rv);
+        assertTrue(TestSupport.await(() -> AppConstants.INTERNET_ERROR_MSG.equals(ShadowToast.getTextOfLatestToast())));
+        TestSupport.server();
         for (int i = 0; i < 2; i++) {
-            rv.scrollToPosition(rv.getAdapter().getItemCount() - 1);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            rv.smoothScrollBy(0, 100);
+            scrollToEnd(rv);
             TestSupport.await(() -> rv.getAdapter().getItemCount() == 12 && list.findViewById(R.id.receiptFragBottomProgress).getVisibility() == View.GONE);
         }
         assertEquals(12, rv.getAdapter().getItemCount());
+
+        // A new date empties the list; it scrolls before that day's reply comes.
+        list.findViewById(R.id.receiptSelectDateCom).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dateOk).performClick();
+        rv.scrollBy(0, -500);
+        assertTrue(TestSupport.await(() -> rv.getAdapter().getItemCount() == 10));
     }
 }
