@@ -58,8 +58,8 @@ public class CommissionCalculator extends AppCompatActivity {
     LinearLayout selectService;
     ArrayList<ServiceClass> services, subService;
     ServiceSearchAdapter adt;
-    public static LinearLayout mainCalculated, subCalculated;
-    public static ListView commCalLV;
+    public LinearLayout mainCalculated, subCalculated;
+    public ListView commCalLV;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -150,9 +150,9 @@ public class CommissionCalculator extends AppCompatActivity {
                 String amount = etAmount.getText().toString();
                 etAmount.clearFocus();
                 calBtn.requestFocus();
-                // Empty text and negative amounts are rejected here. Zero passes both checks and
-                // is sent.
-                if (amount.equals("")) {
+                // Empty text, a lone decimal point and negative amounts are rejected here. Zero
+                // passes these checks and is sent.
+                if (amount.equals("") || amount.equals(".")) {
                     AppConstants.getToastCenter(CommissionCalculator.this, "Invalid amount");
                 } else if (Double.parseDouble(amount) < 0) {
                     AppConstants.getToastCenter(CommissionCalculator.this, "Invalid amount");

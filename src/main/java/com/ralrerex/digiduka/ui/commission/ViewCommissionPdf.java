@@ -59,8 +59,8 @@ public class ViewCommissionPdf extends AppCompatActivity {
      */
     int imageCount=0;
     public static String COMMISSIION_PDF_URL = "";
-    public static PhotoView viewImage;
-    public static Button nextBtn,prevBtn;
+    public PhotoView viewImage;
+    public Button nextBtn,prevBtn;
     ArrayList<DownloadImageClass>downloadImageClasses;
     public static ArrayList<DownloadImageClass> arrayList;
 
@@ -169,7 +169,7 @@ public class ViewCommissionPdf extends AppCompatActivity {
                     // Moves forward first and then checks the bound, so the button must be hidden
                     // on the last page to keep imageCount within 1..size.
                     imageCount++;
-                    if(!arrayList.isEmpty() && imageCount<=arrayList.size()){
+                    if(arrayList != null && !arrayList.isEmpty() && imageCount<=arrayList.size()){
                         Bitmap bitmap = new ImageSaver(ViewCommissionPdf.this).
                                 setFileName(imageCount+".jpeg").setDirectoryName("images").
                                 load();
@@ -191,7 +191,7 @@ public class ViewCommissionPdf extends AppCompatActivity {
                 public void onClick(View view) {
                     // Mirrors Next: the lower bound is page 1.
                     imageCount--;
-                    if(!arrayList.isEmpty() && imageCount>=1){
+                    if(arrayList != null && !arrayList.isEmpty() && imageCount>=1){
                         Bitmap bitmap = new ImageSaver(ViewCommissionPdf.this).
                                 setFileName(imageCount+".jpeg").setDirectoryName("images").
                                 load();
@@ -397,10 +397,12 @@ public class ViewCommissionPdf extends AppCompatActivity {
                                     // Compares by position: page i+1 is fetched again only when
                                     // the server timestamp is newer than the cached entry at the
                                     // same index. A missing or unreadable cached timestamp counts
-                                    // as 0, so that page is fetched.
+                                    // as 0, and a missing or unreadable server timestamp as the
+                                    // newest, so that page is fetched.
                                     if (arrayList != null && arrayList.size()>=1) {
-                                        int fileTimeStamp=Integer.parseInt(queryObject.has("timestamp")?queryObject.get("timestamp").getAsString():""),
+                                        int fileTimeStamp=Integer.MAX_VALUE,
                                                 arrayTimestamp=0;
+                                                try{fileTimeStamp=Integer.parseInt(queryObject.has("timestamp")?queryObject.get("timestamp").getAsString():"");}catch (Exception e){}
                                                 try{arrayTimestamp=Integer.parseInt(arrayList.get(i).getTimestamp());}catch (Exception e){}
 
                                         if(fileTimeStamp>arrayTimestamp){

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.ralrerex.digiduka.AppConstants;
 import com.ralrerex.digiduka.R;
 import com.ralrerex.digiduka.TestSupport;
 import com.ralrerex.digiduka.controller.ApplicationController;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The calculator, the fees and commissions viewer and the commission structure list. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +54,9 @@ public class CommissionToolsTest {
         services.performItemClick(null, 0, 0);
         assertEquals("Nairobi Water", ((TextView) calc.findViewById(R.id.selectComCalTV)).getText().toString());
 
+        ((EditText) calc.findViewById(R.id.comCalAmtTV)).setText(".");
+        calc.findViewById(R.id.comCalSendBtn).performClick();
+        assertEquals("Invalid amount", ShadowToast.getTextOfLatestToast());
         ((EditText) calc.findViewById(R.id.comCalAmtTV)).setText("200");
         calc.findViewById(R.id.comCalSendBtn).performClick();
         assertTrue(TestSupport.await(() -> calc.findViewById(R.id.comCalculatedLayoutMain).getVisibility() == View.VISIBLE));
@@ -68,6 +73,12 @@ public class CommissionToolsTest {
     public void feesViewerPagesDownloadsAndShares() {
         new Agent();
         String pdf = TestSupport.server().baseUrl() + "fees/fees.pdf";
+        ViewCommissionPdf.arrayList = null; // the first open since the app started: no page list yet
+        AppConstants.FEES_AND_COMMISSIONS_URL = "http://127.0.0.1:1/"; // and no server
+        ViewCommissionPdf offline = Robolectric.buildActivity(ViewCommissionPdf.class).setup().get();
+        offline.findViewById(R.id.viewNextComBtn).performClick();
+        offline.findViewById(R.id.viewPrevComBtn).performClick();
+        TestSupport.server();
         ViewCommissionPdf viewer = Robolectric.buildActivity(ViewCommissionPdf.class).setup().get();
         ImageView page = viewer.findViewById(R.id.viewImageCommissionPDF);
         assertTrue(TestSupport.await(() -> new File(viewer.getDir("images", 0), "2.jpeg").exists()));
