@@ -59,7 +59,7 @@ public class NotificationActivity extends AppCompatActivity {
     int page_limit = 10;
     /**
      * Page counters are overwritten from each response's count object; RECEIPT_PAGE starts at 1
-     * for the first request.
+     * for the first request, and a failed request sets it back to the page before the one asked.
      */
     int RECEIPT_TOTAL     = 0;
     int RECEIPT_PAGE      = 1;
@@ -208,8 +208,11 @@ public class NotificationActivity extends AppCompatActivity {
                         AppConstants.hideDialog();
                         e.printStackTrace();
                     }
-                    // Re-enabled on error too, so a later scroll to the bottom can request a page
-                    // again.
+                    progressBarCenter.setVisibility(View.INVISIBLE);
+                    progressBar.setVisibility(View.GONE);
+                    // Re-enabled on error too, and the failed page was not loaded, so a later
+                    // scroll to the bottom requests it again.
+                    RECEIPT_PAGE = page_number - 1;
                     loading = true;
                 }
             });

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralrerex.digiduka.AppConstants;
 import com.ralrerex.digiduka.MainActivity;
 import com.ralrerex.digiduka.MainActivityTest;
 import com.ralrerex.digiduka.R;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The paged notification list, a row's receipt, and the settings screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +84,10 @@ public class NotificationActivityTest {
         }
         NotificationActivity a = open();
         assertTrue(TestSupport.await(() -> rows(a) == 10));
+        AppConstants.API_URL = "http://127.0.0.1:1/"; // no server: the second page fails
+        scrollToEnd(a);
+        assertTrue(TestSupport.await(() -> AppConstants.INTERNET_ERROR_MSG.equals(ShadowToast.getTextOfLatestToast())));
+        TestSupport.server();
         scrollToEnd(a);
         assertTrue(TestSupport.await(() -> rows(a) == 11));
         scrollToEnd(a);
