@@ -189,11 +189,11 @@ public class SelectAccount extends AppCompatActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    AppConstants.hideDialog();
                     try {
                         // A no-connection error shows the internet message. Other errors with a
                         // body are expected as {"error":{"message":...}}, and that message is
-                        // shown.
+                        // shown. Any other failure shows the default message.
                         if (error instanceof NoConnectionError) {
                             AppConstants.getInstance().displayErrorDialog(SelectAccount.this, AppConstants.INTERNET_ERROR_MSG);
                         } else if (error.networkResponse != null) {
@@ -202,10 +202,13 @@ public class SelectAccount extends AppCompatActivity {
                             JSONObject err_json = json.getJSONObject("error");
                             AppConstants.hideDialog();
                             AppConstants.getInstance().displayErrorDialog(SelectAccount.this, err_json.getString("message"));
+                        } else {
+                            AppConstants.getInstance().displayErrorDialog(SelectAccount.this, AppConstants.DEFAULT_ERROR_MSG);
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        AppConstants.getInstance().displayErrorDialog(SelectAccount.this, AppConstants.DEFAULT_ERROR_MSG);
                     }
                 }
             });

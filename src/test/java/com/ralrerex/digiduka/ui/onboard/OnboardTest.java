@@ -26,6 +26,7 @@ import com.ralrerex.digiduka.AppConstants;
 import com.ralrerex.digiduka.MainActivity;
 import com.ralrerex.digiduka.R;
 import com.ralrerex.digiduka.TestSupport;
+import com.ralrerex.digiduka.common.CustomProgressDialog;
 import com.ralrerex.digiduka.controller.ApplicationController;
 import com.ralrerex.digiduka.model.api.WalletAPI;
 
@@ -231,6 +232,11 @@ public class OnboardTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(uganda);
         assertEquals("Uganda", ((TextView) select.findViewById(R.id.accTypeCountryName)).getText().toString());
 
+        AppConstants.API_URL = "http://127.0.0.1:1/"; // no network
+        select.findViewById(R.id.accTypeContinueBtn).performClick();
+        assertTrue(TestSupport.await(() -> AppConstants.INTERNET_ERROR_MSG.equals(errorShown())));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof CustomProgressDialog && d.isShowing()));
+        TestSupport.server();
         select.findViewById(R.id.accTypeContinueBtn).performClick();
         Intent[] next = new Intent[1];
         assertTrue(TestSupport.await(() -> (next[0] = shadowOf(select).getNextStartedActivity()) != null));
