@@ -360,9 +360,9 @@ public class Signup extends AppCompatActivity {
                         phoneCodeTV.setText(countries.get(j).getCode());
                     }
                 }
-            firstNameET.setText(trueProfile.companyName);
-            lastNameET.setText(trueProfile.firstName);
-            businessNameET.setText(trueProfile.lastName);
+            firstNameET.setText(trueProfile.firstName);
+            lastNameET.setText(trueProfile.lastName);
+            businessNameET.setText(trueProfile.companyName);
 
             String phoneNumber = trueProfile.phoneNumber;
             if(phoneNumber != null){
@@ -379,8 +379,8 @@ public class Signup extends AppCompatActivity {
                     String cn = "00"+co;
                     if(phoneNumber.startsWith(cn)){
                         countryImage.setImageBitmap(countries.get(i).getImage());
-                        countries.get(i).getPin();
-                        phoneNumber = phoneNumber.replaceFirst("00","");
+                        phone_code = countries.get(i).getPin();
+                        phoneNumber = phoneNumber.replaceFirst(cn,"");
                         // Setting i to countries.size() stops the loop at the first dial code that
                         // prefixes the number, so a shorter code earlier in the list wins over a
                         // longer one later.
@@ -394,7 +394,7 @@ public class Signup extends AppCompatActivity {
                         if(phoneNumber.startsWith(cn)){
                             countryImage.setImageBitmap(countries.get(i).getImage());
                             phone_code = countries.get(i).getPin();
-                            phoneNumber = phoneNumber.replaceFirst("\\+","");
+                            phoneNumber = phoneNumber.replaceFirst("\\+"+co,"");
                             i = countries.size();
                         }
                     }
@@ -412,6 +412,10 @@ public class Signup extends AppCompatActivity {
                     }
 
                 }
+                // The number is shown without its dial code, which goes to the code label that
+                // checkSignUp reads, as for a number from the hint picker.
+                phoneCodeTV.setText(phone_code);
+                phoneNumberET.setText(phoneNumber);
             }
             }catch (Exception e){
                 Log.d("TRUE ERROR",e.getMessage());
