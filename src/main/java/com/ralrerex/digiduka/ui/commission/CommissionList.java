@@ -294,6 +294,8 @@ public class CommissionList extends AppCompatActivity {
           AppConstants.hideDialog();
           e.printStackTrace();
         }
+        progressBarCenter.setVisibility(View.INVISIBLE);
+        progressBar.setVisibility(View.GONE);
         // The failed page was not loaded, so the next scroll asks for it again.
         RECEIPT_PAGE = tempPage - 1;
         loading = true;
