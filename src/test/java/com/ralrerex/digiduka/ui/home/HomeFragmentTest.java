@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.ralrerex.digiduka.AppConstants;
 import com.ralrerex.digiduka.MainActivity;
@@ -19,7 +20,9 @@ import com.ralrerex.digiduka.R;
 import com.ralrerex.digiduka.TestSupport;
 import com.ralrerex.digiduka.controller.ApplicationController;
 import com.ralrerex.digiduka.model.api.ReferralAPI;
+import com.ralrerex.digiduka.model.api.WalletAPI;
 import com.ralrerex.digiduka.model.object_class.User;
+import com.ralrerex.digiduka.model.object_class.Wallet;
 import com.ralrerex.digiduka.ui.notification.NotificationActivity;
 import com.ralrerex.digiduka.ui.payment.AddSendMoney;
 import com.ralrerex.digiduka.ui.payment.PayBillService;
@@ -60,6 +63,10 @@ public class HomeFragmentTest {
         LineChart chart = a.findViewById(R.id.dashboardLineGraph);
         assertTrue(TestSupport.await(() -> chart.getData().getDataSets().get(0).getEntries().size() == 7));
         assertEquals(250f, chart.getData().getDataSets().get(0).getEntries().get(6).getY(), 0.001);
+        // A cached whole amount (no decimal part) shows until the server's wallet replaces it.
+        WalletAPI.set(new Gson().fromJson("{\"balance\":\"4750\",\"commission\":\"0\",\"currency\":\"KES\"}", Wallet.class));
+        MainActivity b = MainActivityTest.open(null, null);
+        assertTrue(TestSupport.await(() -> text(b, R.id.homeFragCommAmtDecimal).equals(".00")));
     }
 
     @Test
