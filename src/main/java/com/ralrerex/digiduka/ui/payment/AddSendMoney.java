@@ -322,6 +322,8 @@ public class AddSendMoney extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+            } catch (NumberFormatException e) {
+                AppConstants.getInstance().displayErrorDialog(this , AppConstants.INVALID_AMOUNT);
             }
         }
     }

@@ -88,6 +88,7 @@ public class AddSendMoneyTest {
                 {"254", "", "100", AppConstants.INVALID_PHONE_NUMBER},
                 {"254", "07123", "100", AppConstants.INVALID_PHONE_NUMBER},
                 {"254", "0712345678", "", AppConstants.INVALID_AMOUNT},
+                {"254", "0712345678", ".", AppConstants.INVALID_AMOUNT},
         };
         for (String[] c : cases) {
             fill(a, c[0], c[1], c[2]);
