@@ -954,7 +954,7 @@ public class PayBillService extends AppCompatActivity {
                         }
                     }
 
-                    Log.d("Response", response.toString());
+                    Log.d("Response", String.valueOf(response));
                 }
             }, new Response.ErrorListener() {
                 @Override
