@@ -455,11 +455,11 @@ public class GeneralFragment extends Fragment {
             Wallet wallet = WalletAPI.get();
 
             if (wallet.getBalance() != null) {
-                // The balance must contain exactly one decimal point. "1500.75" shows as "1500"
-                // and ".75".
+                // "1500.75" shows as "1500" and ".75"; a whole number "1500" shows as "1500" and
+                // ".00".
                 String[] ss = wallet.getBalance().split("\\.");
                 amtTv.setText(ss[0]);
-                amtDecimalTv.setText("." + ss[1]);
+                amtDecimalTv.setText(ss.length > 1 ? "." + ss[1] : ".00");
                 amtCurrency.setText(wallet.getCurrency());
             }
 
@@ -487,7 +487,7 @@ public class GeneralFragment extends Fragment {
                 // with the currency taken from the dashboard stats.
                 String[] ss = dashboardTransactionStat.getToday_sales().split("\\.");
                 billAmtTv.setText(ss[0]);
-                billAmtDecimalTv.setText("." + ss[1]);
+                billAmtDecimalTv.setText(ss.length > 1 ? "." + ss[1] : ".00");
                 billCurrency.setText(dashboardTransactionStat.getCurrency());
             }
         } catch (Exception e) {
