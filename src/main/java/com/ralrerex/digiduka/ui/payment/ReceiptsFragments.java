@@ -197,6 +197,9 @@ public class ReceiptsFragments extends Fragment {
                         // Changing the date restarts paging at page 1, so the page-1 response
                         // replaces the list.
                         transactions.clear();
+                        if (receiptAdapter != null) {
+                            receiptAdapter.notifyDataSetChanged();
+                        }
                         transactions = new ArrayList<>();
                         RECEIPT_PAGE = 1;
                         try {

@@ -239,6 +239,9 @@ public class ReceiptFragment extends Fragment {
                     // A new cash-flow filter restarts paging at page 1. Setting first_search makes
                     // the next response replace the list instead of appending to it.
                     transactions.clear();
+                    if (receiptAdapter != null) {
+                        receiptAdapter.notifyDataSetChanged();
+                    }
                     transactions = new ArrayList<>();
                     RECEIPT_PAGE = 1;
                     first_search = true;
@@ -308,6 +311,9 @@ public class ReceiptFragment extends Fragment {
 
                         // A new date restarts paging the same way a new filter does.
                         transactions.clear();
+                        if (receiptAdapter != null) {
+                            receiptAdapter.notifyDataSetChanged();
+                        }
                         transactions = new ArrayList<>();
                         RECEIPT_PAGE = 1;
                         first_search = true;
