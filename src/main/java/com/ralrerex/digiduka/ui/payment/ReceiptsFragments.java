@@ -240,6 +240,11 @@ public class ReceiptsFragments extends Fragment {
         TransactionAPI.search(apiDate, pageLimit, pageNumber, cash_flow, new Response.Listener<TransactionAPI.TransactionResponse>() {
             @Override
             public void onResponse(TransactionAPI.TransactionResponse response) {
+                // A late reply to an earlier date is dropped, so it cannot replace or extend the
+                // list of the current one.
+                if (!apiDate.equals(AppConstants.changeToAPIDate(dateString))) {
+                    return;
+                }
                 Gson gson = new Gson();
                 // The server's page number overwrites RECEIPT_PAGE, so the counter pre-incremented
                 // by the scroll listener is replaced by the page actually returned.

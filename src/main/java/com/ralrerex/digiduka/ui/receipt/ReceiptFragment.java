@@ -359,6 +359,12 @@ public class ReceiptFragment extends Fragment {
         TransactionAPI.search(dateString, limit, page, cash_flow, new Response.Listener<TransactionAPI.TransactionResponse>() {
             @Override
             public void onResponse(TransactionAPI.TransactionResponse response) {
+                // A late reply to an earlier date or filter is dropped, so it cannot replace or
+                // extend the list of the current one.
+                if (!dateString.equals(AppConstants.changeToAPIDate(ReceiptFragment.this.dateString))
+                        || !cash_flow.equals(selectedCashFlow)) {
+                    return;
+                }
                 Gson gson = new Gson();
 
                 // The page counter is overwritten with the server's page number, so paging follows
@@ -428,8 +434,8 @@ public class ReceiptFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
                 }
 
-                // Re-enables paging once any response arrives. The error handler does the same, so
-                // a failed page does not block later scrolling.
+                // Re-enables paging once a response for the current date and filter arrives. The
+                // error handler does the same, so a failed page does not block later scrolling.
                 loading = true;
             }
         }, new Response.ErrorListener() {
