@@ -183,7 +183,7 @@ public class ReceiptsFragments extends Fragment {
 
 
                 // DatePicker months are zero-based, so 1-based month 3 is passed as 2.
-                datePicker.init(year, month - 1, day, new StartDateChangedListener());
+                datePicker.init(year, month - 1, day, null);
 
                 Button ok_btn = dialog.findViewById(R.id.dateOk);
                 ok_btn.setOnClickListener(new View.OnClickListener() {
@@ -221,8 +221,8 @@ public class ReceiptsFragments extends Fragment {
     class StartDateChangedListener implements DatePicker.OnDateChangedListener {
         @Override
         public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-            // Keeps dateString in step with the picker while the user scrolls it, before OK is
-            // pressed.
+            // Unused: the picker gets no listener, as dateString changes only when OK is pressed,
+            // so a dismissed dialog keeps the date of the list shown.
             dateString = dayOfMonth + "-" + (monthOfYear+1) + "-" + year;
         }
     }

@@ -294,7 +294,7 @@ public class ReceiptFragment extends Fragment {
                 }
 
                 // DatePicker months are zero-based, so month 3 in dateString becomes index 2 here.
-                dp.init(year, month - 1, day, new StartDateChangedListener());
+                dp.init(year, month - 1, day, null);
                 Button ok = dil.findViewById(R.id.dateOk);
                 ok.setOnClickListener(new View.OnClickListener() {
 
@@ -342,8 +342,8 @@ public class ReceiptFragment extends Fragment {
 
         @Override
         public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-            // Writes dateString on every picker change, before OK is pressed. Cancelling the
-            // dialog therefore keeps the new date without reloading the list.
+            // Unused: the picker gets no listener, as dateString changes only when OK is pressed,
+            // so a cancelled dialog keeps the date of the list shown.
             dateString = dayOfMonth + "-"
                     + (monthOfYear + 1) + "-"
                     + year;
