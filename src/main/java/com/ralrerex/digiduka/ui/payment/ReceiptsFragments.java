@@ -111,12 +111,12 @@ public class ReceiptsFragments extends Fragment {
                             progressBar.setVisibility(View.VISIBLE);
                             try {
                                 // RECEIPT_PAGE is pre-incremented so the request asks for the
-                                // following page. For example, page 1 of 3 requests page 2.
+                                // following page. For example, page 1 of 3 requests page 2. No
+                                // other page is asked for until this one's reply or error.
                                 getAllTransaction(AppConstants.changeToAPIDate(dateString), page_limit, ++RECEIPT_PAGE, "");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            loading = true;
                         }
                     }
                 }
@@ -300,6 +300,7 @@ public class ReceiptsFragments extends Fragment {
                     progressBarCenter.setVisibility(View.INVISIBLE);
                     progressBar.setVisibility(View.GONE);
                 }
+                loading = true;
             }
         }, new Response.ErrorListener() {
             @Override
@@ -314,6 +315,11 @@ public class ReceiptsFragments extends Fragment {
                     AppConstants.hideDialog();
                     e.printStackTrace();
                 }
+                // A failed next page is asked for again on the next scroll.
+                if (pageNumber > 1 && RECEIPT_PAGE == pageNumber) {
+                    RECEIPT_PAGE--;
+                }
+                loading = true;
             }
         });
     }

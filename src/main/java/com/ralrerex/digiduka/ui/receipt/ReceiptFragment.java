@@ -198,7 +198,8 @@ public class ReceiptFragment extends Fragment {
                                 progressBar.setVisibility(View.VISIBLE);
                                 try {
                                     // Pre-increment sends the following page number and keeps it
-                                    // as the current page, even before the response confirms it.
+                                    // as the current page, even before the response confirms it;
+                                    // the error handler rolls it back.
                                     getAllTransaction(AppConstants.changeToAPIDate(dateString), page_limit, ++RECEIPT_PAGE, selectedCashFlow);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -446,6 +447,10 @@ public class ReceiptFragment extends Fragment {
                 } catch (Exception e) {
                     AppConstants.hideDialog();
                     e.printStackTrace();
+                }
+                // A failed next page is asked for again on the next scroll.
+                if (page > 1 && RECEIPT_PAGE == page) {
+                    RECEIPT_PAGE--;
                 }
                 loading = true;
             }

@@ -9,7 +9,9 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -30,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.List;
 
 /** The Receipts tab, the receipt dialog and its printing. */
@@ -80,6 +84,48 @@ public class ReceiptTest {
             shown.append(row.getKey()).append('=').append(row.getValue()).append(';');
         }
         assertTrue(shown.toString(), shown.toString().contains("TOTAL CHARGE=100.00;"));
+    }
+
+    /** Scrolls the list to its end and starts a scroll, which is when the tab asks for the next page. */
+    private static void scrollToEnd(MainActivity main) {
+        RecyclerView list = main.findViewById(R.id.receiptFragmentRecylcerview);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.smoothScrollBy(0, 50);
+    }
+
+    /** Moves the date picker to yesterday, then cancels the dialog instead of pressing OK. */
+    public static void moveDateAndCancel(MainActivity main) {
+        main.findViewById(R.id.receiptFragDate).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        ((DatePicker) picker.findViewById(R.id.datePicker)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        picker.cancel();
+    }
+
+    @Test
+    public void nextPageIsOfTheDayShownAndLoadsAgainAfterAFailure() throws Exception {
+        Agent agent = new Agent();
+        for (int i = 0; i < 11; i++) agent.sell(10);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.homeReceiptMore).performClick();
+        assertTrue(TestSupport.await(() -> amounts(main).equals("10.00KES;".repeat(10))));
+        moveDateAndCancel(main);
+        String url = AppConstants.API_URL;
+        AppConstants.API_URL = "http://127.0.0.1:1/"; // nothing listens there
+        try {
+            scrollToEnd(main);
+            assertTrue(TestSupport.await(() -> AppConstants.INTERNET_ERROR_MSG.equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            AppConstants.API_URL = url;
+        }
+        String eleven = "10.00KES;".repeat(11);
+        for (int i = 0; i < 2 && !amounts(main).equals(eleven); i++) {
+            scrollToEnd(main);
+            TestSupport.await(() -> amounts(main).equals(eleven));
+        }
+        assertEquals(eleven, amounts(main));
     }
 
     private static MainActivity receipt(String id) {
