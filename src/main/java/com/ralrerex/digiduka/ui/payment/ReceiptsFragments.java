@@ -111,12 +111,12 @@ public class ReceiptsFragments extends Fragment {
                             progressBar.setVisibility(View.VISIBLE);
                             try {
                                 // RECEIPT_PAGE is pre-incremented so the request asks for the
-                                // following page. For example, page 1 of 3 requests page 2.
+                                // following page. For example, page 1 of 3 requests page 2. No
+                                // other page is asked for until this one's reply or error.
                                 getAllTransaction(AppConstants.changeToAPIDate(dateString), page_limit, ++RECEIPT_PAGE, "");
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            loading = true;
                         }
                     }
                 }
@@ -183,7 +183,7 @@ public class ReceiptsFragments extends Fragment {
 
 
                 // DatePicker months are zero-based, so 1-based month 3 is passed as 2.
-                datePicker.init(year, month - 1, day, new StartDateChangedListener());
+                datePicker.init(year, month - 1, day, null);
 
                 Button ok_btn = dialog.findViewById(R.id.dateOk);
                 ok_btn.setOnClickListener(new View.OnClickListener() {
@@ -197,6 +197,9 @@ public class ReceiptsFragments extends Fragment {
                         // Changing the date restarts paging at page 1, so the page-1 response
                         // replaces the list.
                         transactions.clear();
+                        if (receiptAdapter != null) {
+                            receiptAdapter.notifyDataSetChanged();
+                        }
                         transactions = new ArrayList<>();
                         RECEIPT_PAGE = 1;
                         try {
@@ -218,8 +221,8 @@ public class ReceiptsFragments extends Fragment {
     class StartDateChangedListener implements DatePicker.OnDateChangedListener {
         @Override
         public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-            // Keeps dateString in step with the picker while the user scrolls it, before OK is
-            // pressed.
+            // Unused: the picker gets no listener, as dateString changes only when OK is pressed,
+            // so a dismissed dialog keeps the date of the list shown.
             dateString = dayOfMonth + "-" + (monthOfYear+1) + "-" + year;
         }
     }
@@ -237,6 +240,11 @@ public class ReceiptsFragments extends Fragment {
         TransactionAPI.search(apiDate, pageLimit, pageNumber, cash_flow, new Response.Listener<TransactionAPI.TransactionResponse>() {
             @Override
             public void onResponse(TransactionAPI.TransactionResponse response) {
+                // A late reply to an earlier date is dropped, so it cannot replace or extend the
+                // list of the current one.
+                if (!apiDate.equals(AppConstants.changeToAPIDate(dateString))) {
+                    return;
+                }
                 Gson gson = new Gson();
                 // The server's page number overwrites RECEIPT_PAGE, so the counter pre-incremented
                 // by the scroll listener is replaced by the page actually returned.
@@ -292,6 +300,7 @@ public class ReceiptsFragments extends Fragment {
                     progressBarCenter.setVisibility(View.INVISIBLE);
                     progressBar.setVisibility(View.GONE);
                 }
+                loading = true;
             }
         }, new Response.ErrorListener() {
             @Override
@@ -306,6 +315,11 @@ public class ReceiptsFragments extends Fragment {
                     AppConstants.hideDialog();
                     e.printStackTrace();
                 }
+                // A failed next page is asked for again on the next scroll.
+                if (pageNumber > 1 && RECEIPT_PAGE == pageNumber) {
+                    RECEIPT_PAGE--;
+                }
+                loading = true;
             }
         });
     }

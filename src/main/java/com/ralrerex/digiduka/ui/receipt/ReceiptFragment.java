@@ -198,7 +198,8 @@ public class ReceiptFragment extends Fragment {
                                 progressBar.setVisibility(View.VISIBLE);
                                 try {
                                     // Pre-increment sends the following page number and keeps it
-                                    // as the current page, even before the response confirms it.
+                                    // as the current page, even before the response confirms it;
+                                    // the error handler rolls it back.
                                     getAllTransaction(AppConstants.changeToAPIDate(dateString), page_limit, ++RECEIPT_PAGE, selectedCashFlow);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -239,6 +240,9 @@ public class ReceiptFragment extends Fragment {
                     // A new cash-flow filter restarts paging at page 1. Setting first_search makes
                     // the next response replace the list instead of appending to it.
                     transactions.clear();
+                    if (receiptAdapter != null) {
+                        receiptAdapter.notifyDataSetChanged();
+                    }
                     transactions = new ArrayList<>();
                     RECEIPT_PAGE = 1;
                     first_search = true;
@@ -291,7 +295,7 @@ public class ReceiptFragment extends Fragment {
                 }
 
                 // DatePicker months are zero-based, so month 3 in dateString becomes index 2 here.
-                dp.init(year, month - 1, day, new StartDateChangedListener());
+                dp.init(year, month - 1, day, null);
                 Button ok = dil.findViewById(R.id.dateOk);
                 ok.setOnClickListener(new View.OnClickListener() {
 
@@ -308,6 +312,9 @@ public class ReceiptFragment extends Fragment {
 
                         // A new date restarts paging the same way a new filter does.
                         transactions.clear();
+                        if (receiptAdapter != null) {
+                            receiptAdapter.notifyDataSetChanged();
+                        }
                         transactions = new ArrayList<>();
                         RECEIPT_PAGE = 1;
                         first_search = true;
@@ -336,8 +343,8 @@ public class ReceiptFragment extends Fragment {
 
         @Override
         public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-            // Writes dateString on every picker change, before OK is pressed. Cancelling the
-            // dialog therefore keeps the new date without reloading the list.
+            // Unused: the picker gets no listener, as dateString changes only when OK is pressed,
+            // so a cancelled dialog keeps the date of the list shown.
             dateString = dayOfMonth + "-"
                     + (monthOfYear + 1) + "-"
                     + year;
@@ -353,6 +360,12 @@ public class ReceiptFragment extends Fragment {
         TransactionAPI.search(dateString, limit, page, cash_flow, new Response.Listener<TransactionAPI.TransactionResponse>() {
             @Override
             public void onResponse(TransactionAPI.TransactionResponse response) {
+                // A late reply to an earlier date or filter is dropped, so it cannot replace or
+                // extend the list of the current one.
+                if (!dateString.equals(AppConstants.changeToAPIDate(ReceiptFragment.this.dateString))
+                        || !cash_flow.equals(selectedCashFlow)) {
+                    return;
+                }
                 Gson gson = new Gson();
 
                 // The page counter is overwritten with the server's page number, so paging follows
@@ -422,8 +435,8 @@ public class ReceiptFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
                 }
 
-                // Re-enables paging once any response arrives. The error handler does the same, so
-                // a failed page does not block later scrolling.
+                // Re-enables paging once a response for the current date and filter arrives. The
+                // error handler does the same, so a failed page does not block later scrolling.
                 loading = true;
             }
         }, new Response.ErrorListener() {
@@ -434,6 +447,10 @@ public class ReceiptFragment extends Fragment {
                 } catch (Exception e) {
                     AppConstants.hideDialog();
                     e.printStackTrace();
+                }
+                // A failed next page is asked for again on the next scroll.
+                if (page > 1 && RECEIPT_PAGE == page) {
+                    RECEIPT_PAGE--;
                 }
                 loading = true;
             }
