@@ -98,10 +98,10 @@ public class CommissionFragment extends Fragment {
         wallet = WalletAPI.get();
         if (wallet.getBalance() != null) {
             // The commission text is split on the dot, so "1,250.50" shows as "1,250" and ".50".
-            // A whole amount such as "0" has no decimal part to show.
+            // A whole amount such as "0" shows as "0" and ".00".
             String[] comm = wallet.getCommission().split("\\.");
             amtTextView.setText(comm[0]);
-            amtDecimalTextView.setText(comm.length > 1 ? "." + comm[1] : "");
+            amtDecimalTextView.setText(comm.length > 1 ? "." + comm[1] : ".00");
             amtCurrencyTextView.setText(wallet.getCurrency());
         }
         String sevicecountry = UserAPI.get().getService_country().toUpperCase();
@@ -299,7 +299,7 @@ public class CommissionFragment extends Fragment {
                 if (wallet.getBalance() != null) {
                     String[] comm = wallet.getCommission().split("\\.");
                     amtTextView.setText(comm[0]);
-                    amtDecimalTextView.setText(comm.length > 1 ? "." + comm[1] : "");
+                    amtDecimalTextView.setText(comm.length > 1 ? "." + comm[1] : ".00");
                     amtCurrencyTextView.setText(wallet.getCurrency());
                 }
                 AppConstants.hideDialog();

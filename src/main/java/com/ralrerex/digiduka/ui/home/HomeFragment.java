@@ -161,16 +161,16 @@ public class HomeFragment extends Fragment {
         if (wallet.getBalance() != null) {
             // The argument to split is a regex, so the dot is escaped; an unescaped "." would
             // match every character. A balance of "1250.50" gives ["1250", "50"], shown as "1250"
-            // and ".50". A whole amount such as "0" has no decimal part to show.
+            // and ".50". A whole amount such as "0" shows ".00".
             String bal[] = wallet.getBalance().split("\\.");
             balTvAmt.setText(bal[0]);
-            balTvAmtDecimal.setText(bal.length > 1 ? "." + bal[1] : "");
+            balTvAmtDecimal.setText(bal.length > 1 ? "." + bal[1] : ".00");
             balTvCurrency.setText(wallet.getCurrency());
         }
         if (wallet.getCommission() != null) {
             String commBal[] = wallet.getCommission().split("\\.");
             commTvAmt.setText(commBal[0]);
-            commTvAmtDecimal.setText(commBal.length > 1 ? "." + commBal[1] : "");
+            commTvAmtDecimal.setText(commBal.length > 1 ? "." + commBal[1] : ".00");
             commTvCurrency.setText(wallet.getCurrency());
         }
 
@@ -438,13 +438,13 @@ public class HomeFragment extends Fragment {
                 if (wallet.getBalance() != null) {
                     String bal[] = wallet.getBalance().split("\\.");
                     balTvAmt.setText(bal[0]);
-                    balTvAmtDecimal.setText(bal.length > 1 ? "." + bal[1] : "");
+                    balTvAmtDecimal.setText(bal.length > 1 ? "." + bal[1] : ".00");
                     balTvCurrency.setText(wallet.getCurrency());
                 }
                 if (wallet.getCommission() != null) {
                     String commBal[] = wallet.getCommission().split("\\.");
                     commTvAmt.setText(commBal[0]);
-                    commTvAmtDecimal.setText(commBal.length > 1 ? "." + commBal[1] : "");
+                    commTvAmtDecimal.setText(commBal.length > 1 ? "." + commBal[1] : ".00");
                     commTvCurrency.setText(wallet.getCurrency());
                 }
             }
