@@ -91,14 +91,10 @@ public class PaymentHubTest {
         assertTrue(TestSupport.await(() -> receipts(main) == 10));
         moveDateAndCancel(main);
 
-        String url = AppConstants.API_URL;
-        AppConstants.API_URL = "http://127.0.0.1:1/"; // nothing listens there
-        try {
-            scrollDown(main);
-            assertTrue(TestSupport.await(() -> AppConstants.INTERNET_ERROR_MSG.equals(ShadowToast.getTextOfLatestToast())));
-        } finally {
-            AppConstants.API_URL = url;
-        }
+        AppConstants.API_URL = "http://127.0.0.1:1/"; // no server: the next page fails
+        scrollDown(main);
+        assertTrue(TestSupport.await(() -> AppConstants.INTERNET_ERROR_MSG.equals(ShadowToast.getTextOfLatestToast())));
+        TestSupport.server();
         scrollDown(main);
         assertTrue(TestSupport.await(() -> receipts(main) == 20));
         scrollDown(main);

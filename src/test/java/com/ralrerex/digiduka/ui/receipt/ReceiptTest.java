@@ -112,14 +112,10 @@ public class ReceiptTest {
         main.findViewById(R.id.homeReceiptMore).performClick();
         assertTrue(TestSupport.await(() -> amounts(main).equals("10.00KES;".repeat(10))));
         moveDateAndCancel(main);
-        String url = AppConstants.API_URL;
-        AppConstants.API_URL = "http://127.0.0.1:1/"; // nothing listens there
-        try {
-            scrollToEnd(main);
-            assertTrue(TestSupport.await(() -> AppConstants.INTERNET_ERROR_MSG.equals(ShadowToast.getTextOfLatestToast())));
-        } finally {
-            AppConstants.API_URL = url;
-        }
+        AppConstants.API_URL = "http://127.0.0.1:1/"; // no server: the next page fails
+        scrollToEnd(main);
+        assertTrue(TestSupport.await(() -> AppConstants.INTERNET_ERROR_MSG.equals(ShadowToast.getTextOfLatestToast())));
+        TestSupport.server();
         String eleven = "10.00KES;".repeat(11);
         for (int i = 0; i < 2 && !amounts(main).equals(eleven); i++) {
             scrollToEnd(main);
