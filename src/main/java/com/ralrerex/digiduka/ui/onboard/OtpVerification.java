@@ -59,12 +59,12 @@ public class OtpVerification extends AppCompatActivity {
         setContentView(R.layout.fragment_otp_verification);
 
         //initialize views
-        continueBtn = (Button) findViewById(R.id.otpVerificationContinueBtn);
-        resendBtn = (TextView) findViewById(R.id.otpVerificationResendBtn);
-        resendText = (TextView) findViewById(R.id.otpVerificationResendText);
-        helpBtn = (ImageView) findViewById(R.id.otpVerificationHelpBtn);
-        backBtn = (ImageView) findViewById(R.id.otpVerificationViewBack);
-        otpView = (OtpView) findViewById(R.id.otpVerificationCodeView);
+        continueBtn = findViewById(R.id.otpVerificationContinueBtn);
+        resendBtn = findViewById(R.id.otpVerificationResendBtn);
+        resendText = findViewById(R.id.otpVerificationResendText);
+        helpBtn = findViewById(R.id.otpVerificationHelpBtn);
+        backBtn = findViewById(R.id.otpVerificationViewBack);
+        otpView = findViewById(R.id.otpVerificationCodeView);
 
         //RESEND COUNTDOWN
         countDownMethod();

@@ -47,16 +47,16 @@ public class SelectAccount extends AppCompatActivity {
         setContentView(R.layout.fragment_account_type);
 
         //initialize views
-        layoutPersonal = (LinearLayout) findViewById(R.id.accTypePersonalLayout);
-        layoutBusiness = (LinearLayout) findViewById(R.id.accTypeBusinessLayout);
+        layoutPersonal = findViewById(R.id.accTypePersonalLayout);
+        layoutBusiness = findViewById(R.id.accTypeBusinessLayout);
 
-        businessTV = (TextView) findViewById(R.id.accTypeBusinessTextView);
-        personalTV = (TextView) findViewById(R.id.accTypePersonalTextView);
+        businessTV = findViewById(R.id.accTypeBusinessTextView);
+        personalTV = findViewById(R.id.accTypePersonalTextView);
 
-        backBtn = (ImageView) findViewById(R.id.accTypeBackBtn);
-        continueBtn = (Button) findViewById(R.id.accTypeContinueBtn);
-        ccp = (CountryCodePicker) findViewById(R.id.ccpAccType);
-        countryNameTV = (TextView) findViewById(R.id.accTypeCountryName);
+        backBtn = findViewById(R.id.accTypeBackBtn);
+        continueBtn = findViewById(R.id.accTypeContinueBtn);
+        ccp = findViewById(R.id.ccpAccType);
+        countryNameTV = findViewById(R.id.accTypeCountryName);
         ccp.registerPhoneNumberTextView(countryNameTV);
 
         //Received data

@@ -91,21 +91,21 @@ public class Signup extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_create_account);
-        loginBtn = (InterRegularTextView)findViewById(R.id.createAccLoginBtn);
-        signUpBtn = (Button)findViewById(R.id.createAccSignupBtn);
-        termsAndConTV = (InterRegularTextView)findViewById(R.id.creatAccTermAndCondition);
-        phoneNumberET = (EditText)findViewById(R.id.createAccPhoneNumberEditText);
-        phoneCodeTV = (TextView)findViewById(R.id.createAccCountryCode);
-        selectCountry = (LinearLayout)findViewById(R.id.createAccCountryLayout);
-        countryImage = (ImageView)findViewById(R.id.createAccCountryImage);
-        helpBtn = (ImageView)findViewById(R.id.signUpHelpBtn);
-        firstNameET = (EditText)findViewById(R.id.createAccFirstName);
-        lastNameET = (EditText)findViewById(R.id.createAccLastName);
+        loginBtn = findViewById(R.id.createAccLoginBtn);
+        signUpBtn = findViewById(R.id.createAccSignupBtn);
+        termsAndConTV = findViewById(R.id.creatAccTermAndCondition);
+        phoneNumberET = findViewById(R.id.createAccPhoneNumberEditText);
+        phoneCodeTV = findViewById(R.id.createAccCountryCode);
+        selectCountry = findViewById(R.id.createAccCountryLayout);
+        countryImage = findViewById(R.id.createAccCountryImage);
+        helpBtn = findViewById(R.id.signUpHelpBtn);
+        firstNameET = findViewById(R.id.createAccFirstName);
+        lastNameET = findViewById(R.id.createAccLastName);
         dobTextView = findViewById(R.id.createAccDoB);
-        businessNameET = (EditText)findViewById(R.id.createAccBusinessName);
-        pinEt = (EditText)findViewById(R.id.createAccPin);
-        referralET = (EditText)findViewById(R.id.createAccReferralCodee);
-        termCheckBox = (CheckBox)findViewById(R.id.createAccAgreeCheckBox);
+        businessNameET = findViewById(R.id.createAccBusinessName);
+        pinEt = findViewById(R.id.createAccPin);
+        referralET = findViewById(R.id.createAccReferralCodee);
+        termCheckBox = findViewById(R.id.createAccAgreeCheckBox);
         final Date today = Calendar.getInstance().getTime();
         // yearStr is read once, when the screen is created, and every later age check uses that
         // year.
@@ -209,7 +209,7 @@ public class Signup extends AppCompatActivity {
                 dialog.setTitle("Select date of birth");
                 dialog.setContentView(R.layout.date_picker_dialog);
                 dialog.setCancelable(true);
-                final DatePicker datePicker = (DatePicker) dialog.findViewById(R.id.datePicker);
+                final DatePicker datePicker = dialog.findViewById(R.id.datePicker);
                 if (dobTextView.getText().toString().equals(AppConstants.EMPTY_STRING)) {
                     birthYear = datePicker.getYear();
                     // getMonth() is already 0-based, so the "+ 1 - 1" leaves the picker's own
@@ -224,7 +224,7 @@ public class Signup extends AppCompatActivity {
                     datePicker.init(birthYear, dobMonth -1, dobDay, new Signup.StartDateChangedListener());
                 }
 
-                Button dateOk = (Button) dialog.findViewById(R.id.dateOk);
+                Button dateOk = dialog.findViewById(R.id.dateOk);
                 // The age is checked again on OK because onDateChanged writes nothing for a date
                 // that fails, and a date that was never moved does not trigger it.
                 dateOk.setOnClickListener(new View.OnClickListener() {
@@ -313,8 +313,8 @@ public class Signup extends AppCompatActivity {
         dialog = new Dialog(this);
         dialog.setContentView(R.layout.select_country_activity);
         dialog.setCancelable(true);
-        final SearchView searchView = (SearchView) dialog.findViewById(R.id.countrySearch);
-        ListView listView = (ListView) dialog.findViewById(R.id.countryListView);
+        final SearchView searchView = dialog.findViewById(R.id.countrySearch);
+        ListView listView = dialog.findViewById(R.id.countryListView);
         final CountrySearchAdapter countryAdapter = new CountrySearchAdapter(ctx, countries);
         listView.setAdapter(countryAdapter);
         searchView.setSubmitButtonEnabled(false);
