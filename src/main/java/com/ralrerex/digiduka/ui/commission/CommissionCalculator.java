@@ -66,18 +66,18 @@ public class CommissionCalculator extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_commission_calculator);
 
-        selectService = (LinearLayout) findViewById(R.id.selectCalCom);
-        mainCalculated = (LinearLayout) findViewById(R.id.comCalculatedLayoutMain);
-        commCalLV = (ListView) findViewById(R.id.commissonCalculateListView);
+        selectService = findViewById(R.id.selectCalCom);
+        mainCalculated = findViewById(R.id.comCalculatedLayoutMain);
+        commCalLV = findViewById(R.id.commissonCalculateListView);
 
-        serviceText = (TextView) findViewById(R.id.selectComCalTV);
-        currencyTV = (TextView) findViewById(R.id.comCalCurrency);
-        serviceText = (TextView) findViewById(R.id.selectComCalTV);
-        serviceImage = (ImageView) findViewById(R.id.selectComCalIMG);
-        etAmount = (EditText) findViewById(R.id.comCalAmtTV);
-        calBtn= (Button) findViewById(R.id.comCalSendBtn);
+        serviceText = findViewById(R.id.selectComCalTV);
+        currencyTV = findViewById(R.id.comCalCurrency);
+        serviceText = findViewById(R.id.selectComCalTV);
+        serviceImage = findViewById(R.id.selectComCalIMG);
+        etAmount = findViewById(R.id.comCalAmtTV);
+        calBtn= findViewById(R.id.comCalSendBtn);
         /////////////open notifications////////////
-        ImageView noctifIcon = (ImageView) findViewById(R.id.activityNotificationIcon);
+        ImageView noctifIcon = findViewById(R.id.activityNotificationIcon);
         noctifIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,7 +86,7 @@ public class CommissionCalculator extends AppCompatActivity {
         });
 
         ///////help //////
-        ImageView helpBtn = (ImageView) findViewById(R.id.activityHelpBtn);
+        ImageView helpBtn = findViewById(R.id.activityHelpBtn);
         helpBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,7 +98,7 @@ public class CommissionCalculator extends AppCompatActivity {
             }
         });
         //////////////back///////////////////
-        ImageView backBtn = (ImageView) findViewById(R.id.activityBackBtn);
+        ImageView backBtn = findViewById(R.id.activityBackBtn);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -258,8 +258,8 @@ public class CommissionCalculator extends AppCompatActivity {
         serviceDialog.setContentView(R.layout.select_country_activity);
         serviceDialog.setCancelable(true);
 
-        SearchView search = (SearchView) serviceDialog.findViewById(R.id.countrySearch);
-        lv = (ListView) serviceDialog.findViewById(R.id.countryListView);
+        SearchView search = serviceDialog.findViewById(R.id.countrySearch);
+        lv = serviceDialog.findViewById(R.id.countryListView);
         adt = new ServiceSearchAdapter(con, serv);
         lv.setAdapter(adt);
         search.setSubmitButtonEnabled(false);

@@ -74,15 +74,15 @@ public class CommissionFragment extends Fragment {
 
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
-        amtTextView = (TextView) view.findViewById(R.id.commissionFragAmt);
-        amtDecimalTextView = (TextView) view.findViewById(R.id.commissionFragAmtDecimal);
-        amtCurrencyTextView = (TextView) view.findViewById(R.id.commissionFragAmtCurrency);
-        listView = (ListView) view.findViewById(R.id.commissionFragListView);
-        userCountryImage = (ImageView) view.findViewById(R.id.commissionFragCountryImage);
-        hideShowImageBtn = (ImageView) view.findViewById(R.id.commissionFragHideShowImage);
-        refreshImageBtn = (ImageView) view.findViewById(R.id.commissionFragRefreshImage);
-        dashboardBalComLayout = (LinearLayout) view.findViewById(R.id.dashboardBalComLayout);
-        dashboardBalHiddenCom = (TextView) view.findViewById(R.id.dashboardBalHiddenCom);
+        amtTextView = view.findViewById(R.id.commissionFragAmt);
+        amtDecimalTextView = view.findViewById(R.id.commissionFragAmtDecimal);
+        amtCurrencyTextView = view.findViewById(R.id.commissionFragAmtCurrency);
+        listView = view.findViewById(R.id.commissionFragListView);
+        userCountryImage = view.findViewById(R.id.commissionFragCountryImage);
+        hideShowImageBtn = view.findViewById(R.id.commissionFragHideShowImage);
+        refreshImageBtn = view.findViewById(R.id.commissionFragRefreshImage);
+        dashboardBalComLayout = view.findViewById(R.id.dashboardBalComLayout);
+        dashboardBalHiddenCom = view.findViewById(R.id.dashboardBalHiddenCom);
         countries = new ArrayList<>();
 
         DatabaseHelper myDbHelper = new DatabaseHelper(getActivity());
@@ -193,10 +193,10 @@ public class CommissionFragment extends Fragment {
                         pinDialog = new Dialog(getActivity());
                         pinDialog.setContentView(R.layout.confirm_redeem_commission);
                         pinDialog.setCancelable(true);
-                        TextView confirmPinMess = (TextView) pinDialog.findViewById(R.id.confrimPinMess);
-                        final EditText etPin = (EditText) pinDialog.findViewById(R.id.confrimPinET);
-                        Button cancelBtn = (Button) pinDialog.findViewById(R.id.confrimPinCancel);
-                        Button sendBtn = (Button) pinDialog.findViewById(R.id.confrimPinSend);
+                        TextView confirmPinMess = pinDialog.findViewById(R.id.confrimPinMess);
+                        final EditText etPin = pinDialog.findViewById(R.id.confrimPinET);
+                        Button cancelBtn = pinDialog.findViewById(R.id.confrimPinCancel);
+                        Button sendBtn = pinDialog.findViewById(R.id.confrimPinSend);
 
                         // The amount shown is the parsed double, so "1,250.50" appears as 1250.5
                         // with the currency directly after it.
@@ -257,7 +257,7 @@ public class CommissionFragment extends Fragment {
                         final Dialog commisionDialog = new Dialog(getActivity());
                         commisionDialog.setContentView(R.layout.no_commission_view);
                         commisionDialog.setCancelable(true);
-                        Button okBtn = (Button) commisionDialog.findViewById(R.id.confrimNoCommission);
+                        Button okBtn = commisionDialog.findViewById(R.id.confrimNoCommission);
 
                         okBtn.setOnClickListener(new View.OnClickListener() {
                             @Override

@@ -87,7 +87,7 @@ public class CommissionList extends AppCompatActivity {
     progressBar = this.findViewById(R.id.receiptFragBottomProgress);
     progressBarCenter = this.findViewById(R.id.receiptFragCenterProgress);
 
-    ImageView disNote = (ImageView) findViewById(R.id.activityNotificationIcon);
+    ImageView disNote = findViewById(R.id.activityNotificationIcon);
 
     disNote.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -97,7 +97,7 @@ public class CommissionList extends AppCompatActivity {
       }
     });
 
-    ImageView helpBtn = (ImageView) findViewById(R.id.activityHelpBtn);
+    ImageView helpBtn = findViewById(R.id.activityHelpBtn);
 
     helpBtn.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -110,7 +110,7 @@ public class CommissionList extends AppCompatActivity {
       }
     });
 
-    ImageView activityBackBtn = (ImageView) findViewById(R.id.activityBackBtn);
+    ImageView activityBackBtn = findViewById(R.id.activityBackBtn);
 
     activityBackBtn.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -139,7 +139,7 @@ public class CommissionList extends AppCompatActivity {
         dil.setTitle("Select date");
         dil.setContentView(R.layout.date_picker_dialog);
         dil.setCancelable(true);
-        final DatePicker dp = (DatePicker) dil.findViewById(R.id.datePicker);
+        final DatePicker dp = dil.findViewById(R.id.datePicker);
 
         Date dateX = null;
         SimpleDateFormat formatDate = new SimpleDateFormat("yyyy-MM-dd");
@@ -167,7 +167,7 @@ public class CommissionList extends AppCompatActivity {
         // DatePicker months are zero-based, so day 5 and month 3 from dateString give init(YEAR,
         // 2, 5).
         dp.init(YEAR, MONTH - 1, DAY, new CommissionList.StartDateChangedListener());
-        Button ok = (Button) dil.findViewById(R.id.dateOk);
+        Button ok = dil.findViewById(R.id.dateOk);
         ok.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View arg0) {

@@ -41,8 +41,8 @@ public class CommissionStructure extends AppCompatActivity {
     ArrayList<KeyValuePair> commissionStructure = gson.fromJson(commissionStructureJSON, new TypeToken<ArrayList<KeyValuePair>>() {
     }.getType());
 
-    commList = (ListView) findViewById(R.id.commissonStructureListView);
-    viewPdfBtn = (Button) findViewById(R.id.comViewPdfBtn);
+    commList = findViewById(R.id.commissonStructureListView);
+    viewPdfBtn = findViewById(R.id.comViewPdfBtn);
 
     viewPdfBtn.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -55,7 +55,7 @@ public class CommissionStructure extends AppCompatActivity {
     commAdapter = new CommissionStructureAdt(CommissionStructure.this, commissionStructure);
     commList.setAdapter(commAdapter);
 
-    viewPdfBtn = (Button) findViewById(R.id.comViewPdfBtn);
+    viewPdfBtn = findViewById(R.id.comViewPdfBtn);
 
     viewPdfBtn.setOnClickListener(new View.OnClickListener() {
       @Override
