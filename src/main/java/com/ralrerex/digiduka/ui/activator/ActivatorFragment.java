@@ -298,7 +298,7 @@ public class ActivatorFragment extends Fragment {
                 dil.setContentView(R.layout.date_picker_dialog);
                 dil.setCancelable(true);
 
-                final DatePicker dp = (DatePicker) dil.findViewById(R.id.datePicker);
+                final DatePicker dp = dil.findViewById(R.id.datePicker);
                 // The start date cannot be in the future.
                 dp.setMaxDate(new Date().getTime());
 
@@ -319,7 +319,7 @@ public class ActivatorFragment extends Fragment {
                 // handler adds the 1 back.
                 dp.init(y, m-1, d, new StartDateChangedListener());
 
-                Button dateOkButton = (Button) dil.findViewById(R.id.dateOk);
+                Button dateOkButton = dil.findViewById(R.id.dateOk);
 
                 dateOkButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -362,7 +362,7 @@ public class ActivatorFragment extends Fragment {
                 dil.setContentView(R.layout.date_picker_dialog);
                 dil.setCancelable(true);
 
-                final DatePicker dp = (DatePicker) dil.findViewById(R.id.datePicker);
+                final DatePicker dp = dil.findViewById(R.id.datePicker);
                 // INCASE THE DATE IS LESS THAN STARTDATE.
                 String oldDate = startDateString;
 
@@ -399,7 +399,7 @@ public class ActivatorFragment extends Fragment {
 
                 dp.init(y, m-1, d, new EndDateChangedListener());
 
-                Button dateOkButton = (Button) dil.findViewById(R.id.dateOk);
+                Button dateOkButton = dil.findViewById(R.id.dateOk);
 
                 dateOkButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -433,7 +433,7 @@ public class ActivatorFragment extends Fragment {
                 dil.setContentView(R.layout.date_picker_dialog);
                 dil.setCancelable(true);
 
-                final DatePicker dp = (DatePicker) dil.findViewById(R.id.datePicker);
+                final DatePicker dp = dil.findViewById(R.id.datePicker);
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                 Date strDate = null;
                 try {
@@ -459,7 +459,7 @@ public class ActivatorFragment extends Fragment {
 
                 dp.init(y, m-1, d, null);
 
-                Button dateOkButton = (Button) dil.findViewById(R.id.dateOk);
+                Button dateOkButton = dil.findViewById(R.id.dateOk);
 
                 dateOkButton.setOnClickListener(new View.OnClickListener() {
                     @Override
