@@ -76,7 +76,7 @@ public class Signup extends AppCompatActivity {
     CheckBox termCheckBox;
     String truePhone="";
     String trueSignature = "";
-    String trueSignALgorithm = "";
+    String trueSignAlgorithm = "";
     String truePayload = "";
     boolean isTruecallerSignup = false;
     boolean isTrueCallerCallback = false;
@@ -236,14 +236,14 @@ public class Signup extends AppCompatActivity {
                             // Age compares years only, so month and day are ignored: a year
                             // difference of 18 passes and 17 fails, even if the birthday has not
                             // yet come this year.
-                            int Age = currentYear - pickYear;
-                            if (Age > 17) {
+                            int age = currentYear - pickYear;
+                            if (age > 17) {
                                 // Two formats are kept apart. The field shows day-month-year and
                                 // dob is sent as year-month-day, both without zero padding: the
                                 // 5th of March in year Y shows "5-3-Y" and sends "Y-3-5".
-                                String di = datePicker.getDayOfMonth() + "-" + (datePicker.getMonth() + 1) + "-" + datePicker.getYear();
+                                String shownDate = datePicker.getDayOfMonth() + "-" + (datePicker.getMonth() + 1) + "-" + datePicker.getYear();
                                 dob = datePicker.getYear()  + "-" + (datePicker.getMonth() + 1)  + "-" + datePicker.getDayOfMonth();
-                                dobTextView.setText(di);
+                                dobTextView.setText(shownDate);
                                 dialog.cancel();
                             } else {
                                 AppConstants.getToastCenter(Signup.this, AppConstants.INVALID_DATE_OF_BIRTH+" Minimum age required is 18.");
@@ -370,17 +370,17 @@ public class Signup extends AppCompatActivity {
                 // only when the profile carries a phone number.
                 truePhone = phoneNumber;
                 trueSignature = trueProfile.signature;
-                trueSignALgorithm = trueProfile.signatureAlgorithm;
+                trueSignAlgorithm = trueProfile.signatureAlgorithm;
                 truePayload = trueProfile.payload;
                 isTruecallerSignup = true;
                 if(phoneNumber.startsWith("00")){
                 for(int i = 0;i<countries.size();i++){
-                    String co = countries.get(i).getPin();
-                    String cn = "00"+co;
-                    if(phoneNumber.startsWith(cn)){
+                    String dialCode = countries.get(i).getPin();
+                    String prefix = "00"+dialCode;
+                    if(phoneNumber.startsWith(prefix)){
                         countryImage.setImageBitmap(countries.get(i).getImage());
                         phone_code = countries.get(i).getPin();
-                        phoneNumber = phoneNumber.replaceFirst(cn,"");
+                        phoneNumber = phoneNumber.replaceFirst(prefix,"");
                         // Setting i to countries.size() stops the loop at the first dial code that
                         // prefixes the number, so a shorter code earlier in the list wins over a
                         // longer one later.
@@ -389,12 +389,12 @@ public class Signup extends AppCompatActivity {
                 }
                 } else if(phoneNumber.startsWith("+")){
                     for(int i = 0;i<countries.size();i++){
-                        String co = countries.get(i).getPin();
-                        String cn = "+"+co;
-                        if(phoneNumber.startsWith(cn)){
+                        String dialCode = countries.get(i).getPin();
+                        String prefix = "+"+dialCode;
+                        if(phoneNumber.startsWith(prefix)){
                             countryImage.setImageBitmap(countries.get(i).getImage());
                             phone_code = countries.get(i).getPin();
-                            phoneNumber = phoneNumber.replaceFirst("\\+"+co,"");
+                            phoneNumber = phoneNumber.replaceFirst("\\+"+dialCode,"");
                             i = countries.size();
                         }
                     }
@@ -468,11 +468,11 @@ public class Signup extends AppCompatActivity {
         }
     }
     @Override
-    public void onActivityResult(int req, int res, Intent data) {
-        super.onActivityResult(req, res, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         try {
-            if(req==RESOLVE_HINT) {
-                if(res==RESULT_OK) {
+            if(requestCode==RESOLVE_HINT) {
+                if(resultCode==RESULT_OK) {
                     Log.d("phone result",data.toString());
                     if (data != null){
                         Credential credential = data.getParcelableExtra(Credential.EXTRA_KEY);
@@ -481,8 +481,8 @@ public class Signup extends AppCompatActivity {
                             // The dial code is removed from the hint's number by regex. Only "+"
                             // needs escaping because dial codes are digits, so "+<code><number>"
                             // becomes "<number>".
-                            String pre = "\\+"+phone_code;
-                            phone = phone.replaceAll(pre,"");
+                            String dialCodePattern = "\\+"+phone_code;
+                            phone = phone.replaceAll(dialCodePattern,"");
                             phoneNumberET.setText(phone);
                         }
                     }
@@ -490,7 +490,7 @@ public class Signup extends AppCompatActivity {
             }
         // Every activity result reaches the SDK, whatever the request code, after the hint result
         // is handled. Any exception is only logged.
-        TruecallerSDK.getInstance().onActivityResultObtained(this, res, data);
+        TruecallerSDK.getInstance().onActivityResultObtained(this, resultCode, data);
         }catch (Exception e){
             Log.e("LOGIN",e.getMessage());
         }
@@ -568,10 +568,10 @@ public class Signup extends AppCompatActivity {
                                 // The error body is expected as {"error":{"message":...}}. Any
                                 // other shape throws and is only logged, and a null
                                 // networkResponse shows nothing.
-                                String res = new String(error.networkResponse.data);
-                                JSONObject obj = new JSONObject(res).getJSONObject("error");
+                                String responseBody = new String(error.networkResponse.data);
+                                JSONObject errorJson = new JSONObject(responseBody).getJSONObject("error");
                                 AppConstants.hideDialog();
-                                AppConstants.getInstance().displayErrorDialog(Signup.this, ""+obj.getString("message"));
+                                AppConstants.getInstance().displayErrorDialog(Signup.this, ""+errorJson.getString("message"));
                             }
                         }
                     } catch (Exception e) {
@@ -593,10 +593,10 @@ public class Signup extends AppCompatActivity {
         public void onDateChanged(DatePicker datePicker, int year, int monthOfYear, int dayOfMonth) {
             try {
                 int currentYear = Integer.parseInt(yearStr);
-                int Age = currentYear - year;
-                if (Age > 17) {
-                    String dl = dayOfMonth + "-" + (monthOfYear +1)  + "-" + year;
-                    dobTextView.setText(dl);
+                int age = currentYear - year;
+                if (age > 17) {
+                    String shownDate = dayOfMonth + "-" + (monthOfYear +1)  + "-" + year;
+                    dobTextView.setText(shownDate);
                     dob = year  + "-" + (monthOfYear +1)  + "-" + dayOfMonth;
                 }
             } catch (Exception e) {
