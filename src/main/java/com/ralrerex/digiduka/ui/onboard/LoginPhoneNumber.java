@@ -422,8 +422,8 @@ public class LoginPhoneNumber extends AppCompatActivity {
             dialog.setCancelable(true);
             SearchView searchView = dialog.findViewById(R.id.countrySearch);
             ListView countriesList = dialog.findViewById(R.id.countryListView);
-            CountrySearchAdapter adt = new CountrySearchAdapter(context, countries);
-            countriesList.setAdapter(adt);
+            CountrySearchAdapter countryAdapter = new CountrySearchAdapter(context, countries);
+            countriesList.setAdapter(countryAdapter);
 
             searchView.setSubmitButtonEnabled(false);
             searchView.setIconifiedByDefault(false);
@@ -439,7 +439,7 @@ public class LoginPhoneNumber extends AppCompatActivity {
 
                 @Override
                 public boolean onQueryTextChange(String s) {
-                    adt.getFilter().filter(s);
+                    countryAdapter.getFilter().filter(s);
                     return false;
                 }
 
@@ -452,11 +452,11 @@ public class LoginPhoneNumber extends AppCompatActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // The item is taken from the adapter through the parent, so a position in the
                     // filtered list maps to the filtered entry.
-                    Country country_clicked = (Country) parent.getItemAtPosition(position);
-                    countryImage.setImageBitmap(country_clicked.getImage());
-                    country_code = country_clicked.getCode();
-                    phone_code = country_clicked.getPin();
-                    countryCodeTV.setText(country_clicked.getPin());
+                    Country country = (Country) parent.getItemAtPosition(position);
+                    countryImage.setImageBitmap(country.getImage());
+                    country_code = country.getCode();
+                    phone_code = country.getPin();
+                    countryCodeTV.setText(country.getPin());
                     dialog.cancel();
                 }
             });
@@ -556,31 +556,31 @@ public class LoginPhoneNumber extends AppCompatActivity {
                             countryCodeTV.setText(countries.get(i).getCode());
                         }
                     }
-                    String numb = trueProfile.phoneNumber;
+                    String phoneNumber = trueProfile.phoneNumber;
 
-                    if (numb != null) {
+                    if (phoneNumber != null) {
                         // Numbers in the "00" international form are matched against "00" plus
                         // each country's code. The first match in list order wins, and setting i
                         // to the list size ends the loop.
-                        if (numb.startsWith("00")) {
+                        if (phoneNumber.startsWith("00")) {
                             for (int i = 0; i < countries.size(); i++) {
-                                String tempNumber = "00" + countries.get(i).getPin();
-                                if (numb.startsWith(tempNumber)) {
+                                String prefix = "00" + countries.get(i).getPin();
+                                if (phoneNumber.startsWith(prefix)) {
                                     countryImage.setImageBitmap(countries.get(i).getImage());
                                     countries.get(i).getPin();
-                                    numb = numb.replaceFirst("00", "");
+                                    phoneNumber = phoneNumber.replaceFirst("00", "");
                                     i = countries.size();
                                 }
                             }
-                        } else if (numb.startsWith("+")) {
+                        } else if (phoneNumber.startsWith("+")) {
                             // For "+" numbers the first country whose code prefixes the number
                             // wins. Its code becomes phone_code.
                             for (int i = 0; i < countries.size(); i++) {
-                                String tempNumber = "+" + countries.get(i).getPin();
-                                if (numb.startsWith(tempNumber)) {
+                                String prefix = "+" + countries.get(i).getPin();
+                                if (phoneNumber.startsWith(prefix)) {
                                     countryImage.setImageBitmap(countries.get(i).getImage());
                                     phone_code = countries.get(i).getPin();
-                                    numb = numb.replaceFirst("\\+", "");
+                                    phoneNumber = phoneNumber.replaceFirst("\\+", "");
                                     i = countries.size();
                                 }
                             }
