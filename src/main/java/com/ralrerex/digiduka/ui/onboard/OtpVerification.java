@@ -109,7 +109,7 @@ public class OtpVerification extends AppCompatActivity {
                     // The id is read from preferences at send time, so an id stored by a resend
                     // response is the one verified.
                     String user_id = ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_USER_ID);
-                    userOPtVerify(user_id, otp);
+                    userOtpVerify(user_id, otp);
                 }
             }
         });
@@ -152,7 +152,7 @@ public class OtpVerification extends AppCompatActivity {
                 } else {
                     AppConstants.showDialog(OtpVerification.this);
                     String user_id = ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_USER_ID);
-                    userOPtVerify(user_id, otp);
+                    userOtpVerify(user_id, otp);
                 }
             }
         });
@@ -179,8 +179,8 @@ public class OtpVerification extends AppCompatActivity {
 
     //MOVE TO DASHBOARD
     private void moveToDashboard() {
-        Intent loginIntent = new Intent(OtpVerification.this, MainActivity.class);
-        startActivity(loginIntent);
+        Intent dashboardIntent = new Intent(OtpVerification.this, MainActivity.class);
+        startActivity(dashboardIntent);
         // finishAffinity closes the onboarding activities below this one, so Back from the
         // dashboard does not return here.
         finishAffinity();
@@ -224,7 +224,7 @@ public class OtpVerification extends AppCompatActivity {
     }
 
     //VERIFY USER OTP
-    private void userOPtVerify(String user_id, String otp) {
+    private void userOtpVerify(String user_id, String otp) {
 
         try {
             AuthAPI.verify_otp(user_id, otp, new Response.Listener<UserAPI.UserResponse>() {

@@ -176,10 +176,10 @@ public class SelectAccount extends AppCompatActivity {
                         ApplicationController.getInstance().clearSelectedPrefs(AppConstants.PREFERENCE_USER_ID);
                         ApplicationController.getInstance().setPreferencesFor(AppConstants.PREFERENCE_USER_ID, user_id);
                         AppConstants.hideDialog();
-                        Intent loginIntent = new Intent(SelectAccount.this, OtpVerification.class);
+                        Intent otpIntent = new Intent(SelectAccount.this, OtpVerification.class);
                         // This activity is not finished, so it stays below OtpVerification until
                         // that screen's finishAffinity or Back closes the task.
-                        startActivity(loginIntent);
+                        startActivity(otpIntent);
 
                     } catch (Exception e) {
                         e.printStackTrace();
