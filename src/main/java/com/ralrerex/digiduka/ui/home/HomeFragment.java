@@ -96,9 +96,7 @@ public class HomeFragment extends Fragment {
         // removal of the fragment.
         homeViewModel =
                 ViewModelProviders.of(this).get(HomeViewModel.class);
-        View root = inflater.inflate(R.layout.fragment_home, container, false);
-
-        return root;
+        return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
     @Override
@@ -146,10 +144,10 @@ public class HomeFragment extends Fragment {
         viewReceipt = view.findViewById(R.id.homeReceiptMore);
 
         /* Redeem referral after sign up */
-        String onDutyRegPromo = ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_SIGN_UP_REFERRAL_CODE, "");
+        String signUpReferralCode = ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_SIGN_UP_REFERRAL_CODE, "");
         // Redemption happens only when a non-blank sign-up code is stored.
-        if (!onDutyRegPromo.trim().equalsIgnoreCase("")) {
-            redeemSignUpReferral(onDutyRegPromo);
+        if (!signUpReferralCode.trim().equalsIgnoreCase("")) {
+            redeemSignUpReferral(signUpReferralCode);
             // The code is cleared as soon as the request is sent, whatever the outcome, so a later
             // view creation does not redeem it again. The success callback clears it a second
             // time.
@@ -245,17 +243,17 @@ public class HomeFragment extends Fragment {
         // Countries must be loaded before settingWallet runs below, because it looks up the user's
         // country flag in this list. onResume calls settingWallet again later and uses the same
         // list.
-        final DatabaseHelper DbHelper = new DatabaseHelper(getActivity());
-        DbHelper.getReadableDatabase();
+        final DatabaseHelper dbHelper = new DatabaseHelper(getActivity());
+        dbHelper.getReadableDatabase();
 
         if (DatabaseHelper.mNeedUpdate) {
-            DbHelper.updateDataBase();
+            dbHelper.updateDataBase();
             Log.d("DB UP", "Database updated");
         }
-        countries = DbHelper.getCountry();
+        countries = dbHelper.getCountry();
 
         services = new ArrayList<>();
-        services = DbHelper.getQuickServices();
+        services = dbHelper.getQuickServices();
         ServiceGridAdapter serviceGridAdapter = new ServiceGridAdapter(getActivity(), services);
         gridView.setAdapter(serviceGridAdapter);
 
@@ -359,8 +357,7 @@ public class HomeFragment extends Fragment {
             // "EE" gives the short weekday name in the device locale. It overwrites the
             // placeholder label at the same index as the entry, so at most seven entries fit in
             // axisData.
-            String currentRepo = new SimpleDateFormat("EE").format(sdfDate);
-            axisData[i] = currentRepo;
+            axisData[i] = new SimpleDateFormat("EE").format(sdfDate);
         }
 
         XAxis xAxis = lineChart.getXAxis();
@@ -382,19 +379,19 @@ public class HomeFragment extends Fragment {
         // Horizontal dragging is allowed, but pinch and double-tap zoom are turned off.
         lineChart.setScaleEnabled(false);
 
-        LineDataSet lineDataSet1 = new LineDataSet(yAxisValues, "Amount (KES)");
-        lineDataSet1.setFillAlpha(110);
-        lineDataSet1.setMode(LineDataSet.Mode.CUBIC_BEZIER);
-        lineDataSet1.setLineWidth(2f);
-        lineDataSet1.setColor(Color.parseColor("#00AAFF"));
-        lineDataSet1.setCircleColor(Color.parseColor("#00AAFF"));
-        lineDataSet1.setCircleRadius(6);
-        lineDataSet1.setDrawCircles(true);
-        lineDataSet1.setValueTextSize(12f);
-        lineDataSet1.setValueTextColor(Color.parseColor("#00AAFF"));
+        LineDataSet lineDataSet = new LineDataSet(yAxisValues, "Amount (KES)");
+        lineDataSet.setFillAlpha(110);
+        lineDataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
+        lineDataSet.setLineWidth(2f);
+        lineDataSet.setColor(Color.parseColor("#00AAFF"));
+        lineDataSet.setCircleColor(Color.parseColor("#00AAFF"));
+        lineDataSet.setCircleRadius(6);
+        lineDataSet.setDrawCircles(true);
+        lineDataSet.setValueTextSize(12f);
+        lineDataSet.setValueTextColor(Color.parseColor("#00AAFF"));
 
         ArrayList<ILineDataSet> dataSets = new ArrayList<>();
-        dataSets.add(lineDataSet1);
+        dataSets.add(lineDataSet);
 
         lineChart.setDescription(null);
 
