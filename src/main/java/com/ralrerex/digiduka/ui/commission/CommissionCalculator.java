@@ -48,7 +48,7 @@ public class CommissionCalculator extends AppCompatActivity {
     EditText etAmount;
     String currency;
     String serviceID = "";
-    int SERVE_SEL_ID = 0;
+    int selectedServiceIndex = 0;
     String BILL_NUMBER;
     ListView lv;
     TextView currencyTV;
@@ -77,8 +77,8 @@ public class CommissionCalculator extends AppCompatActivity {
         etAmount = findViewById(R.id.comCalAmtTV);
         calBtn= findViewById(R.id.comCalSendBtn);
         /////////////open notifications////////////
-        ImageView noctifIcon = findViewById(R.id.activityNotificationIcon);
-        noctifIcon.setOnClickListener(new View.OnClickListener() {
+        ImageView notificationIcon = findViewById(R.id.activityNotificationIcon);
+        notificationIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(CommissionCalculator.this, NotificationActivity.class));
@@ -112,23 +112,23 @@ public class CommissionCalculator extends AppCompatActivity {
         services = dbHelper.getAllServices();
 
         subService = new ArrayList<>();
-        // subService gets every service in database order. SERVE_SEL_ID ends at the index of the
-        // last service whose id text equals serviceID, and stays 0 when none match.
+        // subService gets every service in database order. selectedServiceIndex ends at the index
+        // of the last service whose id text equals serviceID, and stays 0 when none match.
         for (int i = 0; i < services.size(); i++) {
             subService.add(services.get(i));
             if (serviceID != null) {
                 if (serviceID.equals("" + services.get(i).getId())) {
-                    SERVE_SEL_ID = i;
+                    selectedServiceIndex = i;
                 }
             }
         }
         currencyTV.setText(currency);
-        // The service at SERVE_SEL_ID becomes the default choice, and serviceID takes its id so a
-        // calculation can run without opening the picker. This needs the database to return at
-        // least one service.
-        serviceImage.setImageBitmap(subService.get(SERVE_SEL_ID).getImage());
-        serviceText.setText(subService.get(SERVE_SEL_ID).getName());
-        serviceID = "" + subService.get(SERVE_SEL_ID).getId();
+        // The service at selectedServiceIndex becomes the default choice, and serviceID takes its
+        // id so a calculation can run without opening the picker. This needs the database to return
+        // at least one service.
+        serviceImage.setImageBitmap(subService.get(selectedServiceIndex).getImage());
+        serviceText.setText(subService.get(selectedServiceIndex).getName());
+        serviceID = "" + subService.get(selectedServiceIndex).getId();
 
         selectService.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -188,9 +188,9 @@ public class CommissionCalculator extends AppCompatActivity {
                 // Result rows keep the key order of response.data.
                 Iterator<String> iterator = response.data.keySet().iterator();
                 String businessName;
-                ArrayList<KeyValuePair> calculateObject = new ArrayList<>();
+                ArrayList<KeyValuePair> rows = new ArrayList<>();
                 while (iterator.hasNext()) {
-                    String key = (String) iterator.next();
+                    String key = iterator.next();
                     // business_name is read but not listed
                     if (key.equalsIgnoreCase("business_name")) {
                         businessName = "";
@@ -210,18 +210,18 @@ public class CommissionCalculator extends AppCompatActivity {
                             }
                             // Date labels stay fully upper case with underscores turned into
                             // spaces, e.g. "date" becomes "DATE".
-                            calculateObject.add(new KeyValuePair("" + key.replaceAll("_", " ").toUpperCase(), date));
+                            rows.add(new KeyValuePair("" + key.replaceAll("_", " ").toUpperCase(), date));
                         } else {
-                            String heading = "";
+                            String value = "";
                             if (response.data.has(key)) {
-                                heading = gson.fromJson(response.data.get(key), String.class);
+                                value = gson.fromJson(response.data.get(key), String.class);
                             }
                             // Other labels become sentence case, e.g. "total_commission" becomes
                             // "TOTAL COMMISSION" and then "Total commission". A key must be
                             // non-empty for substring(0, 1).
-                            String myString = "" + key.replaceAll("_", " ").toUpperCase();
-                            myString = myString.substring(0, 1).toUpperCase() + myString.substring(1).toLowerCase();
-                            calculateObject.add(new KeyValuePair(myString, heading));
+                            String label = "" + key.replaceAll("_", " ").toUpperCase();
+                            label = label.substring(0, 1).toUpperCase() + label.substring(1).toLowerCase();
+                            rows.add(new KeyValuePair(label, value));
                         }
                     }
                 }
@@ -229,7 +229,7 @@ public class CommissionCalculator extends AppCompatActivity {
                 // visible on the first successful result and stays visible for later ones.
                 AppConstants.hideDialog();
                 mainCalculated.setVisibility(View.VISIBLE);
-                CommissionStructureAdt adt = new CommissionStructureAdt(CommissionCalculator.this, calculateObject);
+                CommissionStructureAdt adt = new CommissionStructureAdt(CommissionCalculator.this, rows);
                 commCalLV.setAdapter(adt);
 
             }
@@ -253,14 +253,14 @@ public class CommissionCalculator extends AppCompatActivity {
      * the image, the name and serviceID, then closes the dialog. A pick is the only way serviceID
      * changes after onCreate.
      */
-    private void getService(Context con, final ArrayList<ServiceClass> serv) {
+    private void getService(Context context, final ArrayList<ServiceClass> serviceList) {
         final Dialog serviceDialog = new Dialog(CommissionCalculator.this);
         serviceDialog.setContentView(R.layout.select_country_activity);
         serviceDialog.setCancelable(true);
 
         SearchView search = serviceDialog.findViewById(R.id.countrySearch);
         lv = serviceDialog.findViewById(R.id.countryListView);
-        adt = new ServiceSearchAdapter(con, serv);
+        adt = new ServiceSearchAdapter(context, serviceList);
         lv.setAdapter(adt);
         search.setSubmitButtonEnabled(false);
         search.setIconifiedByDefault(false);
@@ -268,15 +268,15 @@ public class CommissionCalculator extends AppCompatActivity {
         search.setOnQueryTextListener(
                 new SearchView.OnQueryTextListener() {
                     @Override
-                    public boolean onQueryTextSubmit(String arg0) {
+                    public boolean onQueryTextSubmit(String query) {
                         return true;
                     }
 
                     @Override
-                    public boolean onQueryTextChange(String arg0) {
+                    public boolean onQueryTextChange(String query) {
                         // Filters on every keystroke. Submit returns true so pressing enter does
                         // nothing further.
-                        adt.getFilter().filter(arg0);
+                        adt.getFilter().filter(query);
                         return false;
                     }
                 }
@@ -284,12 +284,12 @@ public class CommissionCalculator extends AppCompatActivity {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The item is read through the adapter view rather than from serv, because
+                // The item is read through the adapter view rather than from serviceList, because
                 // filtering changes which service sits at each position.
-                ServiceClass obj = (ServiceClass) parent.getItemAtPosition(position);
-                serviceImage.setImageBitmap(obj.getImage());
-                serviceText.setText(obj.getName());
-                serviceID = "" + obj.getId();
+                ServiceClass service = (ServiceClass) parent.getItemAtPosition(position);
+                serviceImage.setImageBitmap(service.getImage());
+                serviceText.setText(service.getName());
+                serviceID = "" + service.getId();
                 serviceDialog.cancel();
             }
         });
