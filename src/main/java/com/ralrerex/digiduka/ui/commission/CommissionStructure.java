@@ -47,8 +47,7 @@ public class CommissionStructure extends AppCompatActivity {
     viewPdfBtn.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        Intent view = new Intent(CommissionStructure.this, ViewCommissionPdf.class);
-        startActivity(view);
+        startActivity(new Intent(CommissionStructure.this, ViewCommissionPdf.class));
       }
     });
 
@@ -60,8 +59,7 @@ public class CommissionStructure extends AppCompatActivity {
     viewPdfBtn.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        Intent view = new Intent(CommissionStructure.this, ViewCommissionPdf.class);
-        startActivity(view);
+        startActivity(new Intent(CommissionStructure.this, ViewCommissionPdf.class));
       }
     });
 
