@@ -104,11 +104,11 @@ public class CommissionFragment extends Fragment {
             amtDecimalTextView.setText(comm.length > 1 ? "." + comm[1] : ".00");
             amtCurrencyTextView.setText(wallet.getCurrency());
         }
-        String sevicecountry = UserAPI.get().getService_country().toUpperCase();
+        String serviceCountry = UserAPI.get().getService_country().toUpperCase();
         // The last country whose code matches the service country sets the flag. If none match,
         // the image is left unchanged.
         for (int k = 0; k < countries.size(); k++) {
-            if (countries.get(k).getCode().equalsIgnoreCase(sevicecountry)) {
+            if (countries.get(k).getCode().equalsIgnoreCase(serviceCountry)) {
                 userCountryImage.setImageBitmap(countries.get(k).getImage());
             }
         }
@@ -160,8 +160,8 @@ public class CommissionFragment extends Fragment {
         items.add(new ItemClass("Calculator", BitmapFactory.decodeResource(getResources(), R.drawable.calculate), "calculator"));
         items.add(new ItemClass("Redeem Commission", BitmapFactory.decodeResource(getResources(), R.drawable.redeem), "redeem_commission"));
 
-        ListItemAdapter rAdapter = new ListItemAdapter(getActivity(), items);
-        listView.setAdapter(rAdapter);
+        ListItemAdapter itemAdapter = new ListItemAdapter(getActivity(), items);
+        listView.setAdapter(itemAdapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -179,11 +179,10 @@ public class CommissionFragment extends Fragment {
                     double convertedComm = 0;
                     try {
                         wallet = WalletAPI.get();
-                        String amounts = wallet.getCommission();
                         // Commas are stripped before parsing, so "1,250.50" becomes 1250.5. Any
                         // failure while reading or parsing leaves convertedComm at 0, which opens
                         // the no-commission dialog instead of the PIN dialog.
-                        commission = amounts.replaceAll(",", "");
+                        commission = wallet.getCommission().replaceAll(",", "");
                         convertedComm = Double.parseDouble(commission);
 
                     } catch (Exception e) {
@@ -254,19 +253,19 @@ public class CommissionFragment extends Fragment {
                         });
                         pinDialog.show();
                     } else {
-                        final Dialog commisionDialog = new Dialog(getActivity());
-                        commisionDialog.setContentView(R.layout.no_commission_view);
-                        commisionDialog.setCancelable(true);
-                        Button okBtn = commisionDialog.findViewById(R.id.confrimNoCommission);
+                        final Dialog noCommissionDialog = new Dialog(getActivity());
+                        noCommissionDialog.setContentView(R.layout.no_commission_view);
+                        noCommissionDialog.setCancelable(true);
+                        Button okBtn = noCommissionDialog.findViewById(R.id.confrimNoCommission);
 
                         okBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                commisionDialog.cancel();
+                                noCommissionDialog.cancel();
                             }
                         });
 
-                        commisionDialog.show();
+                        noCommissionDialog.show();
                     }
 
                 }
