@@ -87,9 +87,9 @@ public class CommissionList extends AppCompatActivity {
     progressBar = this.findViewById(R.id.receiptFragBottomProgress);
     progressBarCenter = this.findViewById(R.id.receiptFragCenterProgress);
 
-    ImageView disNote = findViewById(R.id.activityNotificationIcon);
+    ImageView notificationIcon = findViewById(R.id.activityNotificationIcon);
 
-    disNote.setOnClickListener(new View.OnClickListener() {
+    notificationIcon.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         Intent intent = new Intent(CommissionList.this, NotificationActivity.class);
@@ -135,45 +135,45 @@ public class CommissionList extends AppCompatActivity {
       @Override
       public void onClick(View v) {
         // custom dialog
-        final Dialog dil = new Dialog(CommissionList.this);
-        dil.setTitle("Select date");
-        dil.setContentView(R.layout.date_picker_dialog);
-        dil.setCancelable(true);
-        final DatePicker dp = dil.findViewById(R.id.datePicker);
+        final Dialog dialog = new Dialog(CommissionList.this);
+        dialog.setTitle("Select date");
+        dialog.setContentView(R.layout.date_picker_dialog);
+        dialog.setCancelable(true);
+        final DatePicker datePicker = dialog.findViewById(R.id.datePicker);
 
-        Date dateX = null;
+        Date today = null;
         SimpleDateFormat formatDate = new SimpleDateFormat("yyyy-MM-dd");
         try {
-          dateX = formatDate.parse(AppConstants.getCurrentDate());
+          today = formatDate.parse(AppConstants.getCurrentDate());
         } catch (ParseException e) {
           e.printStackTrace();
         }
 
-        dateX.getTime();
+        today.getTime();
 
         // dateString is kept as day-month-year
-        String[] displayDate = dateString.split("-");
-        int YEAR = 0;
-        int MONTH = 0;
-        int DAY = 0;
+        String[] dateParts = dateString.split("-");
+        int year = 0;
+        int month = 0;
+        int day = 0;
         try {
-          YEAR = Integer.parseInt(displayDate[2]);
-          MONTH = Integer.parseInt(displayDate[1]);
-          DAY = Integer.parseInt(displayDate[0]);
+          year = Integer.parseInt(dateParts[2]);
+          month = Integer.parseInt(dateParts[1]);
+          day = Integer.parseInt(dateParts[0]);
         } catch (NumberFormatException e) {
           // unparsable parts stay 0
         }
 
-        // DatePicker months are zero-based, so day 5 and month 3 from dateString give init(YEAR,
+        // DatePicker months are zero-based, so day 5 and month 3 from dateString give init(year,
         // 2, 5).
-        dp.init(YEAR, MONTH - 1, DAY, new CommissionList.StartDateChangedListener());
-        Button ok = dil.findViewById(R.id.dateOk);
+        datePicker.init(year, month - 1, day, new CommissionList.StartDateChangedListener());
+        Button ok = dialog.findViewById(R.id.dateOk);
         ok.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View arg0) {
             // Adds 1 back to the zero-based month and does not zero-pad, so month index 2 and day
             // 5 give "5-3-YEAR".
-            dateString = dp.getDayOfMonth() + "-" + (dp.getMonth() + 1) + "-" + dp.getYear();
+            dateString = datePicker.getDayOfMonth() + "-" + (datePicker.getMonth() + 1) + "-" + datePicker.getYear();
             datePickerTV.setText(AppConstants.changeToStringDate(dateString));
             // Resets the paging state so the response is handled as a new first page, which
             // replaces the list and rebuilds the adapter. The adapter still holds the cleared list
@@ -190,10 +190,10 @@ public class CommissionList extends AppCompatActivity {
             } catch (JSONException e) {
               e.printStackTrace();
             }
-            dil.cancel();
+            dialog.cancel();
           }
         });
-        dil.show();
+        dialog.show();
       }
     });
 
@@ -234,9 +234,9 @@ public class CommissionList extends AppCompatActivity {
   /**
    * Fetches one page for startDate, which must already be in API format from changeToAPIDate.
    */
-  private void getAllTransaction(String startDate, int limit, int tempPage, String selectedCashFlow) throws JSONException {
+  private void getAllTransaction(String startDate, int limit, int page, String selectedCashFlow) throws JSONException {
 
-    TransactionAPI.search(startDate, limit, tempPage, selectedCashFlow, new Response.Listener<TransactionAPI.TransactionResponse>() {
+    TransactionAPI.search(startDate, limit, page, selectedCashFlow, new Response.Listener<TransactionAPI.TransactionResponse>() {
       @Override
       public void onResponse(TransactionAPI.TransactionResponse response) {
 
@@ -297,7 +297,7 @@ public class CommissionList extends AppCompatActivity {
         progressBarCenter.setVisibility(View.INVISIBLE);
         progressBar.setVisibility(View.GONE);
         // The failed page was not loaded, so the next scroll asks for it again.
-        RECEIPT_PAGE = tempPage - 1;
+        RECEIPT_PAGE = page - 1;
         loading = true;
       }
     });
