@@ -54,10 +54,10 @@ import java.util.ArrayList;
 public class ViewCommissionPdf extends AppCompatActivity {
     public static final int WRITE_REQUEST_CODE = 1;
     /**
-     * One-based number of the page on screen, so it matches the file name "<imageCount>.jpeg"; 0
+     * One-based number of the page on screen, so it matches the file name "<pageNumber>.jpeg"; 0
      * means no page has been shown yet.
      */
-    int imageCount=0;
+    int pageNumber=0;
     public static String COMMISSIION_PDF_URL = "";
     public PhotoView viewImage;
     public Button nextBtn,prevBtn;
@@ -83,16 +83,15 @@ public class ViewCommissionPdf extends AppCompatActivity {
             String url = strings[0];
             name = strings[1];
             try {
-                URL urlConnection = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection) urlConnection.openConnection();
+                URL imageUrl = new URL(url);
+                HttpURLConnection connection = (HttpURLConnection) imageUrl.openConnection();
 
                 connection.connect();
                 InputStream input = connection.getInputStream();
 
                 // Returns null when the stream is not a decodable image; connection failures also
                 // end in null below.
-                Bitmap bm = BitmapFactory.decodeStream(new BufferedInputStream(input));
-                return bm;
+                return BitmapFactory.decodeStream(new BufferedInputStream(input));
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -151,9 +150,9 @@ public class ViewCommissionPdf extends AppCompatActivity {
             // Shows the cached first page straight away, before the network reply, so the screen
             // is not blank while loading.
             if (arrayList != null && !arrayList.isEmpty()) {
-                imageCount++;
+                pageNumber++;
                 Bitmap bitmap = new ImageSaver(ViewCommissionPdf.this).
-                        setFileName(imageCount+".jpeg").setDirectoryName("images").
+                        setFileName(pageNumber+".jpeg").setDirectoryName("images").
                         load();
                 viewImage.setImageBitmap(bitmap);
                 // With a single page both buttons keep their layout visibility; with more,
@@ -167,15 +166,15 @@ public class ViewCommissionPdf extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     // Moves forward first and then checks the bound, so the button must be hidden
-                    // on the last page to keep imageCount within 1..size.
-                    imageCount++;
-                    if(arrayList != null && !arrayList.isEmpty() && imageCount<=arrayList.size()){
+                    // on the last page to keep pageNumber within 1..size.
+                    pageNumber++;
+                    if(arrayList != null && !arrayList.isEmpty() && pageNumber<=arrayList.size()){
                         Bitmap bitmap = new ImageSaver(ViewCommissionPdf.this).
-                                setFileName(imageCount+".jpeg").setDirectoryName("images").
+                                setFileName(pageNumber+".jpeg").setDirectoryName("images").
                                 load();
                         viewImage.setImageBitmap(bitmap);
                         // On the last page only Previous stays visible.
-                        if(imageCount==arrayList.size()){
+                        if(pageNumber==arrayList.size()){
                             nextBtn.setVisibility(View.INVISIBLE);
                             prevBtn.setVisibility(View.VISIBLE);
                         }
@@ -190,14 +189,14 @@ public class ViewCommissionPdf extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     // Mirrors Next: the lower bound is page 1.
-                    imageCount--;
-                    if(arrayList != null && !arrayList.isEmpty() && imageCount>=1){
+                    pageNumber--;
+                    if(arrayList != null && !arrayList.isEmpty() && pageNumber>=1){
                         Bitmap bitmap = new ImageSaver(ViewCommissionPdf.this).
-                                setFileName(imageCount+".jpeg").setDirectoryName("images").
+                                setFileName(pageNumber+".jpeg").setDirectoryName("images").
                                 load();
                         viewImage.setImageBitmap(bitmap);
                         // On page 1 only Next stays visible.
-                        if(imageCount==1){
+                        if(pageNumber==1){
                             nextBtn.setVisibility(View.VISIBLE);
                             prevBtn.setVisibility(View.INVISIBLE);
                         }else{
@@ -302,10 +301,10 @@ public class ViewCommissionPdf extends AppCompatActivity {
      * Blocking network call; it must not run on the main thread. Returns null on a bad URL, an I/O
      * error or undecodable data.
      */
-    private Bitmap downloadImage(String urlConnection) {
+    private Bitmap downloadImage(String imageUrl) {
         Bitmap bm = null;
         try {
-            URL url = new URL(urlConnection);
+            URL url = new URL(imageUrl);
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
 
             httpURLConnection.connect();
@@ -431,7 +430,7 @@ public class ViewCommissionPdf extends AppCompatActivity {
                         if (arrayList!= null && !arrayList.isEmpty()) {
                             // Page 1 may still be the old file if its download task has not
                             // finished; that task replaces it on screen once it completes.
-                            imageCount = 1;
+                            pageNumber = 1;
                             Bitmap bitmap = new ImageSaver(ViewCommissionPdf.this).
                                     setFileName("1.jpeg").setDirectoryName("images").
                                     load();
