@@ -170,14 +170,11 @@ public class ActivatorFragment extends Fragment {
                 ArrayList<KeyValuePair> details = new ArrayList<>();
                 // Reads registeredUserStat when clicked, so the dialog shows the stats from the
                 // latest first-page response.
-                KeyValuePair keyValuePair = new KeyValuePair("Total No. of Signups", registeredUserStat.getNo_of_signups()+"");
-                details.add(keyValuePair);
+                details.add(new KeyValuePair("Total No. of Signups", registeredUserStat.getNo_of_signups()+""));
 
-                KeyValuePair keyValuePair2 = new KeyValuePair("Total GVT",currency + registeredUserStat.getTotal_gtv());
-                details.add(keyValuePair2);
+                details.add(new KeyValuePair("Total GVT",currency + registeredUserStat.getTotal_gtv()));
 
-                KeyValuePair keyValuePair3 = new KeyValuePair("Topups above 300",registeredUserStat.getNo_of_topups_above_300()+"");
-                details.add(keyValuePair3);
+                details.add(new KeyValuePair("Topups above 300",registeredUserStat.getNo_of_topups_above_300()+""));
 
                 showDetails(getActivity(),details);
             }
@@ -293,40 +290,40 @@ public class ActivatorFragment extends Fragment {
          */
         summaryDateFrom.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                final Dialog dil = new Dialog(getActivity());
-                dil.setTitle("Select start date");
-                dil.setContentView(R.layout.date_picker_dialog);
-                dil.setCancelable(true);
+                final Dialog dialog = new Dialog(getActivity());
+                dialog.setTitle("Select start date");
+                dialog.setContentView(R.layout.date_picker_dialog);
+                dialog.setCancelable(true);
 
-                final DatePicker dp = dil.findViewById(R.id.datePicker);
+                final DatePicker datePicker = dialog.findViewById(R.id.datePicker);
                 // The start date cannot be in the future.
-                dp.setMaxDate(new Date().getTime());
+                datePicker.setMaxDate(new Date().getTime());
 
                 // DEFAULT DATES.
-                String startDateSS[] = startDateString.split("-");
-                int d = 0;
-                int m = 0;
-                int y = 0;
+                String startDateParts[] = startDateString.split("-");
+                int day = 0;
+                int month = 0;
+                int year = 0;
                 try {
-                    y = Integer.parseInt(startDateSS[2]); // year
-                    m = Integer.parseInt(startDateSS[1]); // month
-                    d = Integer.parseInt(startDateSS[0]); // day
+                    year = Integer.parseInt(startDateParts[2]);
+                    month = Integer.parseInt(startDateParts[1]);
+                    day = Integer.parseInt(startDateParts[0]);
                 } catch (NumberFormatException numberFormatException) {
 
                 }
 
                 // DatePicker months are 0-based. Month 3 in the string becomes 2 here, and the OK
                 // handler adds the 1 back.
-                dp.init(y, m-1, d, new StartDateChangedListener());
+                datePicker.init(year, month-1, day, new StartDateChangedListener());
 
-                Button dateOkButton = dil.findViewById(R.id.dateOk);
+                Button dateOkButton = dialog.findViewById(R.id.dateOk);
 
                 dateOkButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Written without zero padding, for example day 5 and month 3 give "5-3-"
                         // followed by the year.
-                        startDateString = dp.getDayOfMonth() + "-" + (dp.getMonth() + 1) + "-" + dp.getYear();
+                        startDateString = datePicker.getDayOfMonth() + "-" + (datePicker.getMonth() + 1) + "-" + datePicker.getYear();
                         summaryDateFrom.setText( AppConstants.changeToStringDate(startDateString));
                         // Clearing first also empties the list the current adapter holds, so the
                         // adapter is told at once. Paging restarts at page 1, and first_search
@@ -344,11 +341,11 @@ public class ActivatorFragment extends Fragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        dil.cancel();
+                        dialog.cancel();
                     }
                 });
 
-                dil.show();
+                dialog.show();
             }
         });
 
@@ -357,55 +354,53 @@ public class ActivatorFragment extends Fragment {
          */
         summaryDateTo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                final Dialog dil = new Dialog(getActivity());
-                dil.setTitle("Select end date");
-                dil.setContentView(R.layout.date_picker_dialog);
-                dil.setCancelable(true);
+                final Dialog dialog = new Dialog(getActivity());
+                dialog.setTitle("Select end date");
+                dialog.setContentView(R.layout.date_picker_dialog);
+                dialog.setCancelable(true);
 
-                final DatePicker dp = dil.findViewById(R.id.datePicker);
+                final DatePicker datePicker = dialog.findViewById(R.id.datePicker);
                 // INCASE THE DATE IS LESS THAN STARTDATE.
-                String oldDate = startDateString;
-
                 // SimpleDateFormat ignores the number of pattern letters when parsing digits
                 // between separators, so the unpadded strings written by the OK handlers still
                 // parse.
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-                Date strDate = null;
+                Date startDate = null;
                 try {
-                    strDate = sdf.parse(oldDate);
+                    startDate = sdf.parse(startDateString);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                long starti = strDate.getTime();
+                long startMillis = startDate.getTime();
 
                 // The end date may not fall before the current start date (milliseconds since the
                 // epoch) or after today.
-                dp.setMinDate( starti  );
-                dp.setMaxDate(new Date().getTime());
+                datePicker.setMinDate( startMillis  );
+                datePicker.setMaxDate(new Date().getTime());
 
                 // DEFAULT DATES.
-                String endDateSS[] = endDateString.split("-");
-                int d = 0;
-                int m = 0;
-                int y = 0;
+                String endDateParts[] = endDateString.split("-");
+                int day = 0;
+                int month = 0;
+                int year = 0;
                 try {
-                    y = Integer.parseInt(endDateSS[2]); // year
-                    m = Integer.parseInt(endDateSS[1]); // month
-                    d = Integer.parseInt(endDateSS[0]); // day
+                    year = Integer.parseInt(endDateParts[2]);
+                    month = Integer.parseInt(endDateParts[1]);
+                    day = Integer.parseInt(endDateParts[0]);
                 }
                 catch (NumberFormatException numberFormatException) {
 
                 }
 
-                dp.init(y, m-1, d, new EndDateChangedListener());
+                datePicker.init(year, month-1, day, new EndDateChangedListener());
 
-                Button dateOkButton = dil.findViewById(R.id.dateOk);
+                Button dateOkButton = dialog.findViewById(R.id.dateOk);
 
                 dateOkButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Same unpadded day-month-year layout as startDateString.
-                        endDateString = dp.getDayOfMonth() + "-" + (dp.getMonth() + 1) + "-" + dp.getYear();
+                        endDateString = datePicker.getDayOfMonth() + "-" + (datePicker.getMonth() + 1) + "-" + datePicker.getYear();
                         summaryDateTo.setText( AppConstants.changeToStringDate(endDateString));
                         registeredUsers.clear();
                         registeredUsersAdapter.notifyDataSetChanged();
@@ -418,58 +413,58 @@ public class ActivatorFragment extends Fragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        dil.cancel();
+                        dialog.cancel();
                     }
                 });
 
-                dil.show();
+                dialog.show();
             }
         });
 
         datePickerTV.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                final Dialog dil = new Dialog(getActivity() );
-                dil.setTitle("Select date");
-                dil.setContentView(R.layout.date_picker_dialog);
-                dil.setCancelable(true);
+                final Dialog dialog = new Dialog(getActivity() );
+                dialog.setTitle("Select date");
+                dialog.setContentView(R.layout.date_picker_dialog);
+                dialog.setCancelable(true);
 
-                final DatePicker dp = dil.findViewById(R.id.datePicker);
+                final DatePicker datePicker = dialog.findViewById(R.id.datePicker);
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                Date strDate = null;
+                Date today = null;
                 try {
-                    strDate = sdf.parse(AppConstants.getCurrentDate());
+                    today = sdf.parse(AppConstants.getCurrentDate());
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
 
-                strDate.getTime();
+                today.getTime();
 
                 // DEFAULT DATES.
-                String startDateSS[] = dateString.split("-");
-                int d = 0;
-                int m = 0;
-                int y = 0;
+                String dateParts[] = dateString.split("-");
+                int day = 0;
+                int month = 0;
+                int year = 0;
                 try {
-                    y = Integer.parseInt(startDateSS[2]); // year
-                    m = Integer.parseInt(startDateSS[1]); // month
-                    d = Integer.parseInt(startDateSS[0]); // day
+                    year = Integer.parseInt(dateParts[2]);
+                    month = Integer.parseInt(dateParts[1]);
+                    day = Integer.parseInt(dateParts[0]);
                 } catch (NumberFormatException numberFormatException) {
 
                 }
 
-                dp.init(y, m-1, d, null);
+                datePicker.init(year, month-1, day, null);
 
-                Button dateOkButton = dil.findViewById(R.id.dateOk);
+                Button dateOkButton = dialog.findViewById(R.id.dateOk);
 
                 dateOkButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dateString = dp.getDayOfMonth() + "-" + (dp.getMonth() + 1) + "-" + dp.getYear();
+                        dateString = datePicker.getDayOfMonth() + "-" + (datePicker.getMonth() + 1) + "-" + datePicker.getYear();
                         datePickerTV.setText(AppConstants.changeToStringDate(dateString));
-                        dil.cancel();
+                        dialog.cancel();
                     }
                 });
-                dil.show();
+                dialog.show();
             }
         });
 
@@ -668,25 +663,25 @@ public class ActivatorFragment extends Fragment {
         userStat = new UserStat(regStat.getNo_of_topups_above_300()+"","Topups above 300");
         userStats.add(userStat);
         // Tiles get view ids 1, 2 and 3 in the order added.
-        int s = 1;
+        int tileId = 1;
         for (UserStat item : userStats) {
-            addUserSummary(statsLinearLayout,s,item);
-            s++;
+            addUserSummary(statsLinearLayout,tileId,item);
+            tileId++;
         }
     }
 
 
-    private void addUserSummary(LinearLayout ll,int id,UserStat userStat) {
+    private void addUserSummary(LinearLayout layout,int id,UserStat userStat) {
         try {
 
             // Inflated without a parent. The tile is attached by addView below.
-            View myLayout = getLayoutInflater().inflate(R.layout.single_user_stat_grid, null);
-            myLayout.setId(id);
-            TextView amtTv = myLayout.findViewById(R.id.userStatAmt);
-            TextView descTv = myLayout.findViewById(R.id.userStatDesc);
+            View tile = getLayoutInflater().inflate(R.layout.single_user_stat_grid, null);
+            tile.setId(id);
+            TextView amtTv = tile.findViewById(R.id.userStatAmt);
+            TextView descTv = tile.findViewById(R.id.userStatDesc);
             amtTv.setText(userStat.getAmt());
             descTv.setText(userStat.getDesc());
-            ll.addView(myLayout);
+            layout.addView(tile);
 
         } catch (Exception e) {
             // Failures are logged only when DEBUG_APP is set, and otherwise the tile is silently
@@ -720,13 +715,13 @@ public class ActivatorFragment extends Fragment {
      * Country picker. Picking a row sets the flag, country_code and phone_code, and the code shown
      * in the add-user dialog.
      */
-    private void getCountries(Context context, ArrayList<Country> country) {
+    private void getCountries(Context context, ArrayList<Country> countries) {
         final Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.select_country_activity);
         dialog.setCancelable(true);
         SearchView mySearch = dialog.findViewById(R.id.countrySearch);
         ListView myList = dialog.findViewById(R.id.countryListView);
-        final CountrySearchAdapter adt = new CountrySearchAdapter(context,country);
+        final CountrySearchAdapter adt = new CountrySearchAdapter(context,countries);
         myList.setAdapter(adt);
         mySearch.setSubmitButtonEnabled(false);
         mySearch.setIconifiedByDefault(false);
@@ -752,11 +747,11 @@ public class ActivatorFragment extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Read through the adapter view, so the position refers to the rows currently
                 // shown after filtering.
-                Country ss = (Country) adapterView.getItemAtPosition(i);
-                countryImage.setImageBitmap(ss.getImage());
-                country_code = ss.getCode();
-                phone_code = ss.getPin();
-                countryCodeTV.setText(ss.getPin());
+                Country country = (Country) adapterView.getItemAtPosition(i);
+                countryImage.setImageBitmap(country.getImage());
+                country_code = country.getCode();
+                phone_code = country.getPin();
+                countryCodeTV.setText(country.getPin());
                 dialog.cancel();
             }
         });
