@@ -58,12 +58,12 @@ public class NotificationActivity extends AppCompatActivity {
 
     int page_limit = 10;
     /**
-     * Page counters are overwritten from each response's count object; RECEIPT_PAGE starts at 1
-     * for the first request, and a failed request sets it back to the page before the one asked.
+     * Page counters are overwritten from each response's count object; NOTIFICATIONS_PAGE starts at
+     * 1 for the first request, and a failed request sets it back to the page before the one asked.
      */
-    int RECEIPT_TOTAL     = 0;
-    int RECEIPT_PAGE      = 1;
-    int RECEIPT_TOTAL_PAGES = 0;
+    int NOTIFICATIONS_TOTAL     = 0;
+    int NOTIFICATIONS_PAGE      = 1;
+    int NOTIFICATIONS_TOTAL_PAGES = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +96,7 @@ public class NotificationActivity extends AppCompatActivity {
 
         try {
             AppConstants.showDialog(NotificationActivity.this);
-            getAllNotification("app", page_limit, RECEIPT_PAGE);
+            getAllNotification("app", page_limit, NOTIFICATIONS_PAGE);
             AppConstants.hideDialog();
         } catch (JSONException e) { e.printStackTrace(); }
 
@@ -116,12 +116,12 @@ public class NotificationActivity extends AppCompatActivity {
                     if(loading) {
                         // Example: 10 items loaded, 6 visible from position 4, gives 6 + 4 >= 10,
                         // and the request goes out only if page 1 is below totalPages, say 3.
-                        if(visibleItemCount + pastVisiblesItems >= totalItemCount && RECEIPT_PAGE < RECEIPT_TOTAL_PAGES){
+                        if(visibleItemCount + pastVisiblesItems >= totalItemCount && NOTIFICATIONS_PAGE < NOTIFICATIONS_TOTAL_PAGES){
                             loading = false;
                             progressBar.setVisibility(View.VISIBLE);
                             try {
                                 // Pre-increment so the request asks for the following page.
-                                getAllNotification("app", page_limit, ++RECEIPT_PAGE);
+                                getAllNotification("app", page_limit, ++NOTIFICATIONS_PAGE);
                             } catch (JSONException e) { e.printStackTrace(); }
                         }
                     }
@@ -157,11 +157,11 @@ public class NotificationActivity extends AppCompatActivity {
                     Gson gson = new Gson();
                     // The server's page number drives the reset below, so a response for page 1
                     // always starts from an empty list.
-                    RECEIPT_PAGE = gson.fromJson(response.count.get("page"), Integer.class);
-                    RECEIPT_TOTAL = gson.fromJson(response.count.get("total"), Integer.class);
-                    RECEIPT_TOTAL_PAGES = gson.fromJson(response.count.get("totalPages"), Integer.class);
+                    NOTIFICATIONS_PAGE = gson.fromJson(response.count.get("page"), Integer.class);
+                    NOTIFICATIONS_TOTAL = gson.fromJson(response.count.get("total"), Integer.class);
+                    NOTIFICATIONS_TOTAL_PAGES = gson.fromJson(response.count.get("totalPages"), Integer.class);
 
-                    if(RECEIPT_PAGE == 1){
+                    if(NOTIFICATIONS_PAGE == 1){
                         notifyClasses.clear();
                         notifyClasses = new ArrayList<>();
                     }
@@ -212,7 +212,7 @@ public class NotificationActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.GONE);
                     // Re-enabled on error too, and the failed page was not loaded, so a later
                     // scroll to the bottom requests it again.
-                    RECEIPT_PAGE = page_number - 1;
+                    NOTIFICATIONS_PAGE = page_number - 1;
                     loading = true;
                 }
             });
