@@ -199,7 +199,7 @@ public class GeneralFragment extends Fragment {
                 dil.setCancelable(true);
 
 
-                final DatePicker dp = (DatePicker) dil.findViewById(R.id.datePicker);
+                final DatePicker dp = dil.findViewById(R.id.datePicker);
                 dp.setMaxDate(new Date().getTime());
                 // Index 2 is the year, 1 the month and 0 the day. If a part fails to parse, it
                 // stays 0 and the picker still receives it.
@@ -226,7 +226,7 @@ public class GeneralFragment extends Fragment {
                 dp.init(y, m - 1, d,
                         new StartDateChangedListener());
 
-                Button dilButton = (Button) dil.findViewById(R.id.dateOk);
+                Button dilButton = dil.findViewById(R.id.dateOk);
                 dilButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
@@ -258,7 +258,7 @@ public class GeneralFragment extends Fragment {
                 dil.setCancelable(true);
 
 
-                final DatePicker dp = (DatePicker) dil.findViewById(R.id.datePicker);
+                final DatePicker dp = dil.findViewById(R.id.datePicker);
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
                 java.util.Date d = null;
                 try {
@@ -291,7 +291,7 @@ public class GeneralFragment extends Fragment {
                 dp.init(y, m - 1, dd,
                         new EndDateChangedListener());
 
-                Button dilButton = (Button) dil.findViewById(R.id.dateOk);
+                Button dilButton = dil.findViewById(R.id.dateOk);
                 dilButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
@@ -314,35 +314,35 @@ public class GeneralFragment extends Fragment {
     }
 
     public void initializeViews(View view) {
-        countryImage = (ImageView) view.findViewById(R.id.dashboardStatusCountry);
-        salesVolTV = (TextView) view.findViewById(R.id.payGeneralFragSalesVolume);
-        commEarnedTV = (TextView) view.findViewById(R.id.payGeneralFragCommEarned);
-        amtSpentTV = (TextView) view.findViewById(R.id.payGeneralFragAmtSpent);
-        amtReceiveTV = (TextView) view.findViewById(R.id.payGeneralFragAmtReceive);
-        amtLoadWalletTV = (TextView) view.findViewById(R.id.payGeneralFragSAmtIntoWaller);
+        countryImage = view.findViewById(R.id.dashboardStatusCountry);
+        salesVolTV = view.findViewById(R.id.payGeneralFragSalesVolume);
+        commEarnedTV = view.findViewById(R.id.payGeneralFragCommEarned);
+        amtSpentTV = view.findViewById(R.id.payGeneralFragAmtSpent);
+        amtReceiveTV = view.findViewById(R.id.payGeneralFragAmtReceive);
+        amtLoadWalletTV = view.findViewById(R.id.payGeneralFragSAmtIntoWaller);
 
-        addMoney = (LinearLayout) view.findViewById(R.id.payGeneralFragAddMoney);
-        sendMoney = (LinearLayout) view.findViewById(R.id.payGeneralFragSendMoney);
+        addMoney = view.findViewById(R.id.payGeneralFragAddMoney);
+        sendMoney = view.findViewById(R.id.payGeneralFragSendMoney);
 
-        tillNumber = (TextView) view.findViewById(R.id.payGeneralTillNumber);
-        amtTv = (TextView) view.findViewById(R.id.payGeneralFragBalanceAmt);
-        amtDecimalTv = (TextView) view.findViewById(R.id.payGeneralFragBalanceDecimal);
-        amtCurrency = (TextView) view.findViewById(R.id.payGeneralFragBalanceCurrency);
+        tillNumber = view.findViewById(R.id.payGeneralTillNumber);
+        amtTv = view.findViewById(R.id.payGeneralFragBalanceAmt);
+        amtDecimalTv = view.findViewById(R.id.payGeneralFragBalanceDecimal);
+        amtCurrency = view.findViewById(R.id.payGeneralFragBalanceCurrency);
 
-        billAmtTv = (TextView) view.findViewById(R.id.payGeneralFragBillProcessedAmt);
-        billAmtDecimalTv = (TextView) view.findViewById(R.id.payGeneralFragBillProcessedDecimal);
-        billCurrency = (TextView) view.findViewById(R.id.payGeneralFragBillProcessedCurrency);
-        billNum = (TextView) view.findViewById(R.id.payGeneralFragBillNumber);
+        billAmtTv = view.findViewById(R.id.payGeneralFragBillProcessedAmt);
+        billAmtDecimalTv = view.findViewById(R.id.payGeneralFragBillProcessedDecimal);
+        billCurrency = view.findViewById(R.id.payGeneralFragBillProcessedCurrency);
+        billNum = view.findViewById(R.id.payGeneralFragBillNumber);
 
-        dashTillNumber = (TextView) view.findViewById(R.id.dashboardTillNumber);
+        dashTillNumber = view.findViewById(R.id.dashboardTillNumber);
 
-        summaryDateFrom = (TextView) view.findViewById(R.id.payGeneralFragSummaryFromDate);
-        summaryDateTo = (TextView) view.findViewById(R.id.payGeneralFragSummaryToDate);
+        summaryDateFrom = view.findViewById(R.id.payGeneralFragSummaryFromDate);
+        summaryDateTo = view.findViewById(R.id.payGeneralFragSummaryToDate);
 
-        hideShowImageBtn = (ImageView) view.findViewById(R.id.commissionFragHideShowImage);
-        refreshImageBtn = (ImageView) view.findViewById(R.id.commissionFragRefreshImage);
-        dashboardBalLayout = (LinearLayout) view.findViewById(R.id.dashboardBalComLayout);
-        dashboardBalHiddenCom = (TextView) view.findViewById(R.id.dashboardBalHiddenCom);
+        hideShowImageBtn = view.findViewById(R.id.commissionFragHideShowImage);
+        refreshImageBtn = view.findViewById(R.id.commissionFragRefreshImage);
+        dashboardBalLayout = view.findViewById(R.id.dashboardBalComLayout);
+        dashboardBalHiddenCom = view.findViewById(R.id.dashboardBalHiddenCom);
     }
 
     private void getWalletDash() throws JSONException {
