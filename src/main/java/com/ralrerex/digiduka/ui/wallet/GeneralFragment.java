@@ -161,15 +161,14 @@ public class GeneralFragment extends Fragment {
             Log.d("DB UP", "Database updated");
         }
         countries = myDbHelper.getCountry();
-        String service_country = UserAPI.get().getService_country();
-        String c = service_country;
-        if (c != null) {
-            c.toUpperCase();
+        String serviceCountry = UserAPI.get().getService_country();
+        if (serviceCountry != null) {
+            serviceCountry.toUpperCase();
         }
         // Codes are matched ignoring case, and the loop does not break. If several rows match, the
         // last one's image stays; if none match, the image is left unchanged.
         for (int i = 0; i < countries.size(); i++) {
-            if (countries.get(i).getCode().equalsIgnoreCase(service_country)) {
+            if (countries.get(i).getCode().equalsIgnoreCase(serviceCountry)) {
                 countryImage.setImageBitmap(countries.get(i).getImage());
             }
         }
@@ -193,27 +192,27 @@ public class GeneralFragment extends Fragment {
         summaryDateFrom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Dialog dil = new Dialog(getActivity());
-                dil.setTitle("Select start date");
-                dil.setContentView(R.layout.date_picker_dialog);
-                dil.setCancelable(true);
+                final Dialog dialog = new Dialog(getActivity());
+                dialog.setTitle("Select start date");
+                dialog.setContentView(R.layout.date_picker_dialog);
+                dialog.setCancelable(true);
 
 
-                final DatePicker dp = dil.findViewById(R.id.datePicker);
-                dp.setMaxDate(new Date().getTime());
+                final DatePicker datePicker = dialog.findViewById(R.id.datePicker);
+                datePicker.setMaxDate(new Date().getTime());
                 // Index 2 is the year, 1 the month and 0 the day. If a part fails to parse, it
                 // stays 0 and the picker still receives it.
-                String[] ss = startDateString.split("-");
-                int m = 0;
-                int y = 0;
-                int d = 0;
+                String[] dateParts = startDateString.split("-");
+                int month = 0;
+                int year = 0;
+                int day = 0;
 
                 //split the day-month-year date into its parts
                 try {
-                    y = Integer.parseInt(ss[2]);
-                    m = Integer.parseInt(ss[1]);
+                    year = Integer.parseInt(dateParts[2]);
+                    month = Integer.parseInt(dateParts[1]);
                     try {
-                        d = Integer.parseInt(ss[0]);
+                        day = Integer.parseInt(dateParts[0]);
                     } catch (NumberFormatException e) {
 
                     }
@@ -223,16 +222,16 @@ public class GeneralFragment extends Fragment {
 
                 // DatePicker months are zero-based. A stored month of 3 is passed as 2, and the OK
                 // handler adds the 1 back.
-                dp.init(y, m - 1, d,
+                datePicker.init(year, month - 1, day,
                         new StartDateChangedListener());
 
-                Button dilButton = dil.findViewById(R.id.dateOk);
-                dilButton.setOnClickListener(new View.OnClickListener() {
+                Button okButton = dialog.findViewById(R.id.dateOk);
+                okButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
                         // Builds an unpadded day-month-year string. Day 5 with picker month 2
                         // gives "5-3-" followed by the year.
-                        startDateString = dp.getDayOfMonth() + "-" + (dp.getMonth() + 1) + "-" + dp.getYear();
+                        startDateString = datePicker.getDayOfMonth() + "-" + (datePicker.getMonth() + 1) + "-" + datePicker.getYear();
                         summaryDateFrom.setText(AppConstants.changeToStringDate(startDateString));
                         try {
                             AppConstants.showDialog(getActivity());
@@ -242,45 +241,45 @@ public class GeneralFragment extends Fragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        dil.cancel();
+                        dialog.cancel();
                     }
                 });
-                dil.show();
+                dialog.show();
 
             }
         });
         summaryDateTo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Dialog dil = new Dialog(getActivity());
-                dil.setTitle("Select end date");
-                dil.setContentView(R.layout.date_picker_dialog);
-                dil.setCancelable(true);
+                final Dialog dialog = new Dialog(getActivity());
+                dialog.setTitle("Select end date");
+                dialog.setContentView(R.layout.date_picker_dialog);
+                dialog.setCancelable(true);
 
 
-                final DatePicker dp = dil.findViewById(R.id.datePicker);
+                final DatePicker datePicker = dialog.findViewById(R.id.datePicker);
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-                java.util.Date d = null;
+                java.util.Date startDate = null;
                 try {
                     // The start date is parsed so the end picker below can be bounded by it.
-                    d = sdf.parse(startDateString);
+                    startDate = sdf.parse(startDateString);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
                 // The end can be no earlier than the chosen start and no later than now.
-                dp.setMinDate(d.getTime());
-                dp.setMaxDate(new Date().getTime());
-                String[] ss = endDateString.split("-");
-                int m = 0;
-                int y = 0;
-                int dd = 0;
+                datePicker.setMinDate(startDate.getTime());
+                datePicker.setMaxDate(new Date().getTime());
+                String[] dateParts = endDateString.split("-");
+                int month = 0;
+                int year = 0;
+                int day = 0;
 
                 //split the day-month-year date into its parts
                 try {
-                    y = Integer.parseInt(ss[2]);
-                    m = Integer.parseInt(ss[1]);
+                    year = Integer.parseInt(dateParts[2]);
+                    month = Integer.parseInt(dateParts[1]);
                     try {
-                        dd = Integer.parseInt(ss[0]);
+                        day = Integer.parseInt(dateParts[0]);
                     } catch (NumberFormatException e) {
 
                     }
@@ -288,16 +287,16 @@ public class GeneralFragment extends Fragment {
 
                 }
 
-                dp.init(y, m - 1, dd,
+                datePicker.init(year, month - 1, day,
                         new EndDateChangedListener());
 
-                Button dilButton = dil.findViewById(R.id.dateOk);
-                dilButton.setOnClickListener(new View.OnClickListener() {
+                Button okButton = dialog.findViewById(R.id.dateOk);
+                okButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
                         // Same unpadded day-month-year form as the start date. The end is stored
                         // only on OK, not while the picker is scrolled.
-                        endDateString = dp.getDayOfMonth() + "-" + (dp.getMonth() + 1) + "-" + dp.getYear();
+                        endDateString = datePicker.getDayOfMonth() + "-" + (datePicker.getMonth() + 1) + "-" + datePicker.getYear();
                         summaryDateTo.setText(AppConstants.changeToStringDate(endDateString));
                         try {
                             AppConstants.showDialog(getActivity());
@@ -305,10 +304,10 @@ public class GeneralFragment extends Fragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        dil.cancel();
+                        dialog.cancel();
                     }
                 });
-                dil.show();
+                dialog.show();
             }
         });
     }
@@ -457,9 +456,9 @@ public class GeneralFragment extends Fragment {
             if (wallet.getBalance() != null) {
                 // "1500.75" shows as "1500" and ".75"; a whole number "1500" shows as "1500" and
                 // ".00".
-                String[] ss = wallet.getBalance().split("\\.");
-                amtTv.setText(ss[0]);
-                amtDecimalTv.setText(ss.length > 1 ? "." + ss[1] : ".00");
+                String[] balanceParts = wallet.getBalance().split("\\.");
+                amtTv.setText(balanceParts[0]);
+                amtDecimalTv.setText(balanceParts.length > 1 ? "." + balanceParts[1] : ".00");
                 amtCurrency.setText(wallet.getCurrency());
             }
 
@@ -485,9 +484,9 @@ public class GeneralFragment extends Fragment {
             if (dashboardTransactionStat.getToday_sales() != null) {
                 // Today's sales use the same split as the balance. "320.50" fills "320" and ".50",
                 // with the currency taken from the dashboard stats.
-                String[] ss = dashboardTransactionStat.getToday_sales().split("\\.");
-                billAmtTv.setText(ss[0]);
-                billAmtDecimalTv.setText(ss.length > 1 ? "." + ss[1] : ".00");
+                String[] salesParts = dashboardTransactionStat.getToday_sales().split("\\.");
+                billAmtTv.setText(salesParts[0]);
+                billAmtDecimalTv.setText(salesParts.length > 1 ? "." + salesParts[1] : ".00");
                 billCurrency.setText(dashboardTransactionStat.getCurrency());
             }
         } catch (Exception e) {
