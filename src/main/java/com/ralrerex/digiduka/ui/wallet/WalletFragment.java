@@ -47,7 +47,7 @@ public class WalletFragment extends Fragment {
      * Only "commission", in any letter case, opens the Commission tab. Any other value, including
      * empty, keeps General.
      */
-    String  FRAG_KEY = "";
+    String  fragmentKey = "";
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater,
@@ -64,10 +64,10 @@ public class WalletFragment extends Fragment {
         drawerIcon = view.findViewById(R.id.homeFragDrawerIcon);
         generalBtn = view.findViewById(R.id.paymentFragBtnGeneral);
         commissionBtn = view.findViewById(R.id.paymentFragBtnPayBill);
-        ImageView paymentFragNotificationIcon = view.findViewById(R.id.homeFragNotificationIcon);
+        ImageView notificationIcon = view.findViewById(R.id.homeFragNotificationIcon);
         paymentFragHelpIcon = view.findViewById(R.id.paymentFragHelpIcon);
 
-        paymentFragNotificationIcon.setOnClickListener(new View.OnClickListener() {
+        notificationIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), NotificationActivity.class);
@@ -88,8 +88,7 @@ public class WalletFragment extends Fragment {
                     Intercom.client().displayHelpCenter();
 
                 else {
-                    String errorMsg = AppConstants.INTERNET_ERROR_MSG;
-                    AppConstants.getInstance().displayErrorDialog(getActivity(), errorMsg);
+                    AppConstants.getInstance().displayErrorDialog(getActivity(), AppConstants.INTERNET_ERROR_MSG);
                 }
             }
         });
@@ -97,11 +96,11 @@ public class WalletFragment extends Fragment {
         // With no arguments set, getArguments() is null and the lookup throws. The catch below
         // then leaves the General fragment committed just above in place.
         try {
-            FRAG_KEY = getArguments().getString("key", "");
-            Log.d("FRAG_KEY", FRAG_KEY);
+            fragmentKey = getArguments().getString("key", "");
+            Log.d("FRAG_KEY", fragmentKey);
             // Both commits target the same container and run in commit order, so this replace
             // supersedes the earlier General one.
-            if (FRAG_KEY != null && FRAG_KEY.equalsIgnoreCase("commission")) {
+            if (fragmentKey != null && fragmentKey.equalsIgnoreCase("commission")) {
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.paymentFragmentFrameLayout, new CommissionFragment(), "COMMISSION")
                         .commit();
                 paymentSelectTab(commissionBtn, generalBtn, getActivity());
@@ -170,22 +169,22 @@ public class WalletFragment extends Fragment {
     }
 
     /**
-     * tab1 becomes the selected tab, with a blue rounded background and white text. tab2 is
-     * cleared to no background and grey text.
+     * selectedTab gets the blue rounded background and white text. unselectedTab is cleared to no
+     * background and grey text.
      */
-    public void paymentSelectTab(TextView tab1, TextView tab2, Context context) {
+    public void paymentSelectTab(TextView selectedTab, TextView unselectedTab, Context context) {
 
-        tab2.setBackground(null);
-        tab2.setTextColor(Color.parseColor("#8B8B8B"));
+        unselectedTab.setBackground(null);
+        unselectedTab.setTextColor(Color.parseColor("#8B8B8B"));
         // setBackground does not exist below API 16, so older devices use setBackgroundDrawable.
         if (Build.VERSION.SDK_INT < 16) {
-            tab1.setBackgroundDrawable(ContextCompat.getDrawable
+            selectedTab.setBackgroundDrawable(ContextCompat.getDrawable
                     (getActivity(), R.drawable.round_walk_blue));
         } else {
-            tab1.setBackground(ContextCompat.getDrawable(context, R.drawable.round_walk_blue));
+            selectedTab.setBackground(ContextCompat.getDrawable(context, R.drawable.round_walk_blue));
 
         }
-        tab1.setTextColor(Color.parseColor("#FFFFFF"));
+        selectedTab.setTextColor(Color.parseColor("#FFFFFF"));
 
     }
 
