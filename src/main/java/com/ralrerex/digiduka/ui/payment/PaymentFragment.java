@@ -122,7 +122,7 @@ public class PaymentFragment extends Fragment {
         unselectedView1.setTextColor(Color.parseColor("#8B8B8B"));
         unselectedView2.setTextColor(Color.parseColor("#8B8B8B"));
         // setBackground exists only from API 16, so older devices use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             selectedView.setBackgroundDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.round_walk_blue));
         }else{
             selectedView.setBackground(ContextCompat.getDrawable(context, R.drawable.round_walk_blue));

@@ -177,7 +177,7 @@ public class WalletFragment extends Fragment {
         unselectedTab.setBackground(null);
         unselectedTab.setTextColor(Color.parseColor("#8B8B8B"));
         // setBackground does not exist below API 16, so older devices use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             selectedTab.setBackgroundDrawable(ContextCompat.getDrawable
                     (getActivity(), R.drawable.round_walk_blue));
         } else {
