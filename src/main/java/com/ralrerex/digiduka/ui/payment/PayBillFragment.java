@@ -187,11 +187,11 @@ public class PayBillFragment extends Fragment {
             singleServiceLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent payBillService = new Intent(getActivity(), PayBillService.class);
-                    // The service id travels as the "id" extra; the lambda captures the method
+                    Intent intent = new Intent(getActivity(), PayBillService.class);
+                    // The service id travels as the "id" extra; the listener captures the method
                     // parameter, not the view.
-                    payBillService.putExtra("id", id);
-                    startActivity(payBillService);
+                    intent.putExtra("id", id);
+                    startActivity(intent);
                 }
             });
         }catch (Exception e) {
