@@ -83,15 +83,12 @@ public class ReceiptsFragments extends Fragment {
         datePickerTV.setText(AppConstants.changeToStringDate(AppConstants.getCurrentDate()));
 
         // The initial load covers today's date, page 1, with an empty cash-flow filter.
-        transactionList:
-        {
-            transactions = new ArrayList<Transaction>();
-            dateString = AppConstants.getCurrentDate();
-            try {
-                getAllTransaction(AppConstants.changeToAPIDate(dateString), page_limit, RECEIPT_PAGE, "");
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+        transactions = new ArrayList<Transaction>();
+        dateString = AppConstants.getCurrentDate();
+        try {
+            getAllTransaction(AppConstants.changeToAPIDate(dateString), page_limit, RECEIPT_PAGE, "");
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -123,31 +120,28 @@ public class ReceiptsFragments extends Fragment {
             }
         });
 
-        etTransactionType:
-        {
-            // Initializing an ArrayAdapter
-            String[] payments_arr = new String[]{
-                    "All", "Bill", "Shop", "Send Money", "Load Wallet"
-            };
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-                    getActivity(), android.R.layout.simple_spinner_item, payments_arr);
+        // Initializing an ArrayAdapter
+        String[] payments_arr = new String[]{
+                "All", "Bill", "Shop", "Send Money", "Load Wallet"
+        };
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(
+                getActivity(), android.R.layout.simple_spinner_item, payments_arr);
 
-            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-            spinner.setAdapter(adapter);
+        spinner.setAdapter(adapter);
 
-            spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-                @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
 
-                }
+            }
 
-                @Override
-                public void onNothingSelected(AdapterView<?> adapterView) {
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
 
-                }
-            });
-        }
+            }
+        });
 
         //setting calendar
         datePickerTV.setOnClickListener(new View.OnClickListener() {
