@@ -151,15 +151,15 @@ public class ReceiptsFragments extends Fragment {
                 dialog.setTitle("Select date of birth");
                 dialog.setContentView(R.layout.date_picker_dialog);
                 dialog.setCancelable(true);
-                final DatePicker datePicker = (DatePicker) dialog.findViewById(R.id.datePicker);
+                final DatePicker datePicker = dialog.findViewById(R.id.datePicker);
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                Date addedDate = null;
+                Date today = null;
                 try {
-                    addedDate = format.parse(AppConstants.getCurrentDate());
+                    today = format.parse(AppConstants.getCurrentDate());
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                long initialTime = addedDate.getTime();
+                today.getTime();
                 // dateString is read as day-month-year, matching the format built from the picker.
                 // If a part fails to parse, it stays 0.
                 String[] dates = dateString.split("-");
@@ -179,8 +179,8 @@ public class ReceiptsFragments extends Fragment {
                 // DatePicker months are zero-based, so 1-based month 3 is passed as 2.
                 datePicker.init(year, month - 1, day, null);
 
-                Button ok_btn = dialog.findViewById(R.id.dateOk);
-                ok_btn.setOnClickListener(new View.OnClickListener() {
+                Button okButton = dialog.findViewById(R.id.dateOk);
+                okButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Stored as day-month-year with a 1-based month, for example "5-3-2024"
