@@ -124,8 +124,8 @@ public class ReceiptFragment extends Fragment {
         Intercom.client().setLauncherVisibility(Intercom.Visibility.VISIBLE);
         Intercom.client().setBottomPadding(150);
 
-        ImageView notIcon = view.findViewById(R.id.receiptNotificationIcon);
-        notIcon.setOnClickListener(new View.OnClickListener() {
+        ImageView notificationIcon = view.findViewById(R.id.receiptNotificationIcon);
+        notificationIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getActivity(), NotificationActivity.class));
@@ -262,11 +262,11 @@ public class ReceiptFragment extends Fragment {
         datePickerTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Dialog dil = new Dialog(getActivity());
-                dil.setTitle("Select date");
-                dil.setContentView(R.layout.date_picker_dialog);
-                dil.setCancelable(true);
-                final DatePicker dp = dil.findViewById(R.id.datePicker);
+                final Dialog dialog = new Dialog(getActivity());
+                dialog.setTitle("Select date");
+                dialog.setContentView(R.layout.date_picker_dialog);
+                dialog.setCancelable(true);
+                final DatePicker datePicker = dialog.findViewById(R.id.datePicker);
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
                 Date today = null;
@@ -295,8 +295,8 @@ public class ReceiptFragment extends Fragment {
                 }
 
                 // DatePicker months are zero-based, so month 3 in dateString becomes index 2 here.
-                dp.init(year, month - 1, day, null);
-                Button ok = dil.findViewById(R.id.dateOk);
+                datePicker.init(year, month - 1, day, null);
+                Button ok = dialog.findViewById(R.id.dateOk);
                 ok.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -304,9 +304,9 @@ public class ReceiptFragment extends Fragment {
                         // Rebuilt as day-month-year with the month shifted back to one-based and
                         // no zero padding. For example, day 5 of the picker's month index 2 gives
                         // "5-3-" followed by the year.
-                        dateString = dp.getDayOfMonth() + "-"
-                                + (dp.getMonth() + 1) + "-"
-                                + dp.getYear();
+                        dateString = datePicker.getDayOfMonth() + "-"
+                                + (datePicker.getMonth() + 1) + "-"
+                                + datePicker.getYear();
 
                         datePickerTV.setText(AppConstants.changeToStringDate(dateString));
 
@@ -324,12 +324,12 @@ public class ReceiptFragment extends Fragment {
                             e.printStackTrace();
                         }
 
-                        dil.cancel();
+                        dialog.cancel();
                     }
 
                 });
 
-                dil.show();
+                dialog.show();
             }
         });
     }
@@ -356,13 +356,13 @@ public class ReceiptFragment extends Fragment {
      * Loads one page of transactions for a date and cash-flow filter, then updates the list, the
      * empty-state layout and both progress bars.
      */
-    private void getAllTransaction(String dateString, int limit, int page, String cash_flow) throws JSONException {
-        TransactionAPI.search(dateString, limit, page, cash_flow, new Response.Listener<TransactionAPI.TransactionResponse>() {
+    private void getAllTransaction(String apiDate, int limit, int page, String cash_flow) throws JSONException {
+        TransactionAPI.search(apiDate, limit, page, cash_flow, new Response.Listener<TransactionAPI.TransactionResponse>() {
             @Override
             public void onResponse(TransactionAPI.TransactionResponse response) {
                 // A late reply to an earlier date or filter is dropped, so it cannot replace or
                 // extend the list of the current one.
-                if (!dateString.equals(AppConstants.changeToAPIDate(ReceiptFragment.this.dateString))
+                if (!apiDate.equals(AppConstants.changeToAPIDate(dateString))
                         || !cash_flow.equals(selectedCashFlow)) {
                     return;
                 }
@@ -459,9 +459,9 @@ public class ReceiptFragment extends Fragment {
 
     /**
      * Shows a transaction's rows in a dialog with share, copy-on-long-press and print actions.
-     * AgentName is used as the title and as the header of shared and printed text.
+     * businessName is used as the title and as the header of shared and printed text.
      */
-    private void showDetails(final Context ctx, final String AgentName, final ArrayList<KeyValuePair> keyValuePairs) {
+    private void showDetails(final Context ctx, final String businessName, final ArrayList<KeyValuePair> keyValuePairs) {
         final Dialog dialog = new Dialog(ctx);
         dialog.setContentView(R.layout.transaction_details_layout);
         dialog.setCancelable(true);
@@ -485,7 +485,7 @@ public class ReceiptFragment extends Fragment {
             public void onClick(View v) {
                 // Shared text is the business name, a blank line, one "KEY value" line per row,
                 // then a footer line.
-                String shareBody = AgentName + "\n\n";
+                String shareBody = businessName + "\n\n";
 
                 for (KeyValuePair keyValuePair : keyValuePairs) {
                     shareBody = shareBody + keyValuePair.getKey().toUpperCase() + " " + keyValuePair.getValue() + "\n";
@@ -500,7 +500,7 @@ public class ReceiptFragment extends Fragment {
 
             }
         });
-        title.setText(AgentName);
+        title.setText(businessName);
 
         TransReceiptAdapter transReceiptAdapter = new TransReceiptAdapter(ctx, keyValuePairs);
         listView.setAdapter(transReceiptAdapter);
@@ -515,8 +515,8 @@ public class ReceiptFragment extends Fragment {
                 ClipData clip = ClipData.newPlainText(keyValuePair.getKey(), keyValuePair.getValue());
                 clipboard.setPrimaryClip(clip);
 
-                Vibrator v = (Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE);
-                v.vibrate(50);
+                Vibrator vibrator = (Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE);
+                vibrator.vibrate(50);
 
                 AppConstants.getToastCenter(ctx, keyValuePair.getKey().toUpperCase() + " COPIED");
 
@@ -551,7 +551,7 @@ public class ReceiptFragment extends Fragment {
                         ctx.startActivity(new Intent(ctx, PrinterActivity.class));
                     else {
                         Printing printing = new Printing(ctx);
-                        printing.printerText(keyValuePairs, AgentName.toUpperCase());
+                        printing.printerText(keyValuePairs, businessName.toUpperCase());
                     }
                 }
 
@@ -573,27 +573,27 @@ public class ReceiptFragment extends Fragment {
 
                 Gson gson = new Gson();
                 Iterator iterator = response.data.keySet().iterator();
-                String AgentName = "";
+                String businessName = "";
 
-                ArrayList<KeyValuePair> KeyValuePairs = new ArrayList<>();
+                ArrayList<KeyValuePair> keyValuePairs = new ArrayList<>();
 
                 while (iterator.hasNext()) {
                     String key = (String) iterator.next();
                     if (key.equalsIgnoreCase("business_name")) {
                         if (response.data.has("business_name")) {
-                            AgentName = gson.fromJson(response.data.get("business_name"), String.class);
+                            businessName = gson.fromJson(response.data.get("business_name"), String.class);
                         } else {
-                            AgentName = "";
+                            businessName = "";
                         }
                     } else if (key.equalsIgnoreCase("date")) {
                         // Dates are cut to their first 16 characters with "T" turned into a space,
                         // so an ISO-style timestamp shows as date plus hours and minutes. A value
                         // shorter than 16 characters makes substring throw.
-                        KeyValuePair KeyAndValuePairOBJ = new KeyValuePair("" + key.replaceAll("_", " ").toUpperCase(),
+                        KeyValuePair keyValuePair = new KeyValuePair("" + key.replaceAll("_", " ").toUpperCase(),
                                 (response.data.has(key))
                                         ? gson.fromJson(response.data.get(key), String.class).substring(0, 16).replace("T", " ")
                                         : "");
-                        KeyValuePairs.add(KeyAndValuePairOBJ);
+                        keyValuePairs.add(keyValuePair);
                     }
                     else if (key.equalsIgnoreCase("message")) {
                         continue;
@@ -602,18 +602,18 @@ public class ReceiptFragment extends Fragment {
                         // Every other field becomes a row whose label is the key in upper case
                         // with underscores turned into spaces. For example, "total_charge" shows
                         // as "TOTAL CHARGE".
-                        KeyValuePair KeyAndValuePairOBJ = new KeyValuePair("" + key.replaceAll("_", " ").toUpperCase(),
+                        KeyValuePair keyValuePair = new KeyValuePair("" + key.replaceAll("_", " ").toUpperCase(),
                                 (response.data.has(key)) ?
                                         gson.fromJson(response.data.get(key), String.class)
                                         : "");
 
-                        KeyValuePairs.add(KeyAndValuePairOBJ);
+                        keyValuePairs.add(keyValuePair);
                     }
 
                 }
 
                 // The dialog is shown before the progress dialog is hidden.
-                showDetails(getActivity(), AgentName, KeyValuePairs);
+                showDetails(getActivity(), businessName, keyValuePairs);
 
                 AppConstants.hideDialog();
 
