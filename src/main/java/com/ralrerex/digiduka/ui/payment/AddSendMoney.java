@@ -90,20 +90,20 @@ public class AddSendMoney extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_add_and_send_money);
 
-        backBtn = (ImageView)findViewById(R.id.addSendMoneyBackBtn);
-        addSendMoneyFragHelpIcon = (ImageView) findViewById(R.id.addSendMoneyFragHelpIcon);
-        mainTitle = (TextView)findViewById(R.id.addSendMoneyFragMainTile);
-        subTitle = (TextView)findViewById(R.id.addSendMoneyFragSubTile);
-        chooseNumber = (TextView)findViewById(R.id.addSendFragChooseNumber);
-        nextBtn = (Button)findViewById(R.id.addSendMoneyNextBtn);
-        selectServiceTv = (TextView) findViewById(R.id.addSendMoneySelectServiceTV);
-        selectedServiceImg = (ImageView) findViewById(R.id.addSendMoneySelectServiceImage);
-        amountET = (EditText) findViewById(R.id.addSendMoneyAmountET);
-        selectServiceTv = (TextView) findViewById(R.id.addSendMoneySelectServiceTV);
-        phoneNumberET = (EditText) findViewById(R.id.addSendMoneyPhoneNumberET);
-        countryCodeTV = (TextView)findViewById(R.id.addSendMoneyCountryCodeTV);
-        selectCountry = (LinearLayout) findViewById(R.id.addSendMoneyCountryLayout);
-        countryImage = (ImageView) findViewById(R.id.addSendMoneyCountryImage);
+        backBtn = findViewById(R.id.addSendMoneyBackBtn);
+        addSendMoneyFragHelpIcon = findViewById(R.id.addSendMoneyFragHelpIcon);
+        mainTitle = findViewById(R.id.addSendMoneyFragMainTile);
+        subTitle = findViewById(R.id.addSendMoneyFragSubTile);
+        chooseNumber = findViewById(R.id.addSendFragChooseNumber);
+        nextBtn = findViewById(R.id.addSendMoneyNextBtn);
+        selectServiceTv = findViewById(R.id.addSendMoneySelectServiceTV);
+        selectedServiceImg = findViewById(R.id.addSendMoneySelectServiceImage);
+        amountET = findViewById(R.id.addSendMoneyAmountET);
+        selectServiceTv = findViewById(R.id.addSendMoneySelectServiceTV);
+        phoneNumberET = findViewById(R.id.addSendMoneyPhoneNumberET);
+        countryCodeTV = findViewById(R.id.addSendMoneyCountryCodeTV);
+        selectCountry = findViewById(R.id.addSendMoneyCountryLayout);
+        countryImage = findViewById(R.id.addSendMoneyCountryImage);
 
         countries = new ArrayList<Country>();
         DatabaseHelper db_creator = new DatabaseHelper(this);
@@ -465,8 +465,8 @@ public class AddSendMoney extends AppCompatActivity {
 
         dialog.setContentView(R.layout.select_service_view);
         dialog.setCancelable(true);
-        SearchView search = (SearchView)dialog.findViewById(R.id.selectServiceSearchView);
-        ListView lv = (ListView)dialog.findViewById(R.id.selectServiceListView);
+        SearchView search = dialog.findViewById(R.id.selectServiceSearchView);
+        ListView lv = dialog.findViewById(R.id.selectServiceListView);
 
         final ServiceSearchAdapter serviceAdt = new ServiceSearchAdapter(ctx, serviceClasses);
         lv.setAdapter(serviceAdt);
@@ -516,8 +516,8 @@ public class AddSendMoney extends AppCompatActivity {
         final Dialog countryDialog = new Dialog(this);
         countryDialog.setContentView(R.layout.select_country_activity);
         countryDialog.setCancelable(true);
-        SearchView search = (SearchView)countryDialog.findViewById(R.id.countrySearch);
-        ListView lv = (ListView)countryDialog.findViewById(R.id.countryListView);
+        SearchView search = countryDialog.findViewById(R.id.countrySearch);
+        ListView lv = countryDialog.findViewById(R.id.countryListView);
 
         final CountrySearchAdapter adt = new CountrySearchAdapter(ctx, countries);
         lv.setAdapter(adt);
@@ -754,8 +754,8 @@ public class AddSendMoney extends AppCompatActivity {
             verifyOtpDialog.setContentView(R.layout.is_user_verified_layout);
             verifyOtpDialog.setCancelable(true);
 
-            final InterSemiBoldButton continueBtn = (InterSemiBoldButton) verifyOtpDialog.findViewById(R.id.otpVerificationContinueBtn);
-            final OtpView otpView = (OtpView)verifyOtpDialog.findViewById(R.id.otp_view_verify_phone);
+            final InterSemiBoldButton continueBtn = verifyOtpDialog.findViewById(R.id.otpVerificationContinueBtn);
+            final OtpView otpView = verifyOtpDialog.findViewById(R.id.otp_view_verify_phone);
             otpView.setCursorWidth(2);
             otpView.setCursorVisible(true);
             otpView.setText("");
