@@ -333,9 +333,8 @@ public class AddSendMoney extends AppCompatActivity {
         super.onActivityResult(requestCode,resultCode,data);
 
         switch (requestCode){
-            // The literal 4 equals PICK_CONTACT; this branch handles only contact-picker results
-            // and ignores every other request code.
-            case (4):
+            // Only contact-picker results are handled; every other request code is ignored.
+            case PICK_CONTACT:
                 if (resultCode == Activity.RESULT_OK) {
 
                     Uri contact_Uri = data.getData();
