@@ -134,17 +134,16 @@ public class AddSendMoney extends AppCompatActivity {
         services = new ArrayList<ServiceClass>();
         services = db_creator.getAllServices();
 
-        Intent iin= getIntent();
-        payType = iin.getStringExtra("key");
-        transID = iin.getStringExtra("TRANS_ID");
+        Intent intent = getIntent();
+        payType = intent.getStringExtra("key");
+        transID = intent.getStringExtra("TRANS_ID");
 
         // A TRANS_ID extra pre-fills the form from the cached transaction requests whose
         // transaction_id equals it.
         if(transID != null){
             ArrayList<TransactionRequestClass> transactionRequestList = TransactionAPI.getTransactionRequest();
             for(TransactionRequestClass trc : transactionRequestList){
-                String _id = trc.getTransaction_id();
-                if(_id.equals(transID)){
+                if(trc.getTransaction_id().equals(transID)){
                     transactionRequest = trc;
                     selectedServiceID = trc.getService_id();
                     phoneNumberET.setText(transactionRequest.getPhone_number());
@@ -197,8 +196,7 @@ public class AddSendMoney extends AppCompatActivity {
             // A positive ID at this point can only come from a prefilled transaction. If no
             // service in the list has that ID, the ID is kept but no name or image is set.
             if(selectedServiceID > 0){
-                ArrayList<ServiceClass> serviceClassList = services;
-                for(ServiceClass s : serviceClassList){
+                for(ServiceClass s : services){
                     if(s.getId() == selectedServiceID){
                         selectedServiceImg.setImageBitmap(s.getImage());
                         selectServiceTv.setText(s.getName());
@@ -337,17 +335,17 @@ public class AddSendMoney extends AppCompatActivity {
             case PICK_CONTACT:
                 if (resultCode == Activity.RESULT_OK) {
 
-                    Uri contact_Uri = data.getData();
-                    Cursor cursor = getContentResolver().query(contact_Uri, null, null, null, null);
+                    Uri contactUri = data.getData();
+                    Cursor cursor = getContentResolver().query(contactUri, null, null, null, null);
                     cursor.moveToFirst();
                     String hasNumber = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.HAS_PHONE_NUMBER));
                     // The contact's _ID is the key used to look up its phone rows in the Phone
                     // table.
-                    String num = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
+                    String contactId = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
                     // HAS_PHONE_NUMBER is read as a string, and only "1" leads to the phone query.
                     if (hasNumber.equals("1")) {
                         Cursor numbers = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
-                                ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{num}, null);
+                                ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
                         // If the contact has several numbers, each one overwrites the previous
                         // value, so the last row the cursor returns is the one used.
                         while (numbers.moveToNext()) {
@@ -373,8 +371,8 @@ public class AddSendMoney extends AppCompatActivity {
                         if (PHONE_NUMBER_SELECT.startsWith("00")) {
                             for (int k = 0; k < countries.size(); k++) {
 
-                                String val = "00" + countries.get(k).getPin();
-                                if (PHONE_NUMBER_SELECT.startsWith(val)) {
+                                String prefix = "00" + countries.get(k).getPin();
+                                if (PHONE_NUMBER_SELECT.startsWith(prefix)) {
                                     countryImage.setImageBitmap(countries.get(k).getImage());
                                     country_code = countries.get(k).getCode();
                                     phone_code = countries.get(k).getPin();
@@ -382,9 +380,9 @@ public class AddSendMoney extends AppCompatActivity {
 
                                     // The prefix is used as a regular expression, and it matches
                                     // literally only while pins are plain digits. For
-                                    // "00441234567" and a pin of 44, val is "0044" and the field
+                                    // "00441234567" and a pin of 44, prefix is "0044" and the field
                                     // gets "1234567".
-                                    PHONE_NUMBER_SELECT = PHONE_NUMBER_SELECT.replaceFirst(val, "");
+                                    PHONE_NUMBER_SELECT = PHONE_NUMBER_SELECT.replaceFirst(prefix, "");
                                     phoneNumberET.setText(PHONE_NUMBER_SELECT);
                                     // Setting k past the end stops at the first country whose
                                     // prefix matches, so list order decides between pins that
@@ -396,8 +394,8 @@ public class AddSendMoney extends AppCompatActivity {
 
                             for (int k = 0; k < countries.size(); k++) {
 
-                                String val = "+" + countries.get(k).getPin();
-                                if (PHONE_NUMBER_SELECT.startsWith(val)) {
+                                String prefix = "+" + countries.get(k).getPin();
+                                if (PHONE_NUMBER_SELECT.startsWith(prefix)) {
                                     countryImage.setImageBitmap(countries.get(k).getImage());
                                     country_code = countries.get(k).getCode();
                                     phone_code = countries.get(k).getPin();
@@ -465,10 +463,10 @@ public class AddSendMoney extends AppCompatActivity {
         dialog.setContentView(R.layout.select_service_view);
         dialog.setCancelable(true);
         SearchView search = dialog.findViewById(R.id.selectServiceSearchView);
-        ListView lv = dialog.findViewById(R.id.selectServiceListView);
+        ListView listView = dialog.findViewById(R.id.selectServiceListView);
 
-        final ServiceSearchAdapter serviceAdt = new ServiceSearchAdapter(ctx, serviceClasses);
-        lv.setAdapter(serviceAdt);
+        final ServiceSearchAdapter serviceAdapter = new ServiceSearchAdapter(ctx, serviceClasses);
+        listView.setAdapter(serviceAdapter);
         search.setSubmitButtonEnabled(false);
         search.setIconifiedByDefault(false);
         search.setQueryHint("Search");
@@ -484,17 +482,17 @@ public class AddSendMoney extends AppCompatActivity {
             public boolean onQueryTextChange(String newText) {
                 // The adapter is filtered on each keystroke. Returning false leaves the default
                 // handling to SearchView.
-                serviceAdt.getFilter().filter(newText);
+                serviceAdapter.getFilter().filter(newText);
                 return false;
             }
         });
 
-        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The item is read from the adapter view, so a position in the filtered list maps
                 // to the filtered service.
-                ServiceClass selectedService = (ServiceClass) adapterView.getItemAtPosition(i);
+                ServiceClass selectedService = (ServiceClass) adapterView.getItemAtPosition(position);
                 selectedServiceImg.setImageBitmap(selectedService.getImage());
                 selectServiceTv.setText(selectedService.getName());
                 selectedServiceID = selectedService.getId();
@@ -516,10 +514,10 @@ public class AddSendMoney extends AppCompatActivity {
         countryDialog.setContentView(R.layout.select_country_activity);
         countryDialog.setCancelable(true);
         SearchView search = countryDialog.findViewById(R.id.countrySearch);
-        ListView lv = countryDialog.findViewById(R.id.countryListView);
+        ListView listView = countryDialog.findViewById(R.id.countryListView);
 
-        final CountrySearchAdapter adt = new CountrySearchAdapter(ctx, countries);
-        lv.setAdapter(adt);
+        final CountrySearchAdapter countryAdapter = new CountrySearchAdapter(ctx, countries);
+        listView.setAdapter(countryAdapter);
         search.setSubmitButtonEnabled(false);
         search.setIconifiedByDefault(false);
         search.setQueryHint("Search");
@@ -531,14 +529,14 @@ public class AddSendMoney extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                adt.getFilter().filter(newText);
+                countryAdapter.getFilter().filter(newText);
                 return false;
             }
         });
 
 
-        lv.setTextFilterEnabled(true);
-        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setTextFilterEnabled(true);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Country country = (Country) parent.getItemAtPosition(position);
@@ -722,7 +720,7 @@ public class AddSendMoney extends AppCompatActivity {
 
                         startActivity(in);
                     }else{
-                        showVerifyOtbDialog(service_id, phone_number, amount, action);
+                        showVerifyOtpDialog(service_id, phone_number, amount, action);
 
                     }
                 }else {
@@ -747,7 +745,7 @@ public class AddSendMoney extends AppCompatActivity {
      * This builds the OTP dialog. Both a completed OtpView and the continue button submit through
      * walletVerifyOtp.
      */
-    private void showVerifyOtbDialog(int serviceID, String phoneNumber, String amount, String action){
+    private void showVerifyOtpDialog(int serviceID, String phoneNumber, String amount, String action){
         try {
            final Dialog verifyOtpDialog = new Dialog(AddSendMoney.this);
             verifyOtpDialog.setContentView(R.layout.is_user_verified_layout);
