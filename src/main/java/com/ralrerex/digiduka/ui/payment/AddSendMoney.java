@@ -65,7 +65,7 @@ public class AddSendMoney extends AppCompatActivity {
     private TextView countryCodeTV, phoneCodeTV;
     LinearLayout selectCountry;
     ArrayList<Country> countries;
-    private String PHONE_NUMBER_SELECT = "";
+    private String selectedPhoneNumber = "";
     private String phone_code = "";
     private String country_code = "";
     /**
@@ -149,22 +149,22 @@ public class AddSendMoney extends AppCompatActivity {
                     phoneNumberET.setText(transactionRequest.getPhone_number());
                     amountET.setText(""+transactionRequest.getAmount());
 
-                    PHONE_NUMBER_SELECT = transactionRequest.getPhone_number();
+                    selectedPhoneNumber = transactionRequest.getPhone_number();
                     // The stored phone code is used as a regular expression here too, and only its
                     // first occurrence is removed. If the code does not occur, the full stored
                     // number is kept.
-                    PHONE_NUMBER_SELECT = PHONE_NUMBER_SELECT.replaceFirst(transactionRequest.getPhone_code(), "");
+                    selectedPhoneNumber = selectedPhoneNumber.replaceFirst(transactionRequest.getPhone_code(), "");
 
                     // The country is re-selected only if something remains after removing the
                     // code. Otherwise the user's default country stays.
-                    if(!PHONE_NUMBER_SELECT.equalsIgnoreCase(AppConstants.EMPTY_STRING)) {
+                    if(!selectedPhoneNumber.equalsIgnoreCase(AppConstants.EMPTY_STRING)) {
                         for (int j = 0; j < countries.size(); j++) {
                             if (countries.get(j).getPin().equalsIgnoreCase(transactionRequest.getPhone_code())) {
                                 countryImage.setImageBitmap(countries.get(j).getImage());
                                 country_code = countries.get(j).getCode();
                                 phone_code = countries.get(j).getPin();
                                 countryCodeTV.setText(countries.get(j).getPin());
-                                phoneNumberET.setText(PHONE_NUMBER_SELECT);
+                                phoneNumberET.setText(selectedPhoneNumber);
                                 // This ends the loop at the first country whose pin equals the
                                 // stored phone code.
                                 j = countries.size();
@@ -289,7 +289,7 @@ public class AddSendMoney extends AppCompatActivity {
      * read from countryCodeTV, not from phone_code, so whatever that view shows is what gets sent.
      */
     public void checkRequest(){
-        PHONE_NUMBER_SELECT = phoneNumberET.getText().toString();
+        selectedPhoneNumber = phoneNumberET.getText().toString();
         phone_code = countryCodeTV.getText().toString();
         String amount_str = amountET.getText().toString();
 
@@ -297,9 +297,9 @@ public class AddSendMoney extends AppCompatActivity {
             AppConstants.getInstance().displayErrorDialog(this , AppConstants.INVALID_PAY_TYPE);
         }else if(phone_code.equals(AppConstants.EMPTY_STRING)){
             AppConstants.getInstance().displayErrorDialog(this , AppConstants.INVALID_SELECTED_COUNTRY);
-        }else if (PHONE_NUMBER_SELECT.equals(AppConstants.EMPTY_STRING)){
+        }else if (selectedPhoneNumber.equals(AppConstants.EMPTY_STRING)){
             AppConstants.getInstance().displayErrorDialog(this , AppConstants.INVALID_PHONE_NUMBER);
-        }else if(PHONE_NUMBER_SELECT.length() < 7){
+        }else if(selectedPhoneNumber.length() < 7){
             AppConstants.getInstance().displayErrorDialog(this , AppConstants.INVALID_PHONE_NUMBER);
         }
         else if(amount_str.equals(AppConstants.EMPTY_STRING)){
@@ -313,9 +313,9 @@ public class AddSendMoney extends AppCompatActivity {
                 // The fee check depends on payType, compared case-insensitively; the response
                 // handler hides the dialog.
                 if(AppConstants.ADD_MONEY.equalsIgnoreCase(payType)){
-                    loadWalletFee(selectedServiceID, amount, AppConstants.APP_SOURCE, AppConstants.formatPhoneNumber(PHONE_NUMBER_SELECT, phone_code));
+                    loadWalletFee(selectedServiceID, amount, AppConstants.APP_SOURCE, AppConstants.formatPhoneNumber(selectedPhoneNumber, phone_code));
                 }else if (AppConstants.SEND_MONEY.equalsIgnoreCase(payType)){
-                    sendMoneyFee(selectedServiceID, amount, AppConstants.APP_SOURCE, AppConstants.formatPhoneNumber(PHONE_NUMBER_SELECT, phone_code));
+                    sendMoneyFee(selectedServiceID, amount, AppConstants.APP_SOURCE, AppConstants.formatPhoneNumber(selectedPhoneNumber, phone_code));
                 }
 
             } catch (JSONException e) {
@@ -354,25 +354,25 @@ public class AddSendMoney extends AppCompatActivity {
                             // Dashes, parentheses and spaces are stripped, but a leading "+" is
                             // kept so that the prefix checks below can find the country. For
                             // example, "+44 (123) 456-7" becomes "+441234567".
-                            PHONE_NUMBER_SELECT = number.replaceAll(regex, "");
+                            selectedPhoneNumber = number.replaceAll(regex, "");
                         }
                         numbers.close();
                     }
                     else{
                         AppConstants.displayErrorDialog(this , "This contact has no phone number");
-                        PHONE_NUMBER_SELECT = "";
+                        selectedPhoneNumber = "";
                     }
 
                     countries = new ArrayList<Country>();
                     DatabaseHelper db_creator = new DatabaseHelper(this);
                     db_creator.getReadableDatabase();
                     countries = db_creator.getCountry();
-                    if(PHONE_NUMBER_SELECT != null) {
-                        if (PHONE_NUMBER_SELECT.startsWith("00")) {
+                    if(selectedPhoneNumber != null) {
+                        if (selectedPhoneNumber.startsWith("00")) {
                             for (int k = 0; k < countries.size(); k++) {
 
                                 String prefix = "00" + countries.get(k).getPin();
-                                if (PHONE_NUMBER_SELECT.startsWith(prefix)) {
+                                if (selectedPhoneNumber.startsWith(prefix)) {
                                     countryImage.setImageBitmap(countries.get(k).getImage());
                                     country_code = countries.get(k).getCode();
                                     phone_code = countries.get(k).getPin();
@@ -382,20 +382,20 @@ public class AddSendMoney extends AppCompatActivity {
                                     // literally only while pins are plain digits. For
                                     // "00441234567" and a pin of 44, prefix is "0044" and the field
                                     // gets "1234567".
-                                    PHONE_NUMBER_SELECT = PHONE_NUMBER_SELECT.replaceFirst(prefix, "");
-                                    phoneNumberET.setText(PHONE_NUMBER_SELECT);
+                                    selectedPhoneNumber = selectedPhoneNumber.replaceFirst(prefix, "");
+                                    phoneNumberET.setText(selectedPhoneNumber);
                                     // Setting k past the end stops at the first country whose
                                     // prefix matches, so list order decides between pins that
                                     // share leading digits.
                                     k = countries.size();
                                 }
                             }
-                        } else if (PHONE_NUMBER_SELECT.startsWith("+")) {
+                        } else if (selectedPhoneNumber.startsWith("+")) {
 
                             for (int k = 0; k < countries.size(); k++) {
 
                                 String prefix = "+" + countries.get(k).getPin();
-                                if (PHONE_NUMBER_SELECT.startsWith(prefix)) {
+                                if (selectedPhoneNumber.startsWith(prefix)) {
                                     countryImage.setImageBitmap(countries.get(k).getImage());
                                     country_code = countries.get(k).getCode();
                                     phone_code = countries.get(k).getPin();
@@ -405,8 +405,8 @@ public class AddSendMoney extends AppCompatActivity {
                                     // escaped; a bare "+" at the start of a pattern is a dangling
                                     // quantifier and would throw rather than match. For
                                     // "+441234567" and a pin of 44 this leaves "1234567".
-                                    PHONE_NUMBER_SELECT = PHONE_NUMBER_SELECT.replaceFirst("\\+" + countries.get(k).getPin(), "");
-                                    phoneNumberET.setText(PHONE_NUMBER_SELECT);
+                                    selectedPhoneNumber = selectedPhoneNumber.replaceFirst("\\+" + countries.get(k).getPin(), "");
+                                    phoneNumberET.setText(selectedPhoneNumber);
                                     k = countries.size();
                                 }
                             }
@@ -424,7 +424,7 @@ public class AddSendMoney extends AppCompatActivity {
                                     phone_code = countries.get(k).getPin();
                                     countryCodeTV.setText(countries.get(k).getPin());
 
-                                    phoneNumberET.setText(PHONE_NUMBER_SELECT);
+                                    phoneNumberET.setText(selectedPhoneNumber);
                                     k = countries.size();
                                 }
                             }
