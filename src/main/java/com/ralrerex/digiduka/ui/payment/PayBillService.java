@@ -91,31 +91,31 @@ public class PayBillService extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.fragment_pay_bill_service);
-        backBtn = (ImageView)findViewById(R.id.payBillServiceBackBtn);
-        mainTitle = (TextView) findViewById(R.id.payBillServiceMainTitle);
-        helpIcon = (ImageView)findViewById(R.id.payBillServiceHelpIcon);
-        mainServiceImg = (ImageView)findViewById(R.id.payBillServiceMainImg);
-        amountET = (EditText)findViewById(R.id.payBillServiceAmountET);
-        accountET = (EditText)findViewById(R.id.payBillServiceAccNumber);
-        chooseNumber = (TextView)findViewById(R.id.payBillServiceChooseNumber);
-        nextBtn = (Button)findViewById(R.id.payBillServiceConfirmBtn);
-        spinner = (Spinner)findViewById(R.id.payBillFragSpinner);
-        amtSpinner = (Spinner)findViewById(R.id.payBillFragAmtSpinner);
-        phoneCodeTV = (TextView)findViewById(R.id.payBillServiceCountryCodeTV);
-        prepaidBtn = (RadioButton) findViewById(R.id.payBillServicePrepaidRadio);
-        postPaidBtn = (RadioButton) findViewById(R.id.payBillServicePostpaidRadio);
-        radioGroup = (RadioGroup)findViewById(R.id.payBillServiceRadioGroup);
-        accountLayout = (LinearLayout) findViewById(R.id.payBillServiceAccountLayout);
-        phoneNumberET = (EditText)findViewById(R.id.payBillServicePhoneNumberET);
+        backBtn = findViewById(R.id.payBillServiceBackBtn);
+        mainTitle = findViewById(R.id.payBillServiceMainTitle);
+        helpIcon = findViewById(R.id.payBillServiceHelpIcon);
+        mainServiceImg = findViewById(R.id.payBillServiceMainImg);
+        amountET = findViewById(R.id.payBillServiceAmountET);
+        accountET = findViewById(R.id.payBillServiceAccNumber);
+        chooseNumber = findViewById(R.id.payBillServiceChooseNumber);
+        nextBtn = findViewById(R.id.payBillServiceConfirmBtn);
+        spinner = findViewById(R.id.payBillFragSpinner);
+        amtSpinner = findViewById(R.id.payBillFragAmtSpinner);
+        phoneCodeTV = findViewById(R.id.payBillServiceCountryCodeTV);
+        prepaidBtn = findViewById(R.id.payBillServicePrepaidRadio);
+        postPaidBtn = findViewById(R.id.payBillServicePostpaidRadio);
+        radioGroup = findViewById(R.id.payBillServiceRadioGroup);
+        accountLayout = findViewById(R.id.payBillServiceAccountLayout);
+        phoneNumberET = findViewById(R.id.payBillServicePhoneNumberET);
         // phoneCodeTV and countryCodeTV are bound to the same view id, so the pin written through
         // countryCodeTV is what checkRequest later reads back as phone_code.
-        countryCodeTV = (TextView)findViewById(R.id.payBillServiceCountryCodeTV);
-        selectCountry = (LinearLayout) findViewById(R.id.payBillServiceCountryLayout);
-        countryImage = (ImageView)findViewById(R.id.payBillServiceCountryImage);
-        packageLayout = (LinearLayout)findViewById(R.id.payBillFragPackageLayout);
-        amtLayout = (LinearLayout)findViewById(R.id.payBillFragPackageAmtLayout);
-        amtLayoutMain = (LinearLayout)findViewById(R.id.amtLayoutMain);
-        nhifIdNotify = (TextView) findViewById(R.id.nhifIdNotify);
+        countryCodeTV = findViewById(R.id.payBillServiceCountryCodeTV);
+        selectCountry = findViewById(R.id.payBillServiceCountryLayout);
+        countryImage = findViewById(R.id.payBillServiceCountryImage);
+        packageLayout = findViewById(R.id.payBillFragPackageLayout);
+        amtLayout = findViewById(R.id.payBillFragPackageAmtLayout);
+        amtLayoutMain = findViewById(R.id.amtLayoutMain);
+        nhifIdNotify = findViewById(R.id.nhifIdNotify);
 
         countries = new ArrayList<>();
         final DatabaseHelper db = new DatabaseHelper(PayBillService.this);
@@ -368,8 +368,8 @@ public class PayBillService extends AppCompatActivity {
         Dialog countryDialog = new Dialog(this);
         countryDialog.setContentView(R.layout.select_country_activity);
         countryDialog.setCancelable(true);
-        SearchView countrySearchView = (SearchView)countryDialog.findViewById(R.id.countrySearch);
-        ListView countriesLV = (ListView)countryDialog.findViewById(R.id.countryListView);
+        SearchView countrySearchView = countryDialog.findViewById(R.id.countrySearch);
+        ListView countriesLV = countryDialog.findViewById(R.id.countryListView);
         final CountrySearchAdapter adt = new CountrySearchAdapter(ctx, countries);
         countriesLV.setAdapter(adt);
 
