@@ -67,8 +67,8 @@ public class PayBillService extends AppCompatActivity {
     public static boolean is_direct_topup = true;
     TransactionRequestClass transactionRequest;
     private int selectedServiceID = -1;
-    private ServiceClass SELECTED_SERVICE;
-    private String action, SERVICE_STATUS, transID, SELECTED_SERVICE_NAME, PHONE_NUMBER_SELECT = "",
+    private ServiceClass selectedService;
+    private String action, serviceStatus, transID, selectedServiceName, selectedPhoneNumber = "",
             phone_code = "", country_code = "", payType = "";
     ArrayList<Country> countries;
     ArrayList<ServiceClass> services;
@@ -170,8 +170,8 @@ public class PayBillService extends AppCompatActivity {
                     // replaceFirst treats the phone code as a regular expression and removes its
                     // first match wherever it appears, not just at the start. For example, with
                     // code "44", "44712345" becomes "712345".
-                    PHONE_NUMBER_SELECT = transactionRequest.getPhone_number().replaceFirst(transactionRequest.getPhone_code(), "");
-                    if (!PHONE_NUMBER_SELECT.equalsIgnoreCase(AppConstants.EMPTY_STRING)) {
+                    selectedPhoneNumber = transactionRequest.getPhone_number().replaceFirst(transactionRequest.getPhone_code(), "");
+                    if (!selectedPhoneNumber.equalsIgnoreCase(AppConstants.EMPTY_STRING)) {
                         for (int i = 0; i < countries.size(); i++) {
                             if (countries.get(i).getPin().equalsIgnoreCase(transactionRequest.getPhone_code())) {
 
@@ -179,7 +179,7 @@ public class PayBillService extends AppCompatActivity {
                                 country_code = countries.get(i).getCode();
                                 phone_code = countries.get(i).getPin();
                                 countryCodeTV.setText(countries.get(i).getPin());
-                                phoneNumberET.setText(PHONE_NUMBER_SELECT);
+                                phoneNumberET.setText(selectedPhoneNumber);
                                 // Setting the index to the list size ends the loop after the first
                                 // match, so the first country in database order with this pin
                                 // wins.
@@ -192,9 +192,9 @@ public class PayBillService extends AppCompatActivity {
         }
 
         // When neither the intent nor a transaction gives an id, the lookup is made with "-1".
-        SELECTED_SERVICE = new DatabaseHelper(this).getServiceById(""+selectedServiceID);
-        SELECTED_SERVICE_NAME = SELECTED_SERVICE.getName();
-        if (SELECTED_SERVICE.getCategory().trim().equalsIgnoreCase("airtime")){
+        selectedService = new DatabaseHelper(this).getServiceById(""+selectedServiceID);
+        selectedServiceName = selectedService.getName();
+        if (selectedService.getCategory().trim().equalsIgnoreCase("airtime")){
             postPaidBtn.setVisibility(View.GONE);
             packageLayout.setVisibility(View.VISIBLE);
 
@@ -205,7 +205,7 @@ public class PayBillService extends AppCompatActivity {
             dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinner.setAdapter(dataAdapter);
 
-        } else if (SELECTED_SERVICE.getCategory().trim().equalsIgnoreCase("others")){
+        } else if (selectedService.getCategory().trim().equalsIgnoreCase("others")){
 
             postPaidBtn.setVisibility(View.GONE);
             packageLayout.setVisibility(View.VISIBLE);
@@ -229,11 +229,11 @@ public class PayBillService extends AppCompatActivity {
         // airtime this value is what gets sent.
         payType = AppConstants.TYPE_PREPAID.toLowerCase();
 
-        mainTitle.setText(SELECTED_SERVICE.getName());
+        mainTitle.setText(selectedService.getName());
         // The service category doubles as the action compared against the AppConstants type names
         // in checkRequest and onResume.
-        action = SELECTED_SERVICE.getCategory();
-        mainServiceImg.setImageBitmap(SELECTED_SERVICE.getImage());
+        action = selectedService.getCategory();
+        mainServiceImg.setImageBitmap(selectedService.getImage());
 
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -427,10 +427,10 @@ public class PayBillService extends AppCompatActivity {
                 // When a contact has several numbers, each one overwrites the previous, so the
                 // last row returned is used.
                 while (p_cursor.moveToNext()) {
-                    PHONE_NUMBER_SELECT = p_cursor.getString(p_cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                    selectedPhoneNumber = p_cursor.getString(p_cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     // Spaces, dashes and parentheses are stripped but a leading "+" is kept so the
                     // prefix checks below can spot an international number.
-                    PHONE_NUMBER_SELECT = PHONE_NUMBER_SELECT.replaceAll("[-() ]", "");
+                    selectedPhoneNumber = selectedPhoneNumber.replaceAll("[-() ]", "");
                 }
                 p_cursor.close();
             } else {
@@ -438,7 +438,7 @@ public class PayBillService extends AppCompatActivity {
                         "This contact has no phone number");
                 // An empty number still goes through the matching below, which fills the field
                 // with "" and resets the country to the user's.
-                PHONE_NUMBER_SELECT = "";
+                selectedPhoneNumber = "";
             }
             // The country list is reloaded from the database before the number is matched against
             // country pins.
@@ -449,33 +449,33 @@ public class PayBillService extends AppCompatActivity {
 
             // check if number has code or not. If not: check for user country
 
-            if (PHONE_NUMBER_SELECT != null){
+            if (selectedPhoneNumber != null){
                 // A "00" prefix is matched as "00" plus a pin and removed. For example, with pin
                 // "44", "0044712345" becomes "712345". The first pin in list order that matches
                 // wins, so a short pin can shadow a longer one that starts with the same digits.
-                if (PHONE_NUMBER_SELECT.startsWith("00")){
+                if (selectedPhoneNumber.startsWith("00")){
                     for (int i=0; i < countries.size(); i++){ // fetch contact country code
-                        if (PHONE_NUMBER_SELECT.startsWith("00" + countries.get(i).getPin())){
+                        if (selectedPhoneNumber.startsWith("00" + countries.get(i).getPin())){
                             countryImage.setImageBitmap(countries.get(i).getImage());
                             country_code = countries.get(i).getCode();
                             phone_code = countries.get(i).getPin();
                             countryCodeTV.setText(countries.get(i).getPin());
-                            PHONE_NUMBER_SELECT = PHONE_NUMBER_SELECT.replaceFirst("00" + countries.get(i).getPin(), "");
-                            phoneNumberET.setText( PHONE_NUMBER_SELECT);
+                            selectedPhoneNumber = selectedPhoneNumber.replaceFirst("00" + countries.get(i).getPin(), "");
+                            phoneNumberET.setText( selectedPhoneNumber);
                             i = countries.size();
                         }
                     }
-                } else if (PHONE_NUMBER_SELECT.startsWith("+")){
+                } else if (selectedPhoneNumber.startsWith("+")){
                     for (int i=0; i<countries.size(); i++){
-                        if (PHONE_NUMBER_SELECT.startsWith("+"+countries.get(i).getPin())){
+                        if (selectedPhoneNumber.startsWith("+"+countries.get(i).getPin())){
                             countryImage.setImageBitmap(countries.get(i).getImage());
                             country_code = countries.get(i).getCode();
                             phone_code = countries.get(i).getPin();
                             countryCodeTV.setText(countries.get(i).getPin());
                             // The "+" is escaped because replaceFirst takes a regular expression.
                             // For example, with pin "44", "+44712345" becomes "712345".
-                            PHONE_NUMBER_SELECT = PHONE_NUMBER_SELECT.replaceFirst("\\+"+countries.get(i).getPin(), "");
-                            phoneNumberET.setText( PHONE_NUMBER_SELECT );
+                            selectedPhoneNumber = selectedPhoneNumber.replaceFirst("\\+"+countries.get(i).getPin(), "");
+                            phoneNumberET.setText( selectedPhoneNumber );
                             i = countries.size();
                         }
                     }
@@ -493,7 +493,7 @@ public class PayBillService extends AppCompatActivity {
                             country_code = countries.get(i).getCode();
                             phone_code = countries.get(i).getPin();
                             countryCodeTV.setText(countries.get(i).getPin());
-                            phoneNumberET.setText(PHONE_NUMBER_SELECT);
+                            phoneNumberET.setText(selectedPhoneNumber);
                             i = countries.size();
                         }
                     }
@@ -505,7 +505,7 @@ public class PayBillService extends AppCompatActivity {
 
     public void checkRequest(){
         String amt;
-        PHONE_NUMBER_SELECT = phoneNumberET.getText().toString().trim();
+        selectedPhoneNumber = phoneNumberET.getText().toString().trim();
         // phone_code is re-read from the label, not taken from the field, so whatever the label
         // shows when the button is pressed is the code that gets sent.
         phone_code = phoneCodeTV.getText().toString().trim();
@@ -525,10 +525,10 @@ public class PayBillService extends AppCompatActivity {
         if (phone_code.equals(AppConstants.EMPTY_STRING)){
             AppConstants.getInstance().displayErrorDialog(PayBillService.this,
                     AppConstants.INVALID_SELECTED_COUNTRY);
-        } else if (PHONE_NUMBER_SELECT.equals(AppConstants.EMPTY_STRING)){
+        } else if (selectedPhoneNumber.equals(AppConstants.EMPTY_STRING)){
             AppConstants.getInstance().displayErrorDialog(PayBillService.this,
                     AppConstants.INVALID_PHONE_NUMBER);
-        } else if (PHONE_NUMBER_SELECT.length() < 7){
+        } else if (selectedPhoneNumber.length() < 7){
             AppConstants.getInstance().displayErrorDialog(PayBillService.this,
                     AppConstants.INVALID_PHONE_NUMBER);
         } else if (amt.equals(AppConstants.EMPTY_STRING)){
@@ -549,7 +549,7 @@ public class PayBillService extends AppCompatActivity {
                     } else {
                         AppConstants.showDialog(PayBillService.this);
                         airtimeFeeCheck(selectedServiceID, amount, AppConstants.APP_SOURCE,
-                                AppConstants.formatPhoneNumber(PHONE_NUMBER_SELECT, phone_code), payType);
+                                AppConstants.formatPhoneNumber(selectedPhoneNumber, phone_code), payType);
                     }
                 } else if (AppConstants.TYPE_UTILITY.equalsIgnoreCase(action)) {
 
@@ -562,7 +562,7 @@ public class PayBillService extends AppCompatActivity {
                     } else {
                         AppConstants.showDialog(PayBillService.this);
                         utilityFeeCheck(selectedServiceID, amount, AppConstants.APP_SOURCE,
-                                AppConstants.formatPhoneNumber(PHONE_NUMBER_SELECT, phone_code), payType, acc);
+                                AppConstants.formatPhoneNumber(selectedPhoneNumber, phone_code), payType, acc);
                     }
                 } else if (AppConstants.TYPE_INTERNET_TV.equalsIgnoreCase(action)) {
 
@@ -575,7 +575,7 @@ public class PayBillService extends AppCompatActivity {
                     } else {
                         AppConstants.showDialog(PayBillService.this);
                         internetTvFeeCheck(selectedServiceID, amount, AppConstants.APP_SOURCE,
-                                AppConstants.formatPhoneNumber(PHONE_NUMBER_SELECT, phone_code), payType, acc);
+                                AppConstants.formatPhoneNumber(selectedPhoneNumber, phone_code), payType, acc);
                     }
                 } else if (AppConstants.TYPE_OTHERS.equalsIgnoreCase(action)) {
 
@@ -593,7 +593,7 @@ public class PayBillService extends AppCompatActivity {
                     // The "others" fee check takes no transaction type; the type passed to the
                     // confirm page comes from the payType field instead.
                     othersFeeCheck(selectedServiceID, amount, AppConstants.APP_SOURCE,
-                            AppConstants.formatPhoneNumber(PHONE_NUMBER_SELECT, phone_code), acc);
+                            AppConstants.formatPhoneNumber(selectedPhoneNumber, phone_code), acc);
                 }
             } else {
                 // Any unrecognised category goes through the "others" fee check, and it needs an
@@ -605,7 +605,7 @@ public class PayBillService extends AppCompatActivity {
                     } else {
                         AppConstants.showDialog(PayBillService.this);
                         othersFeeCheck(selectedServiceID, amount, AppConstants.APP_SOURCE,
-                                AppConstants.formatPhoneNumber(PHONE_NUMBER_SELECT, phone_code), acc);
+                                AppConstants.formatPhoneNumber(selectedPhoneNumber, phone_code), acc);
                     }
                 }
             } catch (JSONException e) {
@@ -637,7 +637,7 @@ public class PayBillService extends AppCompatActivity {
                     // user. Every other key becomes a display row. For example, "processing_fee"
                     // becomes the label "PROCESSING FEE".
                     if (key.equalsIgnoreCase("service_status")){
-                        SERVICE_STATUS =  response.data.has("service_status") ?
+                        serviceStatus =  response.data.has("service_status") ?
                                 gson.fromJson(response.data.get("service_status"), String.class) : "";
                     } else {
                         ConfirmPaymentPage.keyValuePairs.add(
@@ -647,12 +647,12 @@ public class PayBillService extends AppCompatActivity {
                     }
                 }
 
-                service = SELECTED_SERVICE_NAME;
+                service = selectedServiceName;
 
                 // The dialog is hidden before branching so that it is gone whether the confirm
                 // page or the error opens.
                 AppConstants.hideDialog();
-                if (SERVICE_STATUS.equalsIgnoreCase("up")) {
+                if (serviceStatus.equalsIgnoreCase("up")) {
 
                     Intent intent = new Intent(PayBillService.this, ConfirmPaymentPage.class);
                     intent.putExtra("phone_number", recipient_phone_number);
@@ -699,7 +699,7 @@ public class PayBillService extends AppCompatActivity {
                         while (keys.hasNext()){
                             String key = keys.next();
                             if (key.equalsIgnoreCase("service_status")){
-                                SERVICE_STATUS =  response.data.has("service_status") ?
+                                serviceStatus =  response.data.has("service_status") ?
                                         gson.fromJson(response.data.get("service_status"), String.class) : "";
                             } else {
                                 ConfirmPaymentPage.keyValuePairs.add(
@@ -709,10 +709,10 @@ public class PayBillService extends AppCompatActivity {
                             }
                         }
 
-                        service = SELECTED_SERVICE_NAME;
+                        service = selectedServiceName;
 
                         AppConstants.hideDialog();
-                        if (SERVICE_STATUS.equalsIgnoreCase("up")) {
+                        if (serviceStatus.equalsIgnoreCase("up")) {
 
                             Intent intent = new Intent(PayBillService.this, ConfirmPaymentPage.class);
                             intent.putExtra("phone_number", recipient_phone_number);
@@ -760,7 +760,7 @@ public class PayBillService extends AppCompatActivity {
                         while (keys.hasNext()){
                             String key = keys.next();
                             if (key.equalsIgnoreCase("service_status")){
-                                SERVICE_STATUS =  response.data.has("service_status") ?
+                                serviceStatus =  response.data.has("service_status") ?
                                         gson.fromJson(response.data.get("service_status"), String.class) : "";
                             } else {
                                 ConfirmPaymentPage.keyValuePairs.add(
@@ -770,10 +770,10 @@ public class PayBillService extends AppCompatActivity {
                             }
                         }
 
-                        service = SELECTED_SERVICE_NAME;
+                        service = selectedServiceName;
 
                         AppConstants.hideDialog();
-                        if (SERVICE_STATUS.equalsIgnoreCase("up")) {
+                        if (serviceStatus.equalsIgnoreCase("up")) {
 
                             Intent intent = new Intent(PayBillService.this, ConfirmPaymentPage.class);
                             intent.putExtra("phone_number", recipient_phone_number);
@@ -821,7 +821,7 @@ public class PayBillService extends AppCompatActivity {
                         while (keys.hasNext()){
                             String key = keys.next();
                             if (key.equalsIgnoreCase("service_status")){
-                                SERVICE_STATUS =  response.data.has("service_status") ?
+                                serviceStatus =  response.data.has("service_status") ?
                                         gson.fromJson(response.data.get("service_status"), String.class) :  "";
                             } else {
                                 ConfirmPaymentPage.keyValuePairs.add(
@@ -831,10 +831,10 @@ public class PayBillService extends AppCompatActivity {
                             }
                         }
 
-                        service = SELECTED_SERVICE_NAME;
+                        service = selectedServiceName;
 
                         AppConstants.hideDialog();
-                        if (SERVICE_STATUS.equalsIgnoreCase("up")) {
+                        if (serviceStatus.equalsIgnoreCase("up")) {
 
                             Intent intent = new Intent(PayBillService.this, ConfirmPaymentPage.class);
                             intent.putExtra("phone_number", recipient_phone_number);
