@@ -370,8 +370,8 @@ public class PayBillService extends AppCompatActivity {
         countryDialog.setCancelable(true);
         SearchView countrySearchView = countryDialog.findViewById(R.id.countrySearch);
         ListView countriesLV = countryDialog.findViewById(R.id.countryListView);
-        final CountrySearchAdapter adt = new CountrySearchAdapter(ctx, countries);
-        countriesLV.setAdapter(adt);
+        final CountrySearchAdapter countryAdapter = new CountrySearchAdapter(ctx, countries);
+        countriesLV.setAdapter(countryAdapter);
 
         countrySearchView.setSubmitButtonEnabled(false);
         countrySearchView.setIconifiedByDefault(false);
@@ -385,7 +385,7 @@ public class PayBillService extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                adt.getFilter().filter(newText);
+                countryAdapter.getFilter().filter(newText);
                 // Returning false leaves the default query handling in place; the list is filtered
                 // through the adapter's filter.
                 return false;
@@ -418,21 +418,21 @@ public class PayBillService extends AppCompatActivity {
             Cursor cursor = getContentResolver().query(contactUri, null, null, null, null);
             cursor.moveToFirst();
             String has_phone = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.HAS_PHONE_NUMBER));
-            String id = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
+            String contactId = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
 
             if (has_phone.equals("1")) {
-                Cursor p_cursor = getContentResolver().query(
+                Cursor phoneCursor = getContentResolver().query(
                         ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
-                        ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
+                        ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
                 // When a contact has several numbers, each one overwrites the previous, so the
                 // last row returned is used.
-                while (p_cursor.moveToNext()) {
-                    selectedPhoneNumber = p_cursor.getString(p_cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                while (phoneCursor.moveToNext()) {
+                    selectedPhoneNumber = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     // Spaces, dashes and parentheses are stripped but a leading "+" is kept so the
                     // prefix checks below can spot an international number.
                     selectedPhoneNumber = selectedPhoneNumber.replaceAll("[-() ]", "");
                 }
-                p_cursor.close();
+                phoneCursor.close();
             } else {
                 AppConstants.displayErrorDialog(PayBillService.this,
                         "This contact has no phone number");
