@@ -137,7 +137,7 @@ public class ConfirmPaymentPage extends AppCompatActivity {
                 if (action.equalsIgnoreCase(AppConstants.ADD_MONEY)) {
                     try {
                         transactionRequest.setPaymentType(AppConstants.ADD_MONEY);
-                        LoadWalletCall(user_id, AppConstants.APP_SOURCE, phoneNumber, serviceCode, amount);
+                        loadWalletCall(user_id, AppConstants.APP_SOURCE, phoneNumber, serviceCode, amount);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -299,18 +299,18 @@ public class ConfirmPaymentPage extends AppCompatActivity {
      * inflated without a parent, the root's layout params from XML are not applied. Any exception,
      * such as a null key or value, drops only that row and is logged only in debug builds.
      */
-    private void addFeeResponseData(LinearLayout child, int id, String key, String value) {
+    private void addFeeResponseData(LinearLayout parent, int id, String key, String value) {
 
         try {
             LayoutInflater inflater = getLayoutInflater();
-            final View addFeesReaponseLayout = inflater.inflate(R.layout.single_key_value, null);
-            addFeesReaponseLayout.setId(id);
-            TextView singleKeyValKeyTv = addFeesReaponseLayout.findViewById(R.id.singleKeyValKeyTv);
-            TextView singleKeyValValueTv = addFeesReaponseLayout.findViewById(R.id.singleKeyValValueTv);
+            final View rowLayout = inflater.inflate(R.layout.single_key_value, null);
+            rowLayout.setId(id);
+            TextView singleKeyValKeyTv = rowLayout.findViewById(R.id.singleKeyValKeyTv);
+            TextView singleKeyValValueTv = rowLayout.findViewById(R.id.singleKeyValValueTv);
             singleKeyValKeyTv.setText(key.toUpperCase());
             // The value is uppercased too, so account numbers with letters are shown in capitals.
             singleKeyValValueTv.setText(value.toUpperCase());
-            child.addView(addFeesReaponseLayout);
+            parent.addView(rowLayout);
         }catch (Exception e){
             if(AppConstants.DEBUG_APP) { Log.e("ERROR", e.getMessage());};
         }
@@ -364,7 +364,7 @@ public class ConfirmPaymentPage extends AppCompatActivity {
      * Loads the wallet. Unlike the other calls there is no PIN, because the click handler skips
      * PIN entry for ADD_MONEY.
      */
-    private void LoadWalletCall(String user_id, String source, String recipient_phone_number, int payment_service_id, double amount) throws JSONException {
+    private void loadWalletCall(String user_id, String source, String recipient_phone_number, int payment_service_id, double amount) throws JSONException {
 
         WalletAPI.loadWallet(user_id, source, recipient_phone_number, payment_service_id, amount, new Response.Listener<NetworkSearchQueryResponse>() {
             @Override
@@ -556,20 +556,20 @@ public class ConfirmPaymentPage extends AppCompatActivity {
      * pollingResponse finds the request by that id; if it is not registered there, the result of
      * the transaction is never shown.
      */
-    private void pendingAlertResponse(Context ctx, String transCode,  String response) {
+    private void pendingAlertResponse(Context ctx, String transId,  String note) {
 
 
         final Dialog dialog = new Dialog(ctx);
         dialog.setContentView(R.layout.dailog_pending_layout);
         dialog.setCancelable(false);
-        transactionRequest.setTransaction_id(transCode);
+        transactionRequest.setTransaction_id(transId);
       TransactionAPI.setTransactionRequest(transactionRequest);
         // set the custom dialog components - text and buttons
         Button viewDetailsButton  = dialog.findViewById(R.id.pendingDialogViewDetails);
         Button close  = dialog.findViewById(R.id.pendingDialogClose);
         TextView title  = dialog.findViewById(R.id.pendingDialogTitle);
         TextView message  = dialog.findViewById(R.id.pendingDialogMessage);
-        message.setText(response);
+        message.setText(note);
 
 
 
@@ -583,7 +583,7 @@ public class ConfirmPaymentPage extends AppCompatActivity {
                     // transaction.
                     Intent intent = new Intent(ctx,MainActivity.class);
                     intent.putExtra("TRANS","TRANS");
-                    intent.putExtra("TRANS_ID",transCode);
+                    intent.putExtra("TRANS_ID",transId);
                     ctx.startActivity(intent);
                 }
             });
@@ -624,35 +624,35 @@ public class ConfirmPaymentPage extends AppCompatActivity {
                 Set<String> keys = serviceQueryResponse.data.keySet();
                 Iterator<String> it = keys.iterator();
 
-                CharSequence index = "";
-                String AgentName="";
+                CharSequence labelPrefix = "";
+                String businessName="";
                 ArrayList<KeyValuePair> keyValuePairs = new ArrayList<>();
                 while (it.hasNext()) {
                     String key = it.next();
 
                     if (key.equalsIgnoreCase("business_name")) {
                         if (serviceQueryResponse.data.has("business_name")) {
-                            AgentName = gson.fromJson(serviceQueryResponse.data.get("business_name"), String.class) ;
+                            businessName = gson.fromJson(serviceQueryResponse.data.get("business_name"), String.class) ;
                         } else {
-                            AgentName = "";
+                            businessName = "";
                         }
                     } else if (key.equalsIgnoreCase("message")){
-                        index = "";
+                        labelPrefix = "";
 
                     }else if (key.equalsIgnoreCase("date")){
 
                         // The date keeps its first 16 characters with "T" turned into a space. For
                         // example, a value shaped like "YYYY-MM-DDTHH:MM:SS" shows as "YYYY-MM-DD
                         // HH:MM".
-                        keyValuePairs.add(new KeyValuePair(index + key.replaceAll("_", " ").toUpperCase(), serviceQueryResponse.data.has(key) ? gson.fromJson(serviceQueryResponse.data.get(key), String.class).substring(0,16).replace("T"," ") : ""));
-                        index = "";
+                        keyValuePairs.add(new KeyValuePair(labelPrefix + key.replaceAll("_", " ").toUpperCase(), serviceQueryResponse.data.has(key) ? gson.fromJson(serviceQueryResponse.data.get(key), String.class).substring(0,16).replace("T"," ") : ""));
+                        labelPrefix = "";
                     }else {
-                        keyValuePairs.add(new KeyValuePair(index + key.replaceAll("_", " ").toUpperCase(), serviceQueryResponse.data.has(key) ? gson.fromJson(serviceQueryResponse.data.get(key), String.class) : ""));
+                        keyValuePairs.add(new KeyValuePair(labelPrefix + key.replaceAll("_", " ").toUpperCase(), serviceQueryResponse.data.has(key) ? gson.fromJson(serviceQueryResponse.data.get(key), String.class) : ""));
 
                     }
                 }
                 // The receipt dialog opens first and the progress dialog is then hidden.
-                showDetails(ConfirmPaymentPage.this, AgentName, keyValuePairs);
+                showDetails(ConfirmPaymentPage.this, businessName, keyValuePairs);
                 AppConstants.hideDialog();
             }
         }, new Response.ErrorListener() {
@@ -676,7 +676,7 @@ public class ConfirmPaymentPage extends AppCompatActivity {
      * Receipt dialog that can be shared as text, printed, or copied one row at a time with a long
      * press.
      */
-    private void showDetails(final Context ctx, final String AgentName,
+    private void showDetails(final Context ctx, final String businessName,
                              final ArrayList<KeyValuePair> keyValuePairs) {
 
         final Dialog dialog = new Dialog(ctx);
@@ -706,7 +706,7 @@ public class ConfirmPaymentPage extends AppCompatActivity {
             public void onClick(View view) {
                 // The shared text is the business name, a blank line, then one "KEY value" line
                 // per row, with the footer added last.
-                String data = AgentName + "\n\n";
+                String data = businessName + "\n\n";
                 for(KeyValuePair pair : keyValuePairs){
                      data += pair.getKey().toUpperCase() + " " +
                              pair.getValue() + "\n";
@@ -721,7 +721,7 @@ public class ConfirmPaymentPage extends AppCompatActivity {
             }
         });
 
-            dialogTitle.setText(AgentName);
+            dialogTitle.setText(businessName);
 
 
 
@@ -731,15 +731,15 @@ public class ConfirmPaymentPage extends AppCompatActivity {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                     ClipboardManager clipboard = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
-                    KeyValuePair analysisSearchQueryResponse = keyValuePairs.get(position);
+                    KeyValuePair keyValuePair = keyValuePairs.get(position);
                     // Creates a new text clip to put on the clipboard
-                    ClipData clip = ClipData.newPlainText(analysisSearchQueryResponse.getKey(), analysisSearchQueryResponse.getValue());
+                    ClipData clip = ClipData.newPlainText(keyValuePair.getKey(), keyValuePair.getValue());
                     clipboard.setPrimaryClip(clip);
                     Vibrator vibrator = (Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE);
                     // A 50 ms pulse confirms the copy.
                     vibrator.vibrate(50);
 
-                    AppConstants.getToastCenter(ctx, analysisSearchQueryResponse.getKey().toUpperCase() + " COPIED");
+                    AppConstants.getToastCenter(ctx, keyValuePair.getKey().toUpperCase() + " COPIED");
                     // Returns false, so the long press is not reported as consumed.
                     return false;
                 }
@@ -756,18 +756,18 @@ public class ConfirmPaymentPage extends AppCompatActivity {
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String device_name = ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_PRINTER_NAME,"");
-                String device_add = ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_PRINTER_ADDRESS, "");
+                String printerName = ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_PRINTER_NAME,"");
+                String printerAddress = ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_PRINTER_ADDRESS, "");
                 BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 // Printing needs Bluetooth on and a saved printer name and address. If any is
                 // missing, PrinterActivity opens instead. The dialog closes in every case.
                 if (!bluetoothAdapter.isEnabled()) {
 
                     ctx.startActivity(new Intent(ctx, PrinterActivity.class));
-                } else if (device_name.equals("") || device_add.equals("")) {
+                } else if (printerName.equals("") || printerAddress.equals("")) {
                     ctx.startActivity(new Intent(ctx, PrinterActivity.class));
                 } else {
-                    new Printing(ctx).printerText(keyValuePairs, AgentName.toUpperCase());
+                    new Printing(ctx).printerText(keyValuePairs, businessName.toUpperCase());
                 }
                 dialog.cancel();
             }
