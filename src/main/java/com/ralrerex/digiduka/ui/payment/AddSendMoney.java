@@ -65,7 +65,7 @@ public class AddSendMoney extends AppCompatActivity {
     private TextView countryCodeTV, phoneCodeTV;
     LinearLayout selectCountry;
     ArrayList<Country> countries;
-    private String PHONE_NUMBER_SELECT = "";
+    private String selectedPhoneNumber = "";
     private String phone_code = "";
     private String country_code = "";
     /**
@@ -90,20 +90,20 @@ public class AddSendMoney extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_add_and_send_money);
 
-        backBtn = (ImageView)findViewById(R.id.addSendMoneyBackBtn);
-        addSendMoneyFragHelpIcon = (ImageView) findViewById(R.id.addSendMoneyFragHelpIcon);
-        mainTitle = (TextView)findViewById(R.id.addSendMoneyFragMainTile);
-        subTitle = (TextView)findViewById(R.id.addSendMoneyFragSubTile);
-        chooseNumber = (TextView)findViewById(R.id.addSendFragChooseNumber);
-        nextBtn = (Button)findViewById(R.id.addSendMoneyNextBtn);
-        selectServiceTv = (TextView) findViewById(R.id.addSendMoneySelectServiceTV);
-        selectedServiceImg = (ImageView) findViewById(R.id.addSendMoneySelectServiceImage);
-        amountET = (EditText) findViewById(R.id.addSendMoneyAmountET);
-        selectServiceTv = (TextView) findViewById(R.id.addSendMoneySelectServiceTV);
-        phoneNumberET = (EditText) findViewById(R.id.addSendMoneyPhoneNumberET);
-        countryCodeTV = (TextView)findViewById(R.id.addSendMoneyCountryCodeTV);
-        selectCountry = (LinearLayout) findViewById(R.id.addSendMoneyCountryLayout);
-        countryImage = (ImageView) findViewById(R.id.addSendMoneyCountryImage);
+        backBtn = findViewById(R.id.addSendMoneyBackBtn);
+        addSendMoneyFragHelpIcon = findViewById(R.id.addSendMoneyFragHelpIcon);
+        mainTitle = findViewById(R.id.addSendMoneyFragMainTile);
+        subTitle = findViewById(R.id.addSendMoneyFragSubTile);
+        chooseNumber = findViewById(R.id.addSendFragChooseNumber);
+        nextBtn = findViewById(R.id.addSendMoneyNextBtn);
+        selectServiceTv = findViewById(R.id.addSendMoneySelectServiceTV);
+        selectedServiceImg = findViewById(R.id.addSendMoneySelectServiceImage);
+        amountET = findViewById(R.id.addSendMoneyAmountET);
+        selectServiceTv = findViewById(R.id.addSendMoneySelectServiceTV);
+        phoneNumberET = findViewById(R.id.addSendMoneyPhoneNumberET);
+        countryCodeTV = findViewById(R.id.addSendMoneyCountryCodeTV);
+        selectCountry = findViewById(R.id.addSendMoneyCountryLayout);
+        countryImage = findViewById(R.id.addSendMoneyCountryImage);
 
         countries = new ArrayList<Country>();
         DatabaseHelper db_creator = new DatabaseHelper(this);
@@ -134,38 +134,37 @@ public class AddSendMoney extends AppCompatActivity {
         services = new ArrayList<ServiceClass>();
         services = db_creator.getAllServices();
 
-        Intent iin= getIntent();
-        payType = iin.getStringExtra("key");
-        transID = iin.getStringExtra("TRANS_ID");
+        Intent intent = getIntent();
+        payType = intent.getStringExtra("key");
+        transID = intent.getStringExtra("TRANS_ID");
 
         // A TRANS_ID extra pre-fills the form from the cached transaction requests whose
         // transaction_id equals it.
         if(transID != null){
             ArrayList<TransactionRequestClass> transactionRequestList = TransactionAPI.getTransactionRequest();
             for(TransactionRequestClass trc : transactionRequestList){
-                String _id = trc.getTransaction_id();
-                if(_id.equals(transID)){
+                if(trc.getTransaction_id().equals(transID)){
                     transactionRequest = trc;
                     selectedServiceID = trc.getService_id();
                     phoneNumberET.setText(transactionRequest.getPhone_number());
                     amountET.setText(""+transactionRequest.getAmount());
 
-                    PHONE_NUMBER_SELECT = transactionRequest.getPhone_number();
+                    selectedPhoneNumber = transactionRequest.getPhone_number();
                     // The stored phone code is used as a regular expression here too, and only its
                     // first occurrence is removed. If the code does not occur, the full stored
                     // number is kept.
-                    PHONE_NUMBER_SELECT = PHONE_NUMBER_SELECT.replaceFirst(transactionRequest.getPhone_code(), "");
+                    selectedPhoneNumber = selectedPhoneNumber.replaceFirst(transactionRequest.getPhone_code(), "");
 
                     // The country is re-selected only if something remains after removing the
                     // code. Otherwise the user's default country stays.
-                    if(!PHONE_NUMBER_SELECT.equalsIgnoreCase(AppConstants.EMPTY_STRING)) {
+                    if(!selectedPhoneNumber.equalsIgnoreCase(AppConstants.EMPTY_STRING)) {
                         for (int j = 0; j < countries.size(); j++) {
                             if (countries.get(j).getPin().equalsIgnoreCase(transactionRequest.getPhone_code())) {
                                 countryImage.setImageBitmap(countries.get(j).getImage());
                                 country_code = countries.get(j).getCode();
                                 phone_code = countries.get(j).getPin();
                                 countryCodeTV.setText(countries.get(j).getPin());
-                                phoneNumberET.setText(PHONE_NUMBER_SELECT);
+                                phoneNumberET.setText(selectedPhoneNumber);
                                 // This ends the loop at the first country whose pin equals the
                                 // stored phone code.
                                 j = countries.size();
@@ -197,8 +196,7 @@ public class AddSendMoney extends AppCompatActivity {
             // A positive ID at this point can only come from a prefilled transaction. If no
             // service in the list has that ID, the ID is kept but no name or image is set.
             if(selectedServiceID > 0){
-                ArrayList<ServiceClass> serviceClassList = services;
-                for(ServiceClass s : serviceClassList){
+                for(ServiceClass s : services){
                     if(s.getId() == selectedServiceID){
                         selectedServiceImg.setImageBitmap(s.getImage());
                         selectServiceTv.setText(s.getName());
@@ -291,7 +289,7 @@ public class AddSendMoney extends AppCompatActivity {
      * read from countryCodeTV, not from phone_code, so whatever that view shows is what gets sent.
      */
     public void checkRequest(){
-        PHONE_NUMBER_SELECT = phoneNumberET.getText().toString();
+        selectedPhoneNumber = phoneNumberET.getText().toString();
         phone_code = countryCodeTV.getText().toString();
         String amount_str = amountET.getText().toString();
 
@@ -299,9 +297,9 @@ public class AddSendMoney extends AppCompatActivity {
             AppConstants.getInstance().displayErrorDialog(this , AppConstants.INVALID_PAY_TYPE);
         }else if(phone_code.equals(AppConstants.EMPTY_STRING)){
             AppConstants.getInstance().displayErrorDialog(this , AppConstants.INVALID_SELECTED_COUNTRY);
-        }else if (PHONE_NUMBER_SELECT.equals(AppConstants.EMPTY_STRING)){
+        }else if (selectedPhoneNumber.equals(AppConstants.EMPTY_STRING)){
             AppConstants.getInstance().displayErrorDialog(this , AppConstants.INVALID_PHONE_NUMBER);
-        }else if(PHONE_NUMBER_SELECT.length() < 7){
+        }else if(selectedPhoneNumber.length() < 7){
             AppConstants.getInstance().displayErrorDialog(this , AppConstants.INVALID_PHONE_NUMBER);
         }
         else if(amount_str.equals(AppConstants.EMPTY_STRING)){
@@ -315,9 +313,9 @@ public class AddSendMoney extends AppCompatActivity {
                 // The fee check depends on payType, compared case-insensitively; the response
                 // handler hides the dialog.
                 if(AppConstants.ADD_MONEY.equalsIgnoreCase(payType)){
-                    loadWalletFee(selectedServiceID, amount, AppConstants.APP_SOURCE, AppConstants.formatPhoneNumber(PHONE_NUMBER_SELECT, phone_code));
+                    loadWalletFee(selectedServiceID, amount, AppConstants.APP_SOURCE, AppConstants.formatPhoneNumber(selectedPhoneNumber, phone_code));
                 }else if (AppConstants.SEND_MONEY.equalsIgnoreCase(payType)){
-                    sendMoneyFee(selectedServiceID, amount, AppConstants.APP_SOURCE, AppConstants.formatPhoneNumber(PHONE_NUMBER_SELECT, phone_code));
+                    sendMoneyFee(selectedServiceID, amount, AppConstants.APP_SOURCE, AppConstants.formatPhoneNumber(selectedPhoneNumber, phone_code));
                 }
 
             } catch (JSONException e) {
@@ -333,22 +331,21 @@ public class AddSendMoney extends AppCompatActivity {
         super.onActivityResult(requestCode,resultCode,data);
 
         switch (requestCode){
-            // The literal 4 equals PICK_CONTACT; this branch handles only contact-picker results
-            // and ignores every other request code.
-            case (4):
+            // Only contact-picker results are handled; every other request code is ignored.
+            case PICK_CONTACT:
                 if (resultCode == Activity.RESULT_OK) {
 
-                    Uri contact_Uri = data.getData();
-                    Cursor cursor = getContentResolver().query(contact_Uri, null, null, null, null);
+                    Uri contactUri = data.getData();
+                    Cursor cursor = getContentResolver().query(contactUri, null, null, null, null);
                     cursor.moveToFirst();
                     String hasNumber = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.HAS_PHONE_NUMBER));
                     // The contact's _ID is the key used to look up its phone rows in the Phone
                     // table.
-                    String num = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
+                    String contactId = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
                     // HAS_PHONE_NUMBER is read as a string, and only "1" leads to the phone query.
                     if (hasNumber.equals("1")) {
                         Cursor numbers = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
-                                ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{num}, null);
+                                ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{contactId}, null);
                         // If the contact has several numbers, each one overwrites the previous
                         // value, so the last row the cursor returns is the one used.
                         while (numbers.moveToNext()) {
@@ -357,25 +354,25 @@ public class AddSendMoney extends AppCompatActivity {
                             // Dashes, parentheses and spaces are stripped, but a leading "+" is
                             // kept so that the prefix checks below can find the country. For
                             // example, "+44 (123) 456-7" becomes "+441234567".
-                            PHONE_NUMBER_SELECT = number.replaceAll(regex, "");
+                            selectedPhoneNumber = number.replaceAll(regex, "");
                         }
                         numbers.close();
                     }
                     else{
                         AppConstants.displayErrorDialog(this , "This contact has no phone number");
-                        PHONE_NUMBER_SELECT = "";
+                        selectedPhoneNumber = "";
                     }
 
                     countries = new ArrayList<Country>();
                     DatabaseHelper db_creator = new DatabaseHelper(this);
                     db_creator.getReadableDatabase();
                     countries = db_creator.getCountry();
-                    if(PHONE_NUMBER_SELECT != null) {
-                        if (PHONE_NUMBER_SELECT.startsWith("00")) {
+                    if(selectedPhoneNumber != null) {
+                        if (selectedPhoneNumber.startsWith("00")) {
                             for (int k = 0; k < countries.size(); k++) {
 
-                                String val = "00" + countries.get(k).getPin();
-                                if (PHONE_NUMBER_SELECT.startsWith(val)) {
+                                String prefix = "00" + countries.get(k).getPin();
+                                if (selectedPhoneNumber.startsWith(prefix)) {
                                     countryImage.setImageBitmap(countries.get(k).getImage());
                                     country_code = countries.get(k).getCode();
                                     phone_code = countries.get(k).getPin();
@@ -383,22 +380,22 @@ public class AddSendMoney extends AppCompatActivity {
 
                                     // The prefix is used as a regular expression, and it matches
                                     // literally only while pins are plain digits. For
-                                    // "00441234567" and a pin of 44, val is "0044" and the field
+                                    // "00441234567" and a pin of 44, prefix is "0044" and the field
                                     // gets "1234567".
-                                    PHONE_NUMBER_SELECT = PHONE_NUMBER_SELECT.replaceFirst(val, "");
-                                    phoneNumberET.setText(PHONE_NUMBER_SELECT);
+                                    selectedPhoneNumber = selectedPhoneNumber.replaceFirst(prefix, "");
+                                    phoneNumberET.setText(selectedPhoneNumber);
                                     // Setting k past the end stops at the first country whose
                                     // prefix matches, so list order decides between pins that
                                     // share leading digits.
                                     k = countries.size();
                                 }
                             }
-                        } else if (PHONE_NUMBER_SELECT.startsWith("+")) {
+                        } else if (selectedPhoneNumber.startsWith("+")) {
 
                             for (int k = 0; k < countries.size(); k++) {
 
-                                String val = "+" + countries.get(k).getPin();
-                                if (PHONE_NUMBER_SELECT.startsWith(val)) {
+                                String prefix = "+" + countries.get(k).getPin();
+                                if (selectedPhoneNumber.startsWith(prefix)) {
                                     countryImage.setImageBitmap(countries.get(k).getImage());
                                     country_code = countries.get(k).getCode();
                                     phone_code = countries.get(k).getPin();
@@ -408,8 +405,8 @@ public class AddSendMoney extends AppCompatActivity {
                                     // escaped; a bare "+" at the start of a pattern is a dangling
                                     // quantifier and would throw rather than match. For
                                     // "+441234567" and a pin of 44 this leaves "1234567".
-                                    PHONE_NUMBER_SELECT = PHONE_NUMBER_SELECT.replaceFirst("\\+" + countries.get(k).getPin(), "");
-                                    phoneNumberET.setText(PHONE_NUMBER_SELECT);
+                                    selectedPhoneNumber = selectedPhoneNumber.replaceFirst("\\+" + countries.get(k).getPin(), "");
+                                    phoneNumberET.setText(selectedPhoneNumber);
                                     k = countries.size();
                                 }
                             }
@@ -427,7 +424,7 @@ public class AddSendMoney extends AppCompatActivity {
                                     phone_code = countries.get(k).getPin();
                                     countryCodeTV.setText(countries.get(k).getPin());
 
-                                    phoneNumberET.setText(PHONE_NUMBER_SELECT);
+                                    phoneNumberET.setText(selectedPhoneNumber);
                                     k = countries.size();
                                 }
                             }
@@ -465,11 +462,11 @@ public class AddSendMoney extends AppCompatActivity {
 
         dialog.setContentView(R.layout.select_service_view);
         dialog.setCancelable(true);
-        SearchView search = (SearchView)dialog.findViewById(R.id.selectServiceSearchView);
-        ListView lv = (ListView)dialog.findViewById(R.id.selectServiceListView);
+        SearchView search = dialog.findViewById(R.id.selectServiceSearchView);
+        ListView listView = dialog.findViewById(R.id.selectServiceListView);
 
-        final ServiceSearchAdapter serviceAdt = new ServiceSearchAdapter(ctx, serviceClasses);
-        lv.setAdapter(serviceAdt);
+        final ServiceSearchAdapter serviceAdapter = new ServiceSearchAdapter(ctx, serviceClasses);
+        listView.setAdapter(serviceAdapter);
         search.setSubmitButtonEnabled(false);
         search.setIconifiedByDefault(false);
         search.setQueryHint("Search");
@@ -485,17 +482,17 @@ public class AddSendMoney extends AppCompatActivity {
             public boolean onQueryTextChange(String newText) {
                 // The adapter is filtered on each keystroke. Returning false leaves the default
                 // handling to SearchView.
-                serviceAdt.getFilter().filter(newText);
+                serviceAdapter.getFilter().filter(newText);
                 return false;
             }
         });
 
-        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The item is read from the adapter view, so a position in the filtered list maps
                 // to the filtered service.
-                ServiceClass selectedService = (ServiceClass) adapterView.getItemAtPosition(i);
+                ServiceClass selectedService = (ServiceClass) adapterView.getItemAtPosition(position);
                 selectedServiceImg.setImageBitmap(selectedService.getImage());
                 selectServiceTv.setText(selectedService.getName());
                 selectedServiceID = selectedService.getId();
@@ -516,11 +513,11 @@ public class AddSendMoney extends AppCompatActivity {
         final Dialog countryDialog = new Dialog(this);
         countryDialog.setContentView(R.layout.select_country_activity);
         countryDialog.setCancelable(true);
-        SearchView search = (SearchView)countryDialog.findViewById(R.id.countrySearch);
-        ListView lv = (ListView)countryDialog.findViewById(R.id.countryListView);
+        SearchView search = countryDialog.findViewById(R.id.countrySearch);
+        ListView listView = countryDialog.findViewById(R.id.countryListView);
 
-        final CountrySearchAdapter adt = new CountrySearchAdapter(ctx, countries);
-        lv.setAdapter(adt);
+        final CountrySearchAdapter countryAdapter = new CountrySearchAdapter(ctx, countries);
+        listView.setAdapter(countryAdapter);
         search.setSubmitButtonEnabled(false);
         search.setIconifiedByDefault(false);
         search.setQueryHint("Search");
@@ -532,14 +529,14 @@ public class AddSendMoney extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                adt.getFilter().filter(newText);
+                countryAdapter.getFilter().filter(newText);
                 return false;
             }
         });
 
 
-        lv.setTextFilterEnabled(true);
-        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setTextFilterEnabled(true);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Country country = (Country) parent.getItemAtPosition(position);
@@ -723,7 +720,7 @@ public class AddSendMoney extends AppCompatActivity {
 
                         startActivity(in);
                     }else{
-                        showVerifyOtbDialog(service_id, phone_number, amount, action);
+                        showVerifyOtpDialog(service_id, phone_number, amount, action);
 
                     }
                 }else {
@@ -748,14 +745,14 @@ public class AddSendMoney extends AppCompatActivity {
      * This builds the OTP dialog. Both a completed OtpView and the continue button submit through
      * walletVerifyOtp.
      */
-    private void showVerifyOtbDialog(int serviceID, String phoneNumber, String amount, String action){
+    private void showVerifyOtpDialog(int serviceID, String phoneNumber, String amount, String action){
         try {
            final Dialog verifyOtpDialog = new Dialog(AddSendMoney.this);
             verifyOtpDialog.setContentView(R.layout.is_user_verified_layout);
             verifyOtpDialog.setCancelable(true);
 
-            final InterSemiBoldButton continueBtn = (InterSemiBoldButton) verifyOtpDialog.findViewById(R.id.otpVerificationContinueBtn);
-            final OtpView otpView = (OtpView)verifyOtpDialog.findViewById(R.id.otp_view_verify_phone);
+            final InterSemiBoldButton continueBtn = verifyOtpDialog.findViewById(R.id.otpVerificationContinueBtn);
+            final OtpView otpView = verifyOtpDialog.findViewById(R.id.otp_view_verify_phone);
             otpView.setCursorWidth(2);
             otpView.setCursorVisible(true);
             otpView.setText("");
