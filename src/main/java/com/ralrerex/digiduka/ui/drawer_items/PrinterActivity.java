@@ -69,11 +69,11 @@ public class PrinterActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_printer);
 
-        lv = (ListView)this.findViewById(R.id.printerListView);
-        printerSwitch = (Switch)this.findViewById(R.id.selectPrinterSwitch);
-        findDevice = (Button)this.findViewById(R.id.printerAddDeviceBtn);
-        testDevice = (Button)this.findViewById(R.id.printerTextPrinteBtn);
-        backBtn = (ImageView)this.findViewById(R.id.printerActBackBtn);
+        lv = this.findViewById(R.id.printerListView);
+        printerSwitch = this.findViewById(R.id.selectPrinterSwitch);
+        findDevice = this.findViewById(R.id.printerAddDeviceBtn);
+        testDevice = this.findViewById(R.id.printerTextPrinteBtn);
+        backBtn = this.findViewById(R.id.printerActBackBtn);
 
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override

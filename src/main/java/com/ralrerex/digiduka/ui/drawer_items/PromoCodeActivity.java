@@ -46,12 +46,12 @@ public class PromoCodeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_promo_code);
 
-        backBtn = (ImageView)findViewById(R.id.promoCodeActBackBtn);
-        helpIcon = (ImageView)findViewById(R.id.promoCodeFragHelpIcon);
-        promoCodeET = (EditText)findViewById(R.id.promoCodeEditText);
-        submitBtn = (Button)findViewById(R.id.promoCodeSubmitBtn);
-        couponsTitle = (TextView)findViewById(R.id.fragPromoCouponsTitle);
-        listView = (ListView)findViewById(R.id.fragPromoCouponListView);
+        backBtn = findViewById(R.id.promoCodeActBackBtn);
+        helpIcon = findViewById(R.id.promoCodeFragHelpIcon);
+        promoCodeET = findViewById(R.id.promoCodeEditText);
+        submitBtn = findViewById(R.id.promoCodeSubmitBtn);
+        couponsTitle = findViewById(R.id.fragPromoCouponsTitle);
+        listView = findViewById(R.id.fragPromoCouponListView);
 
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -48,15 +48,15 @@ public class SecurityActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_security);
 
-        backBtn = (ImageView) findViewById(R.id.securityActBackBtn);
+        backBtn = findViewById(R.id.securityActBackBtn);
 
-        oldPinET = (EditText) findViewById(R.id.securityOldPin);
-        newPinET = (EditText) findViewById(R.id.securityNewPin);
-        confirmPinET = (EditText) findViewById(R.id.securityConfirmPin);
-        updatePinBtn = (Button) findViewById(R.id.securityUpdatePinBtn);
-        dobTextView = (TextView) findViewById(R.id.securityActDoB);
-        resetPhoneNumber = (EditText) findViewById(R.id.securityActPhoneNumber);
-        resetPinBtn = (Button) findViewById(R.id.securityActResetPinBtn);
+        oldPinET = findViewById(R.id.securityOldPin);
+        newPinET = findViewById(R.id.securityNewPin);
+        confirmPinET = findViewById(R.id.securityConfirmPin);
+        updatePinBtn = findViewById(R.id.securityUpdatePinBtn);
+        dobTextView = findViewById(R.id.securityActDoB);
+        resetPhoneNumber = findViewById(R.id.securityActPhoneNumber);
+        resetPinBtn = findViewById(R.id.securityActResetPinBtn);
 
         resetPhoneNumber.setText(UserAPI.get().getPhone_number());
         // The reset always uses the logged-in user's number, because the field is filled from
@@ -93,7 +93,7 @@ public class SecurityActivity extends AppCompatActivity {
                     dp.init(birthYear, birthMonth - 1, birthDay, new StartDateChangedListener());
                 }
 
-                Button btOk = (Button) dil.findViewById(R.id.dateOk);
+                Button btOk = dil.findViewById(R.id.dateOk);
                 btOk.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

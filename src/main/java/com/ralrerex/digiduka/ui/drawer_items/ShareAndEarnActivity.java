@@ -43,13 +43,13 @@ public class ShareAndEarnActivity extends AppCompatActivity {
         setContentView(R.layout.fragment_earn_and_share);
 
         try {
-            backBtn = (ImageView) findViewById(R.id.shareEarnActBackBtn);
-            helpIcon = (ImageView) findViewById(R.id.shareEarnFragHelpIcon);
-            msgOneTV = (TextView) findViewById(R.id.shareEarnActTitle);
-            msgTwoTV = (TextView) findViewById(R.id.shareEarnActDesc);
-            promoCodeTV = (TextView) findViewById(R.id.shareEarnActCode);
-            shareBtn = (Button) findViewById(R.id.shareEarnActShareBtn);
-            copyCode = (LinearLayout) findViewById(R.id.shareEarnLayoutCopy);
+            backBtn = findViewById(R.id.shareEarnActBackBtn);
+            helpIcon = findViewById(R.id.shareEarnFragHelpIcon);
+            msgOneTV = findViewById(R.id.shareEarnActTitle);
+            msgTwoTV = findViewById(R.id.shareEarnActDesc);
+            promoCodeTV = findViewById(R.id.shareEarnActCode);
+            shareBtn = findViewById(R.id.shareEarnActShareBtn);
+            copyCode = findViewById(R.id.shareEarnLayoutCopy);
 
             // Pull referral for logged in user.
             getReferral(ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_USER_ID));

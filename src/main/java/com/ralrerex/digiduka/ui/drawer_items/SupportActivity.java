@@ -29,9 +29,9 @@ public class SupportActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_support);
 
-        backBtn = (ImageView) findViewById(R.id.supportActBackBtn);
-        chat = (LinearLayout) findViewById(R.id.supportChatButton);
-        email = (LinearLayout) findViewById(R.id.supportEmailButton);
+        backBtn = findViewById(R.id.supportActBackBtn);
+        chat = findViewById(R.id.supportChatButton);
+        email = findViewById(R.id.supportEmailButton);
 
         // The user is read once at creation, and the email uses these values even if the cached
         // user changes later.
