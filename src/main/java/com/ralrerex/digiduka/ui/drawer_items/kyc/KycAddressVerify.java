@@ -30,7 +30,6 @@ import com.ralrerex.digiduka.model.network.FileUtils;
 import com.ralrerex.digiduka.model.network.ImageUploadResponse;
 import com.ralrerex.digiduka.model.network.NetworkClient;
 import com.ralrerex.digiduka.model.network.NetworkSearchQueryResponse;
-import com.ralrerex.digiduka.model.object_class.ImageResponse;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -229,7 +228,7 @@ public class KycAddressVerify extends AppCompatActivity {
                 String user_id = ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_USER_ID, "");
                 // Only the first entry the server returns is used, and its id is turned into a
                 // String.
-                String id = ((ImageResponse) response.body().getData().get(0)).getId() + "";
+                String id = response.body().getData().get(0).getId() + "";
                 // Inserted at index 0, so the newest upload is first in the list sent below.
                 filesIds.add(0, id);
                 try {

@@ -35,7 +35,6 @@ import com.ralrerex.digiduka.controller.ApplicationController;
 import com.ralrerex.digiduka.model.network.APIService;
 import com.ralrerex.digiduka.model.network.ImageUploadResponse;
 import com.ralrerex.digiduka.model.network.NetworkClient;
-import com.ralrerex.digiduka.model.object_class.ImageResponse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -464,7 +463,7 @@ public class KycIdentityCaptureImage extends AppCompatActivity {
                     // Appends the id of the first returned item. Over a full run the list holds
                     // front, back (if taken) and selfie ids, in that order.
                     imagesIDs.add(imagesIDs.size(),
-                            "" + ((ImageResponse) response.body().getData().get(0)).getId());
+                            "" + response.body().getData().get(0).getId());
 
                     Intent intent = new Intent(KycIdentityCaptureImage.this, KycIdentityVerifyNumber.class);
                     intent.putExtra("name_key", selectedVerifyType);
@@ -485,7 +484,7 @@ public class KycIdentityCaptureImage extends AppCompatActivity {
                         subTitle.setText("Take a photo of the back of your " + selectedVerifyType);
                         buttonTittle.setText("Take Photo");
                         imagesIDs.add(imagesIDs.size(),
-                                "" + ((ImageResponse) response.body().getData().get(0)).getId());
+                                "" + response.body().getData().get(0).getId());
                         // Marks the document side as done, so the next successful upload takes the
                         // selfie branch.
                         ApplicationController.getInstance().setPreferencesFor(AppConstants.PREFERENCE_KYC_IMAGE, true);
@@ -502,7 +501,7 @@ public class KycIdentityCaptureImage extends AppCompatActivity {
                                 .playOn(captureImageView);
                     } else {
                         imagesIDs.add(imagesIDs.size(),
-                                "" + ((ImageResponse) response.body().getData().get(0)).getId());
+                                "" + response.body().getData().get(0).getId());
 
                         title.setText("Take a Selfie");
                         subTitle.setText("Take a photo of yourself showing the front of your " + selectedVerifyType);
