@@ -39,7 +39,7 @@ import java.util.Set;
 public class PrinterActivity extends AppCompatActivity {
 
     Button findDevice, testDevice;
-    ListView lv;
+    ListView printerListView;
     ImageView backBtn;
     Switch printerSwitch;
 
@@ -69,7 +69,7 @@ public class PrinterActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_printer);
 
-        lv = this.findViewById(R.id.printerListView);
+        printerListView = this.findViewById(R.id.printerListView);
         printerSwitch = this.findViewById(R.id.selectPrinterSwitch);
         findDevice = this.findViewById(R.id.printerAddDeviceBtn);
         testDevice = this.findViewById(R.id.printerTextPrinteBtn);
@@ -90,8 +90,8 @@ public class PrinterActivity extends AppCompatActivity {
 
         printerSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                ApplicationController.getInstance().setPreferencesFor(AppConstants.PREFERENCE_PRINTER_SETTINGS, b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                ApplicationController.getInstance().setPreferencesFor(AppConstants.PREFERENCE_PRINTER_SETTINGS, isChecked);
             }
         });
 
@@ -147,22 +147,22 @@ public class PrinterActivity extends AppCompatActivity {
                 if (devices.size() > 0) {
                     // The adapter is only replaced when at least one device is paired.
                     printerAdapter = new PrinterAdapter(PrinterActivity.this, devices);
-                    lv.setAdapter(printerAdapter);
-                    lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    printerListView.setAdapter(printerAdapter);
+                    printerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                             //Save printer selected by user
                             for (int x = 0; x < devices.size(); x ++){
                                 devices.get(x).setStatus(false);
                             }
 
                             // Name and address are both saved because the listing matches on both.
-                            ApplicationController.getInstance().setPreferencesFor(AppConstants.PREFERENCE_PRINTER_NAME, devices.get(i).getName());
-                            ApplicationController.getInstance().setPreferencesFor(AppConstants.PREFERENCE_PRINTER_ADDRESS, devices.get(i).getAddress());
+                            ApplicationController.getInstance().setPreferencesFor(AppConstants.PREFERENCE_PRINTER_NAME, devices.get(position).getName());
+                            ApplicationController.getInstance().setPreferencesFor(AppConstants.PREFERENCE_PRINTER_ADDRESS, devices.get(position).getAddress());
 
-                            devices.get(i).setStatus(true);
+                            devices.get(position).setStatus(true);
 
-                            AppConstants.getToastCenter(PrinterActivity.this,"Device " +devices.get(i).getName()+" selected");
+                            AppConstants.getToastCenter(PrinterActivity.this,"Device " +devices.get(position).getName()+" selected");
                             // Redraws the rows from the changed status flags.
                             printerAdapter.notifyDataSetChanged();
                         }
@@ -216,28 +216,28 @@ public class PrinterActivity extends AppCompatActivity {
                             //Display devices in list
                             if (devices.size() > 0) {
                                 printerAdapter = new PrinterAdapter(PrinterActivity.this, devices);
-                                lv.setAdapter(printerAdapter);
-                                lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                                printerListView.setAdapter(printerAdapter);
+                                printerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                     @Override
-                                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                                         //Save printer selected by user
                                         for (int x = 0; x < devices.size(); x ++){
                                             devices.get(x).setStatus(false);
                                         }
 
-                                        ApplicationController.getInstance().setPreferencesFor(AppConstants.PREFERENCE_PRINTER_NAME, devices.get(i).getName());
-                                        ApplicationController.getInstance().setPreferencesFor(AppConstants.PREFERENCE_PRINTER_ADDRESS, devices.get(i).getAddress());
+                                        ApplicationController.getInstance().setPreferencesFor(AppConstants.PREFERENCE_PRINTER_NAME, devices.get(position).getName());
+                                        ApplicationController.getInstance().setPreferencesFor(AppConstants.PREFERENCE_PRINTER_ADDRESS, devices.get(position).getAddress());
 
-                                        devices.get(i).setStatus(true);
+                                        devices.get(position).setStatus(true);
 
-                                        AppConstants.getToastCenter(PrinterActivity.this,"Device " +devices.get(i).getName()+" selected");
+                                        AppConstants.getToastCenter(PrinterActivity.this,"Device " +devices.get(position).getName()+" selected");
                                         printerAdapter.notifyDataSetChanged();
                                     }
                                 });
                             }
                         } else {
                             // No device paired any more: drop the rows of the earlier listing.
-                            lv.setAdapter(null);
+                            printerListView.setAdapter(null);
                         }
 
                         // Shown even when no device is paired.
@@ -319,29 +319,29 @@ public class PrinterActivity extends AppCompatActivity {
                     //Display devices in list
                     if (devices.size() > 0) {
                         printerAdapter = new PrinterAdapter(PrinterActivity.this, devices);
-                        lv.setAdapter(printerAdapter);
-                        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                        printerListView.setAdapter(printerAdapter);
+                        printerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
-                            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                                 //Save printer selected by user
                                 for (int x = 0; x < devices.size(); x ++){
                                     devices.get(x).setStatus(false);
                                 }
 
-                                ApplicationController.getInstance().setPreferencesFor(AppConstants.PREFERENCE_PRINTER_NAME, devices.get(i).getName());
-                                ApplicationController.getInstance().setPreferencesFor(AppConstants.PREFERENCE_PRINTER_ADDRESS, devices.get(i).getAddress());
+                                ApplicationController.getInstance().setPreferencesFor(AppConstants.PREFERENCE_PRINTER_NAME, devices.get(position).getName());
+                                ApplicationController.getInstance().setPreferencesFor(AppConstants.PREFERENCE_PRINTER_ADDRESS, devices.get(position).getAddress());
 
-                                devices.get(i).setStatus(true);
+                                devices.get(position).setStatus(true);
 
                                 // Same selection handling as the other two listings, with
                                 // different toast wording.
-                                AppConstants.getToastCenter(PrinterActivity.this, devices.get(i).getName()+" device selected!");
+                                AppConstants.getToastCenter(PrinterActivity.this, devices.get(position).getName()+" device selected!");
                                 printerAdapter.notifyDataSetChanged();
                             }
                         });
                     }
                 } else {
-                    lv.setAdapter(null);
+                    printerListView.setAdapter(null);
                 }
             }catch (Exception e){
                 e.printStackTrace();
