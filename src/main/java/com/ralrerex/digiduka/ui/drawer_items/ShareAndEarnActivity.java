@@ -31,7 +31,7 @@ import com.ralrerex.digiduka.model.object_class.UserReferral;
  */
 public class ShareAndEarnActivity extends AppCompatActivity {
     ImageView backBtn, helpIcon;
-    TextView msgOneTV, msgTwoTV,  promoCodeTV;
+    TextView titleTV, messageTV,  promoCodeTV;
     LinearLayout copyCode;
     Button shareBtn;
     UserReferral referral;
@@ -45,8 +45,8 @@ public class ShareAndEarnActivity extends AppCompatActivity {
         try {
             backBtn = findViewById(R.id.shareEarnActBackBtn);
             helpIcon = findViewById(R.id.shareEarnFragHelpIcon);
-            msgOneTV = findViewById(R.id.shareEarnActTitle);
-            msgTwoTV = findViewById(R.id.shareEarnActDesc);
+            titleTV = findViewById(R.id.shareEarnActTitle);
+            messageTV = findViewById(R.id.shareEarnActDesc);
             promoCodeTV = findViewById(R.id.shareEarnActCode);
             shareBtn = findViewById(R.id.shareEarnActShareBtn);
             copyCode = findViewById(R.id.shareEarnLayoutCopy);
@@ -87,8 +87,7 @@ public class ShareAndEarnActivity extends AppCompatActivity {
                 sendIntent.setType("text/plain");
 
                 // A null title gives the system's default chooser heading.
-                Intent startIntent = Intent.createChooser(sendIntent, null);
-                startActivity(startIntent);
+                startActivity(Intent.createChooser(sendIntent, null));
             }
         });
 
@@ -114,14 +113,14 @@ public class ShareAndEarnActivity extends AppCompatActivity {
 
     private void referralQualify(){
         if (referral != null) {
-            msgOneTV.setText("You Qualify!");
+            titleTV.setText("You Qualify!");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // The message is decoded twice. The first pass turns escaped markup into tags and
                 // the second renders them: "&lt;b&gt;Hi&lt;/b&gt;" becomes "<b>Hi</b>", then bold
                 // "Hi".
-                msgTwoTV.setText(Html.fromHtml(Html.fromHtml(referral.getReferrer_qualifies_message(), Html.FROM_HTML_MODE_COMPACT).toString(), Html.FROM_HTML_MODE_COMPACT));
+                messageTV.setText(Html.fromHtml(Html.fromHtml(referral.getReferrer_qualifies_message(), Html.FROM_HTML_MODE_COMPACT).toString(), Html.FROM_HTML_MODE_COMPACT));
             } else {
-                msgTwoTV.setText(Html.fromHtml(Html.fromHtml(referral.getReferrer_qualifies_message()).toString()));
+                messageTV.setText(Html.fromHtml(Html.fromHtml(referral.getReferrer_qualifies_message()).toString()));
             }
             // shareMessage is only filled for qualifying users. For everyone else the share button
             // is hidden.
@@ -137,11 +136,11 @@ public class ShareAndEarnActivity extends AppCompatActivity {
     }
     private void referralDoNotQualify(){
         if (referral != null) {
-            msgOneTV.setText("Oops you do not Qualify.");
+            titleTV.setText("Oops you do not Qualify.");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                msgTwoTV.setText(Html.fromHtml(Html.fromHtml(referral.getReferrer_does_not_qualify_message(), Html.FROM_HTML_MODE_COMPACT).toString(), Html.FROM_HTML_MODE_COMPACT));
+                messageTV.setText(Html.fromHtml(Html.fromHtml(referral.getReferrer_does_not_qualify_message(), Html.FROM_HTML_MODE_COMPACT).toString(), Html.FROM_HTML_MODE_COMPACT));
             } else {
-                msgTwoTV.setText(Html.fromHtml(Html.fromHtml(referral.getReferrer_does_not_qualify_message()).toString()));
+                messageTV.setText(Html.fromHtml(Html.fromHtml(referral.getReferrer_does_not_qualify_message()).toString()));
             }
 
             copyCode.setEnabled(false);
@@ -157,16 +156,15 @@ public class ShareAndEarnActivity extends AppCompatActivity {
      */
     public boolean copyToClipboard(Context context, String text) {
         try {
-            Vibrator vi = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+            Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                vi.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE));
+                vibrator.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
                 //deprecated in API 26
-                vi.vibrate(100);
+                vibrator.vibrate(100);
             }
-            int sdk = android.os.Build.VERSION.SDK_INT;
             // Below Honeycomb only the older text clipboard exists.
-            if (sdk < android.os.Build.VERSION_CODES.HONEYCOMB) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
                 android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context
                         .getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setText(text);
