@@ -69,12 +69,12 @@ public class SecurityActivity extends AppCompatActivity {
         dobTextView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // custom dialog
-                Dialog dil = new Dialog(SecurityActivity.this);
-                dil.setTitle("Select date of birth");
-                dil.setContentView(R.layout.date_picker_dialog);
-                dil.setCancelable(true);
+                Dialog dialog = new Dialog(SecurityActivity.this);
+                dialog.setTitle("Select date of birth");
+                dialog.setContentView(R.layout.date_picker_dialog);
+                dialog.setCancelable(true);
 
-                final DatePicker dp = dil.findViewById(R.id.datePicker);
+                final DatePicker dp = dialog.findViewById(R.id.datePicker);
                 // An empty label means no date has been accepted yet, so the picker opens on its
                 // own default date. (dp.getMonth() + 1) - 1 is just dp.getMonth().
                 if (dobTextView.getText().toString().equals(AppConstants.EMPTY_STRING)) {
@@ -82,18 +82,18 @@ public class SecurityActivity extends AppCompatActivity {
                     dp.init(birthYear, (dp.getMonth() + 1) - 1, dp.getDayOfMonth(), new StartDateChangedListener());
                 } else {
                     // get from textbox (shown as day-month-year)
-                    String[] date = dobTextView.getText().toString().split("-");
+                    String[] dateParts = dobTextView.getText().toString().split("-");
                     // The label is day-month-year with a 1-based month, so index 2 is the year and
                     // index 0 the day. The month is turned back to 0-based for init.
-                    birthYear = Integer.parseInt(date[2]);
-                    int birthMonth = Integer.parseInt(date[1]);
-                    int birthDay = Integer.parseInt(date[0]);
+                    birthYear = Integer.parseInt(dateParts[2]);
+                    int birthMonth = Integer.parseInt(dateParts[1]);
+                    int birthDay = Integer.parseInt(dateParts[0]);
 
                     //set the date from the user date
                     dp.init(birthYear, birthMonth - 1, birthDay, new StartDateChangedListener());
                 }
 
-                Button btOk = dil.findViewById(R.id.dateOk);
+                Button btOk = dialog.findViewById(R.id.dateOk);
                 btOk.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -111,7 +111,7 @@ public class SecurityActivity extends AppCompatActivity {
                                 dobTextView.setText(dob_text);
                                 // The dialog closes only on an accepted date. An under-age year
                                 // keeps it open and shows a toast.
-                                dil.cancel();
+                                dialog.cancel();
                             } else {
                                 //show error
                                 AppConstants.getToastCenter(SecurityActivity.this, AppConstants.INVALID_DATE_OF_BIRTH + " Minimum age required is 18.");
@@ -120,12 +120,12 @@ public class SecurityActivity extends AppCompatActivity {
                             // On any failure, for example a year string that will not parse, the
                             // dialog closes and dob keeps its previous value.
                             Log.e("DATEPICKER", ex.getMessage());
-                            dil.cancel();
+                            dialog.cancel();
                         }
                     }
                 });
 
-                dil.show();
+                dialog.show();
             }
         });
 
@@ -265,12 +265,12 @@ public class SecurityActivity extends AppCompatActivity {
     }
 
     /**
-     * The first parameter carries the phone number taken from the disabled field. On success the
-     * stored user id is replaced with the one returned for that number.
+     * The phone number is the one taken from the disabled field. On success the stored user id is
+     * replaced with the one returned for that number.
      */
-    private void resetPin(String phone_code, String birthdate) throws JSONException {
+    private void resetPin(String phone_number, String birthdate) throws JSONException {
         try {
-            UserAPI.reset_pin(phone_code, birthdate,  new Response.Listener<NetworkSearchQueryResponse>() {
+            UserAPI.reset_pin(phone_number, birthdate,  new Response.Listener<NetworkSearchQueryResponse>() {
                 @Override
                 public void onResponse(NetworkSearchQueryResponse response) {
 
