@@ -31,7 +31,7 @@ import org.json.JSONException;
  */
 public class UserProfile extends AppCompatActivity {
 
-    ImageView phoneImage, backImage;
+    ImageView countryImage, backImage;
     MaterialLetterIcon letterIcon;
     EditText firstNameET, lastNameET, emailET, businessNameET, phoneNumberET, addressET, descriptionET;
     Button updateBtn;
@@ -42,7 +42,7 @@ public class UserProfile extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_profile);
-        phoneImage = findViewById(R.id.userProfileCountryImage);
+        countryImage = findViewById(R.id.userProfileCountryImage);
         backImage = findViewById(R.id.userProfileBackBtn);
         letterIcon = findViewById(R.id.userProfileLetterIcon);
         firstNameET = findViewById(R.id.userProfileFirstName);
@@ -141,7 +141,7 @@ public class UserProfile extends AppCompatActivity {
             // kept. If none match, the image is left unchanged.
             for(int i =0; i<countrySize; i++){
                 if(countries.get(i).getCode().equalsIgnoreCase(signup_country)) {
-                    phoneImage.setImageBitmap(countries.get(i).getImage());
+                    countryImage.setImageBitmap(countries.get(i).getImage());
                 }
             }
             firstNameET.setText((userProfile != null) ? userProfile.getFirst_name() : "");
