@@ -54,16 +54,16 @@ public class SupportActivity extends AppCompatActivity {
         email.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(Intent.ACTION_SEND);
+                Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 // This MIME type narrows the chooser to mail clients.
-                i.setType("message/rfc822");
-                i.putExtra(Intent.EXTRA_EMAIL  , new String[]{"support@mail.example"});
-                i.putExtra(Intent.EXTRA_SUBJECT, "Support needed - "+loggedInUser.getFirst_name());
+                emailIntent.setType("message/rfc822");
+                emailIntent.putExtra(Intent.EXTRA_EMAIL  , new String[]{"support@mail.example"});
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Support needed - "+loggedInUser.getFirst_name());
                 // The leading blank lines leave room for the user's message above the phone
                 // number.
-                i.putExtra(Intent.EXTRA_TEXT   , "\n\n\nPhone number : "+loggedInUser.getPhone_number()+" \nSource : Android app");
+                emailIntent.putExtra(Intent.EXTRA_TEXT   , "\n\n\nPhone number : "+loggedInUser.getPhone_number()+" \nSource : Android app");
                 try {
-                    startActivity(Intent.createChooser(i, "Sending Mail..."));
+                    startActivity(Intent.createChooser(emailIntent, "Sending Mail..."));
                 } catch (ActivityNotFoundException ex) {
                     AppConstants.displayErrorDialog(SupportActivity.this , "You must have a mail client installed");
                 }
