@@ -32,15 +32,15 @@ public class VerifyUserMain extends AppCompatActivity {
 
     ImageView closeBtn;
     Button nextBtn;
-    TextView titleTv, idDesc, addDesc;
-    LinearLayout verifyProcessLayout, verifyIdAddressLayout, idLayout, addLayout;
-    ImageView idImage, addImage, mainImage;
+    TextView titleTv, idDesc, addressDesc;
+    LinearLayout verifyProcessLayout, verifyIdAddressLayout, idLayout, addressLayout;
+    ImageView idImage, addressImage, mainImage;
 
     /**
      * Set by each state method: false routes the next button to identity, true to address.
      */
     boolean isAddress = false;
-    String kycStatus = "", kycType = "", kycStatusAdd = "", kycTypeAdd="";
+    String kycStatus = "", kycType = "", kycAddressStatus = "", kycAddressType="";
 
     final int SMILE_SELFIE_REQUEST_CODE = 110;
 
@@ -59,9 +59,9 @@ public class VerifyUserMain extends AppCompatActivity {
         idDesc = findViewById(R.id.identityVerifyDesc);
         idImage = findViewById(R.id.identityVerifyImage);
         idLayout = findViewById(R.id.identityVerifyLayout);
-        addDesc = findViewById(R.id.addressVerifyDesc);
-        addImage = findViewById(R.id.addressVerifyImage);
-        addLayout = findViewById(R.id.addressVerifyLayout);
+        addressDesc = findViewById(R.id.addressVerifyDesc);
+        addressImage = findViewById(R.id.addressVerifyImage);
+        addressLayout = findViewById(R.id.addressVerifyLayout);
 
         // Draws the cached preference state straight away. onResume fetches the server state and
         // redraws once it arrives.
@@ -113,8 +113,8 @@ public class VerifyUserMain extends AppCompatActivity {
     private void setStatus(){
         kycStatus = ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_KYC_STATUS, "");
         kycType = ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_KYC_TYPE, "");
-        kycStatusAdd = ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_KYC_ADD_STATUS, "");
-        kycTypeAdd = ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_KYC_ADD_TYPE, "");
+        kycAddressStatus = ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_KYC_ADD_STATUS, "");
+        kycAddressType = ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_KYC_ADD_TYPE, "");
 
         // Address status is only looked at once identity is approved. Until then the address row
         // stays in the state the identity methods leave it in.
@@ -124,18 +124,18 @@ public class VerifyUserMain extends AppCompatActivity {
             // text falls through to the begin state.
             if(kycType.equalsIgnoreCase("identity_verification") && kycStatus.contains("approved")){
                 approvedIdVerify();
-                if(kycTypeAdd.equalsIgnoreCase("")){
+                if(kycAddressType.equalsIgnoreCase("")){
                     beginAddressVerify();
                 } else{
                     // A non-empty address type other than "address_verification" matches neither
                     // branch. The address views then keep what approvedIdVerify and earlier calls
                     // left.
-                    if(kycTypeAdd.equalsIgnoreCase("address_verification") && kycStatusAdd.contains("approved")){
+                    if(kycAddressType.equalsIgnoreCase("address_verification") && kycAddressStatus.contains("approved")){
                         approvedAddressVerify();
-                    } else if(kycTypeAdd.equalsIgnoreCase("address_verification") && !kycStatusAdd.contains("approved")){
-                        if(kycStatusAdd.contains("submitted") || kycStatusAdd.contains("pending")){
+                    } else if(kycAddressType.equalsIgnoreCase("address_verification") && !kycAddressStatus.contains("approved")){
+                        if(kycAddressStatus.contains("submitted") || kycAddressStatus.contains("pending")){
                             pendingAddressVerify();
-                        }else if(kycStatusAdd.contains("rejected")){
+                        }else if(kycAddressStatus.contains("rejected")){
                             rejectedAddressVerify();
                         } else{
                             beginAddressVerify();
@@ -207,8 +207,8 @@ public class VerifyUserMain extends AppCompatActivity {
                         } else if (error.networkResponse != null) {
                             // Expects a body of the form {"error":{"message":...}}. Any other body
                             // fails to parse and lands in the catch.
-                            String message = new String(error.networkResponse.data);
-                            JSONObject errObj = new JSONObject(message).getJSONObject("error");
+                            String responseBody = new String(error.networkResponse.data);
+                            JSONObject errObj = new JSONObject(responseBody).getJSONObject("error");
                             Log.e("KYC ERROR", errObj.getString("message"));
                         }
 
@@ -242,7 +242,7 @@ public class VerifyUserMain extends AppCompatActivity {
     private void pendingIdVerify(){
         titleTv.setText("Verify your identity with your International Passport, National ID or Alien Card.");
         verifyProcessLayout.setVisibility(View.GONE);
-        addLayout.setVisibility(View.GONE);
+        addressLayout.setVisibility(View.GONE);
         nextBtn.setVisibility(View.GONE);
         verifyIdAddressLayout.setVisibility(View.VISIBLE);
         mainImage.setImageResource(R.drawable.ic_baseline_verified_blue);
@@ -252,7 +252,7 @@ public class VerifyUserMain extends AppCompatActivity {
 
     private void rejectedIdVerify(){
         verifyProcessLayout.setVisibility(View.GONE);
-        addLayout.setVisibility(View.GONE);
+        addressLayout.setVisibility(View.GONE);
         verifyIdAddressLayout.setVisibility(View.VISIBLE);
         nextBtn.setVisibility(View.VISIBLE);
         idDesc.setText("Oops, your identity verification failed");
@@ -270,7 +270,7 @@ public class VerifyUserMain extends AppCompatActivity {
         verifyProcessLayout.setVisibility(View.GONE);
         nextBtn.setVisibility(View.GONE);
         verifyIdAddressLayout.setVisibility(View.VISIBLE);
-        addLayout.setVisibility(View.VISIBLE);
+        addressLayout.setVisibility(View.VISIBLE);
         mainImage.setImageResource(R.drawable.ic_baseline_verified_blue);
         titleTv.setText("Verify your identity with your International Passport, National ID or Alien Card.");
         idDesc.setText("Identity verification approved");
@@ -285,9 +285,9 @@ public class VerifyUserMain extends AppCompatActivity {
         titleTv.setText("Please submit a document for proof of address. This can be a bank statement or utility bill with your address on it.");
         nextBtn.setText("Begin Address Verification");
         nextBtn.setVisibility(View.VISIBLE);
-        addDesc.setText("Address verification is incomplete");
-        addImage.setImageResource(R.drawable.ic_round_grey_verify);
-        addLayout.setVisibility(View.VISIBLE);
+        addressDesc.setText("Address verification is incomplete");
+        addressImage.setImageResource(R.drawable.ic_round_grey_verify);
+        addressLayout.setVisibility(View.VISIBLE);
         isAddress = true;
     }
 
@@ -295,32 +295,32 @@ public class VerifyUserMain extends AppCompatActivity {
         verifyProcessLayout.setVisibility(View.GONE);
         titleTv.setText("Please submit a document for proof of address. This can be a bank statement or utility bill with your address on it.");
         nextBtn.setVisibility(View.GONE);
-        addDesc.setText("Your address verification is pending approval");
-        addImage.setImageResource(R.drawable.ic_baseline_check_circle_pending);
-        addLayout.setVisibility(View.VISIBLE);
+        addressDesc.setText("Your address verification is pending approval");
+        addressImage.setImageResource(R.drawable.ic_baseline_check_circle_pending);
+        addressLayout.setVisibility(View.VISIBLE);
         isAddress = true;
     }
 
     private void rejectedAddressVerify() {
         titleTv.setText("Please submit a document for proof of address. This can be a bank statement or utility bill with your address on it.");
         verifyProcessLayout.setVisibility(View.GONE);
-        addLayout.setVisibility(View.VISIBLE);
-        addDesc.setText("Oops, your address verification failed");
+        addressLayout.setVisibility(View.VISIBLE);
+        addressDesc.setText("Oops, your address verification failed");
         nextBtn.setText("Try Again");
         nextBtn.setVisibility(View.VISIBLE);
         mainImage.setImageResource(R.drawable.ic_baseline_errorred);
-        addImage.setImageResource(R.drawable.ic_baseline_cancel_24);
+        addressImage.setImageResource(R.drawable.ic_baseline_cancel_24);
         isAddress = true;
     }
 
     private void approvedAddressVerify() {
         verifyProcessLayout.setVisibility(View.GONE);
         titleTv.setText("Your account has been verified");
-        addDesc.setText("Address verification approved");
-        addImage.setImageResource(R.drawable.ic_round_green_verify);
+        addressDesc.setText("Address verification approved");
+        addressImage.setImageResource(R.drawable.ic_round_green_verify);
         nextBtn.setVisibility(View.GONE);
         verifyIdAddressLayout.setVisibility(View.VISIBLE);
-        addLayout.setVisibility(View.VISIBLE);
+        addressLayout.setVisibility(View.VISIBLE);
         mainImage.setImageResource(R.drawable.ic_baseline_verified_blue);
 
     }
