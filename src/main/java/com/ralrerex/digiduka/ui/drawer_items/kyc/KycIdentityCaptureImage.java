@@ -55,7 +55,7 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 
 public class KycIdentityCaptureImage extends AppCompatActivity {
-    TextView title, buttonTittle, subTitle;
+    TextView title, buttonTitle, subTitle;
     LinearLayout captureBtn;
     Button continueBtn;
     public static final int REQUEST_CAMERA = 111;
@@ -99,7 +99,7 @@ public class KycIdentityCaptureImage extends AppCompatActivity {
         setContentView(R.layout.activity_verify_user_image);
         title = findViewById(R.id.kycVerifyScanTitle);
         subTitle = findViewById(R.id.kycVerifyScanSubTitle);
-        buttonTittle = findViewById(R.id.kycVerifyScanBtnTitle);
+        buttonTitle = findViewById(R.id.kycVerifyScanBtnTitle);
         captureBtn = findViewById(R.id.kycVerifyScanTakeButton);
         continueBtn = findViewById(R.id.kycVerifyScanContinueButton);
         captureImageView = findViewById(R.id.kycVerifyScanImageView);
@@ -340,7 +340,7 @@ public class KycIdentityCaptureImage extends AppCompatActivity {
                     options.inJustDecodeBounds = false;
                     Bitmap bitmap = BitmapFactory.decodeFile(filePath, options);
                     captureImageView.setImageBitmap(bitmap);
-                    buttonTittle.setText("Retake Photo");
+                    buttonTitle.setText("Retake Photo");
                     continueBtn.setEnabled(true);
                     continueBtn.setBackground(getDrawable(R.drawable.round_primary_button));
                 }
@@ -360,19 +360,19 @@ public class KycIdentityCaptureImage extends AppCompatActivity {
      * Shows a cancelable success message that closes from its button.
      */
     public static void displaySuccessDialog(Context context, String msg) {
-        final Dialog ad = new Dialog(context);
-        ad.setContentView(R.layout.dailog_success_message);
-        ad.setCancelable(true);
-        TextView messagetv = ad.findViewById(R.id.dialogSuccessMessageTV);
-        messagetv.setText(msg);
-        Button closeDialog = ad.findViewById(R.id.dialogSuccessSubmitBtn);
+        final Dialog dialog = new Dialog(context);
+        dialog.setContentView(R.layout.dailog_success_message);
+        dialog.setCancelable(true);
+        TextView messageTV = dialog.findViewById(R.id.dialogSuccessMessageTV);
+        messageTV.setText(msg);
+        Button closeDialog = dialog.findViewById(R.id.dialogSuccessSubmitBtn);
         closeDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ad.cancel();
+                dialog.cancel();
             }
         });
-        ad.show();
+        dialog.show();
     }
 
     /**
@@ -482,7 +482,7 @@ public class KycIdentityCaptureImage extends AppCompatActivity {
                         captureImageView.setImageResource(R.drawable.back_id_vector);
                         title.setText("Scan the back");
                         subTitle.setText("Take a photo of the back of your " + selectedVerifyType);
-                        buttonTittle.setText("Take Photo");
+                        buttonTitle.setText("Take Photo");
                         imagesIDs.add(imagesIDs.size(),
                                 "" + response.body().getData().get(0).getId());
                         // Marks the document side as done, so the next successful upload takes the
@@ -505,7 +505,7 @@ public class KycIdentityCaptureImage extends AppCompatActivity {
 
                         title.setText("Take a Selfie");
                         subTitle.setText("Take a photo of yourself showing the front of your " + selectedVerifyType);
-                        buttonTittle.setText("Take Photo");
+                        buttonTitle.setText("Take Photo");
                         ApplicationController.getInstance().setPreferencesFor(AppConstants.PREFERENCE_KYC_IMAGE, true);
                         // From here the next successful upload finishes the flow and opens the
                         // number verification screen.
