@@ -35,7 +35,7 @@ public class KycIdentitySelectType extends AppCompatActivity {
     public static final int CAMERA_CODE_DOCUMENT = 112, CAMERA_CODE_USER = 113;
     static final int REQUEST_IMAGE_CAPTURE = 1;
     static Uri locationForPhotos;
-    String selecteVerifyType = "";
+    String selectedVerifyType = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,9 +64,9 @@ public class KycIdentitySelectType extends AppCompatActivity {
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Remember the chosen type so it is available after the permission result
-                selecteVerifyType = items.get(i).getName();
+                selectedVerifyType = items.get(position).getName();
 
                 // Camera access is checked on every tap. When it is missing, the next screen opens
                 // only from onRequestPermissionsResult.
@@ -92,7 +92,7 @@ public class KycIdentitySelectType extends AppCompatActivity {
                     // The chosen name travels under "name_key", the extra key the capture screens
                     // read.
                     Intent intent = new Intent(KycIdentitySelectType.this, SmileIdentityCardCapture.class);
-                    intent.putExtra("name_key", selecteVerifyType);
+                    intent.putExtra("name_key", selectedVerifyType);
                     startActivity(intent);
                 }
 
@@ -107,19 +107,19 @@ public class KycIdentitySelectType extends AppCompatActivity {
      * Shows a cancelable success message that closes from its button.
      */
     public static void displaySuccessDialog(Context context, String msg) {
-        final Dialog ad = new Dialog(context);
-        ad.setContentView(R.layout.dailog_success_message);
-        ad.setCancelable(true);
-        TextView messagetv = ad.findViewById(R.id.dialogSuccessMessageTV);
-        messagetv.setText(msg);
-        Button closeDialog = ad.findViewById(R.id.dialogSuccessSubmitBtn);
+        final Dialog dialog = new Dialog(context);
+        dialog.setContentView(R.layout.dailog_success_message);
+        dialog.setCancelable(true);
+        TextView messageTV = dialog.findViewById(R.id.dialogSuccessMessageTV);
+        messageTV.setText(msg);
+        Button closeDialog = dialog.findViewById(R.id.dialogSuccessSubmitBtn);
         closeDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ad.cancel();
+                dialog.cancel();
             }
         });
-        ad.show();
+        dialog.show();
     }
 
 
@@ -131,7 +131,7 @@ public class KycIdentitySelectType extends AppCompatActivity {
         if (requestCode == REQUEST_CAMERA) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(KycIdentitySelectType.this, SmileIdentityCardCapture.class);
-                intent.putExtra("name_key", selecteVerifyType);
+                intent.putExtra("name_key", selectedVerifyType);
                 startActivity(intent);
             } else {
                 AppConstants.getToastCenter(KycIdentitySelectType.this, "We need your permission to access the camera");
