@@ -224,7 +224,7 @@ public class SmileIdentityCardCapture extends AppCompatActivity implements Smart
     /**
      * Create a File for saving an image or video
      */
-    private File getOutputMediaFile(String mImageName) {
+    private File getOutputMediaFile(String imageName) {
 
         // Gives a path such as <external storage>/Android/data/<package>/Files/<name>. Returns
         // null only when the folder is missing and mkdirs fails.
@@ -239,8 +239,7 @@ public class SmileIdentityCardCapture extends AppCompatActivity implements Smart
             }
         }
         // Create a media file name
-        File mediaFile = new File(mediaStorageDir.getPath() + File.separator + mImageName);
-        return mediaFile;
+        return new File(mediaStorageDir.getPath() + File.separator + imageName);
     }
 
 

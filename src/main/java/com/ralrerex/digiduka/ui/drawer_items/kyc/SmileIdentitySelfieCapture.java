@@ -246,7 +246,7 @@ public class SmileIdentitySelfieCapture extends AppCompatActivity implements
     /**
      * Create a File for saving an image or video
      */
-    private File getOutputMediaFile(String mImageName) {
+    private File getOutputMediaFile(String imageName) {
 
         // Builds <external storage>/Android/data/<package>/Files/<name>. Returns null only if
         // mkdirs fails.
@@ -261,8 +261,7 @@ public class SmileIdentitySelfieCapture extends AppCompatActivity implements
             }
         }
         // Create a media file name
-        File mediaFile = new File(mediaStorageDir.getPath() + File.separator + mImageName);
-        return mediaFile;
+        return new File(mediaStorageDir.getPath() + File.separator + imageName);
     }
 
     @Override
@@ -324,10 +323,9 @@ public class SmileIdentitySelfieCapture extends AppCompatActivity implements
      * not kept: a 480×640 frame shrinks 4× across but about 5.3× down.
      */
     private Bitmap convertImageSize(Bitmap bmp){
-        byte[] byArray = getStringImage(bmp);
-        Bitmap bitMap =  BitmapFactory.decodeByteArray(byArray,0,byArray.length);
-        Bitmap resized = Bitmap.createScaledBitmap(bitMap, 120, 120, false);
-        return resized;
+        byte[] pngBytes = getStringImage(bmp);
+        Bitmap decoded =  BitmapFactory.decodeByteArray(pngBytes,0,pngBytes.length);
+        return Bitmap.createScaledBitmap(decoded, 120, 120, false);
     }
 
     /**
@@ -336,7 +334,6 @@ public class SmileIdentitySelfieCapture extends AppCompatActivity implements
     public byte[] getStringImage(Bitmap bmp){
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.PNG, 10, baos);
-        byte[] imageBytes = baos.toByteArray();
-        return imageBytes;
+        return baos.toByteArray();
     }
 }
