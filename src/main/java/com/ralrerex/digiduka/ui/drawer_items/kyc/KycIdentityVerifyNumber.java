@@ -51,7 +51,7 @@ public class KycIdentityVerifyNumber extends AppCompatActivity {
         // The document label passed on by the capture screens. It sets the title and is mapped to
         // id_type below. If it is null, the toLowerCase calls throw, and the catch block only
         // hides the dialog.
-        String name = getIntent().getStringExtra("name_key");
+        String selectedVerifyType = getIntent().getStringExtra("name_key");
         TextView titleTextView = findViewById(R.id.verifyUserTitle);
         EditText numberET = findViewById(R.id.verifyNumberEditText);
         Button submitButton = findViewById(R.id.verifyNumberSumbit);
@@ -59,7 +59,7 @@ public class KycIdentityVerifyNumber extends AppCompatActivity {
         ImageView smileImageView1 = findViewById(R.id.smaileImageCapture1);
         ImageView smileImageView2 = findViewById(R.id.smaileImageCapture2);
 
-        titleTextView.setText("Verify " + name);
+        titleTextView.setText("Verify " + selectedVerifyType);
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,10 +84,10 @@ public class KycIdentityVerifyNumber extends AppCompatActivity {
                         // and "Alien Card" becomes alien_id. Any label other than the three known
                         // ones sends an empty id_type.
                         String idType = "passport";
-                        if(!name.toLowerCase().equalsIgnoreCase("passport")){
-                            if(name.toLowerCase().equalsIgnoreCase("national id")){
+                        if(!selectedVerifyType.toLowerCase().equalsIgnoreCase("passport")){
+                            if(selectedVerifyType.toLowerCase().equalsIgnoreCase("national id")){
                                 idType = "national_id";
-                            } else if (name.toLowerCase().equalsIgnoreCase("alien card")){
+                            } else if (selectedVerifyType.toLowerCase().equalsIgnoreCase("alien card")){
                                 idType = "alien_id";
                             } else {
                                 idType = "";
@@ -121,8 +121,7 @@ public class KycIdentityVerifyNumber extends AppCompatActivity {
     public byte[] getStringImage(Bitmap bmp){
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.PNG, 10, baos);
-        byte[] imageBytes = baos.toByteArray();
-        return imageBytes;
+        return baos.toByteArray();
     }
 
     /**
@@ -132,15 +131,15 @@ public class KycIdentityVerifyNumber extends AppCompatActivity {
     public void uploadPhotos(final String user_id, final String type, final String id_type,
                              final String id_number, final List<Bitmap> bitmapListFiles) throws IOException {
         final List<MultipartBody.Part> parts = new ArrayList<>();
-        for (Bitmap file : bitmapListFiles) {
+        for (Bitmap bitmap : bitmapListFiles) {
             // Write each bitmap as a JPEG into the cache directory before uploading it
-            String filePath = String.valueOf(System.currentTimeMillis()+".JPEG");
-            File photoFile = new File(getCacheDir(),filePath);
+            String fileName = System.currentTimeMillis()+".JPEG";
+            File photoFile = new File(getCacheDir(),fileName);
             photoFile.createNewFile();
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             // JPEG quality 30 out of 100 gives up detail in exchange for a smaller upload.
-            file.compress(Bitmap.CompressFormat.JPEG, 30, bos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 30, bos);
             byte[] bitmapdata = bos.toByteArray();
             FileOutputStream fos = null;
             try {
@@ -155,8 +154,7 @@ public class KycIdentityVerifyNumber extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            MultipartBody.Part bodyPart = prepareFilePart("media", photoFile);
-            parts.add(bodyPart);
+            parts.add(prepareFilePart("media", photoFile));
         }
 
         RequestBody typeRB = createPartFromString(type);
@@ -169,12 +167,12 @@ public class KycIdentityVerifyNumber extends AppCompatActivity {
         partMap.put("id_number", id_numberRB);
         // The bearer token comes from preferences and falls back to an empty string when none is
         // stored.
-        Call<UserAPI.SmileKycUploadResponse> uploadPassportPhotoCall = RetrofitClient.getApiService().uploadMultipleFilesDynamic(user_id,
+        Call<UserAPI.SmileKycUploadResponse> uploadCall = RetrofitClient.getApiService().uploadMultipleFilesDynamic(user_id,
                 "Bearer " + ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_AUTH_TOKEN, AppConstants.EMPTY_STRING),
                 AppConstants.API_VERSION, partMap, parts);
         // Retrofit delivers these callbacks on the Android main thread, so the dialogs can be
         // touched directly.
-        uploadPassportPhotoCall.enqueue(new Callback<UserAPI.SmileKycUploadResponse>() {
+        uploadCall.enqueue(new Callback<UserAPI.SmileKycUploadResponse>() {
             @Override
             public void onResponse(Call<UserAPI.SmileKycUploadResponse> call, Response<UserAPI.SmileKycUploadResponse> response) {
                 AppConstants.hideDialog();
@@ -208,8 +206,8 @@ public class KycIdentityVerifyNumber extends AppCompatActivity {
     }
 
     // Custom methods
-    private MultipartBody.Part prepareFilePart(String partName, File fileUri) {
-        File file = new File(fileUri.getPath());
+    private MultipartBody.Part prepareFilePart(String partName, File photoFile) {
+        File file = new File(photoFile.getPath());
         RequestBody requestFile =
                 RequestBody.create(
                         file,
@@ -220,9 +218,9 @@ public class KycIdentityVerifyNumber extends AppCompatActivity {
     /**
      * Used for the plain text fields of the multipart request.
      */
-    private RequestBody createPartFromString(String descriptionString) {
+    private RequestBody createPartFromString(String value) {
         return RequestBody.create(
-                descriptionString, MediaType.parse("multipart/form-data"));
+                value, MediaType.parse("multipart/form-data"));
     }
 
 
