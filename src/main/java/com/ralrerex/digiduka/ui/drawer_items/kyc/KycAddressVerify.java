@@ -205,14 +205,13 @@ public class KycAddressVerify extends AppCompatActivity {
         // The file goes in the multipart field "media" under its own name, and the extra form
         // field carries "kyc".
         MultipartBody.Part multiPartFile = MultipartBody.Part.createFormData("media", imageFile.getName(), requestFile);
-        String filePth = imageFile.getName();
-        Log.d("PATH", filePth);
+        Log.d("PATH", imageFile.getName());
 
-        RequestBody description = RequestBody.create(MultipartBody.FORM, "kyc");
+        RequestBody collectionType = RequestBody.create(MultipartBody.FORM, "kyc");
         // Creating service for api call
         APIService api = retrofit.create(APIService.class);
         // Finally, execute the request
-        Call<ImageUploadResponse> call = api.uploadImage(multiPartFile, description,
+        Call<ImageUploadResponse> call = api.uploadImage(multiPartFile, collectionType,
                 "Bearer " + ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_AUTH_TOKEN, AppConstants.EMPTY_STRING));
 
         call.enqueue(new Callback<ImageUploadResponse>() {
