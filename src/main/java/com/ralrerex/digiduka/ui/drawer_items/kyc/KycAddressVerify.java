@@ -30,7 +30,6 @@ import com.ralrerex.digiduka.model.network.FileUtils;
 import com.ralrerex.digiduka.model.network.ImageUploadResponse;
 import com.ralrerex.digiduka.model.network.NetworkClient;
 import com.ralrerex.digiduka.model.network.NetworkSearchQueryResponse;
-import com.ralrerex.digiduka.model.object_class.ImageResponse;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -206,14 +205,13 @@ public class KycAddressVerify extends AppCompatActivity {
         // The file goes in the multipart field "media" under its own name, and the extra form
         // field carries "kyc".
         MultipartBody.Part multiPartFile = MultipartBody.Part.createFormData("media", imageFile.getName(), requestFile);
-        String filePth = imageFile.getName();
-        Log.d("PATH", filePth);
+        Log.d("PATH", imageFile.getName());
 
-        RequestBody description = RequestBody.create(MultipartBody.FORM, "kyc");
+        RequestBody collectionType = RequestBody.create(MultipartBody.FORM, "kyc");
         // Creating service for api call
         APIService api = retrofit.create(APIService.class);
         // Finally, execute the request
-        Call<ImageUploadResponse> call = api.uploadImage(multiPartFile, description,
+        Call<ImageUploadResponse> call = api.uploadImage(multiPartFile, collectionType,
                 "Bearer " + ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_AUTH_TOKEN, AppConstants.EMPTY_STRING));
 
         call.enqueue(new Callback<ImageUploadResponse>() {
@@ -229,7 +227,7 @@ public class KycAddressVerify extends AppCompatActivity {
                 String user_id = ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_USER_ID, "");
                 // Only the first entry the server returns is used, and its id is turned into a
                 // String.
-                String id = ((ImageResponse) response.body().getData().get(0)).getId() + "";
+                String id = response.body().getData().get(0).getId() + "";
                 // Inserted at index 0, so the newest upload is first in the list sent below.
                 filesIds.add(0, id);
                 try {
