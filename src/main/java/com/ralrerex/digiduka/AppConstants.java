@@ -198,8 +198,7 @@ public class AppConstants {
      * methods and, through an instance, the static fields.
      */
     public static AppConstants getInstance() {
-        AppConstants instance = new AppConstants();
-        return instance;
+        return new AppConstants();
     }
 
     /**
@@ -227,9 +226,9 @@ public class AppConstants {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.dailog_success_message);
         dialog.setCancelable(true);
-        TextView tvMsg = (TextView) dialog.findViewById(R.id.dialogSuccessMessageTV);
+        TextView tvMsg = dialog.findViewById(R.id.dialogSuccessMessageTV);
         tvMsg.setText(msg);
-        Button submitBtn = (Button) dialog.findViewById(R.id.dialogSuccessSubmitBtn);
+        Button submitBtn = dialog.findViewById(R.id.dialogSuccessSubmitBtn);
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -249,9 +248,9 @@ public class AppConstants {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.dailog_success_message);
         dialog.setCancelable(false);
-        TextView tvMsg = (TextView) dialog.findViewById(R.id.dialogSuccessMessageTV);
+        TextView tvMsg = dialog.findViewById(R.id.dialogSuccessMessageTV);
         tvMsg.setText(msg);
-        Button submitBtn = (Button) dialog.findViewById(R.id.dialogSuccessSubmitBtn);
+        Button submitBtn = dialog.findViewById(R.id.dialogSuccessSubmitBtn);
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -266,9 +265,9 @@ public class AppConstants {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.dailog_error_message);
         dialog.setCancelable(true);
-        TextView tvMsg = (TextView) dialog.findViewById(R.id.dialogErrorMessageTV);
+        TextView tvMsg = dialog.findViewById(R.id.dialogErrorMessageTV);
         tvMsg.setText(msg);
-        Button submitBtn = (Button) dialog.findViewById(R.id.dialogErrorSubmitBtn);
+        Button submitBtn = dialog.findViewById(R.id.dialogErrorSubmitBtn);
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -285,9 +284,9 @@ public class AppConstants {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.dailog_error_message);
         dialog.setCancelable(false);
-        TextView tvMsg = (TextView) dialog.findViewById(R.id.dialogErrorMessageTV);
+        TextView tvMsg = dialog.findViewById(R.id.dialogErrorMessageTV);
         tvMsg.setText(msg);
-        Button submitBtn = (Button) dialog.findViewById(R.id.dialogErrorSubmitBtn);
+        Button submitBtn = dialog.findViewById(R.id.dialogErrorSubmitBtn);
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -334,9 +333,9 @@ public class AppConstants {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.dailog_confirm_message);
         dialog.setCancelable(false);
-        TextView tvMsg = (TextView) dialog.findViewById(R.id.dialogConfirmMessageTV);
+        TextView tvMsg = dialog.findViewById(R.id.dialogConfirmMessageTV);
         tvMsg.setText(msg);
-        Button submitBtn = (Button) dialog.findViewById(R.id.dialogConfirmYesBtn);
+        Button submitBtn = dialog.findViewById(R.id.dialogConfirmYesBtn);
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -344,7 +343,7 @@ public class AppConstants {
                 action.run();
             }
         });
-        Button noBtn = (Button) dialog.findViewById(R.id.dialogConfirmNoBtn);
+        Button noBtn = dialog.findViewById(R.id.dialogConfirmNoBtn);
         noBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -424,8 +423,7 @@ public class AppConstants {
     public boolean isNetworkAvailable(Context ctx) {
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
-        return isConnected;
+        return activeNetwork != null && activeNetwork.isConnected();
     }
 
     /**
@@ -600,10 +598,10 @@ public class AppConstants {
         final Dialog dialog = new Dialog(ActivityLifecycleCollector.getCurrentActivity());
         dialog.setContentView(R.layout.dialog_success_pop_layout);
         dialog.setCancelable(false);
-        Button viewDetails = (Button) dialog.findViewById(R.id.successPopViewDetails);
-        Button close = (Button) dialog.findViewById(R.id.successPopClose);
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.successPopTitle);
-        TextView tvMsg = (TextView) dialog.findViewById(R.id.successPopMessage);
+        Button viewDetails = dialog.findViewById(R.id.successPopViewDetails);
+        Button close = dialog.findViewById(R.id.successPopClose);
+        TextView tvTitle = dialog.findViewById(R.id.successPopTitle);
+        TextView tvMsg = dialog.findViewById(R.id.successPopMessage);
         tvMsg.setText(transMSG);
         viewDetails.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -664,10 +662,10 @@ public class AppConstants {
         final Dialog dialog = new Dialog(ActivityLifecycleCollector.getCurrentActivity());
         dialog.setContentView(R.layout.dialog_failed_pop_layout);
         dialog.setCancelable(false);
-        Button cancelTransaction = (Button) dialog.findViewById(R.id.failedPopOkayBtn);
-        Button retripTransaction = (Button) dialog.findViewById(R.id.failedPopRetryBtn);
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.failedPopTitle);
-        TextView tvMsg = (TextView) dialog.findViewById(R.id.failedPopMessage);
+        Button cancelTransaction = dialog.findViewById(R.id.failedPopOkayBtn);
+        Button retripTransaction = dialog.findViewById(R.id.failedPopRetryBtn);
+        TextView tvTitle = dialog.findViewById(R.id.failedPopTitle);
+        TextView tvMsg = dialog.findViewById(R.id.failedPopMessage);
         tvMsg.setText(transMSG);
 
         cancelTransaction.setOnClickListener(new View.OnClickListener() {
@@ -725,7 +723,6 @@ public class AppConstants {
         // PNG is lossless, so the quality value of 100 is ignored. The result holds the full
         // encoded image in memory.
         bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        byte[] byteArray = stream.toByteArray();
-        return byteArray;
+        return stream.toByteArray();
     }
 }
