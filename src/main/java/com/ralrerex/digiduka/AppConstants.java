@@ -358,23 +358,23 @@ public class AppConstants {
      * "254712345678", "+254712345678" -> "254712345678", "00254712345678" -> "254712345678",
      * "712345678" -> "254712345678". A null number throws NullPointerException.
      */
-    public static String formatPhoneNumber(String printer1stPhone, String code) {
+    public static String formatPhoneNumber(String phoneNumber, String code) {
         String targetString = null;
         // "00" is tested before "0" so an international prefix is not treated as a leading trunk
         // zero. The "00" and "+" branches assume the country code already follows and do not add
         // code.
-        if (printer1stPhone.startsWith("00")) {
-            targetString = printer1stPhone.replaceFirst("00", "");
-        } else if (printer1stPhone.startsWith("+")) {
+        if (phoneNumber.startsWith("00")) {
+            targetString = phoneNumber.replaceFirst("00", "");
+        } else if (phoneNumber.startsWith("+")) {
             // "+" is a regex metacharacter in replaceFirst, so it is escaped here.
-            targetString = printer1stPhone.replaceFirst("\\+", "");
-        } else if (printer1stPhone.startsWith("0")) {
+            targetString = phoneNumber.replaceFirst("\\+", "");
+        } else if (phoneNumber.startsWith("0")) {
             // The string starts with "0", so replaceFirst removes exactly that leading zero.
-            targetString = code + printer1stPhone.replaceFirst("0", "");
-        } else if (printer1stPhone.startsWith(code)) {
-            targetString = printer1stPhone;
+            targetString = code + phoneNumber.replaceFirst("0", "");
+        } else if (phoneNumber.startsWith(code)) {
+            targetString = phoneNumber;
         } else {
-            targetString = code + printer1stPhone;
+            targetString = code + phoneNumber;
         }
         return targetString;
     }
@@ -526,14 +526,14 @@ public class AppConstants {
     }
 
     public static String changeFromAPIDate(String strCurrentDate) {
-        DateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:sss'Z'");
+        DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:sss'Z'");
         // The input is read as GMT, but newFormat uses the device time zone, so the displayed time
         // is local.
-        f.setTimeZone(TimeZone.getTimeZone("GMT"));
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
         Date date = null;
         String str = "";
         try {
-            date = f.parse(strCurrentDate);
+            date = format.parse(strCurrentDate);
             SimpleDateFormat newFormat = new SimpleDateFormat("hh:mmaa  dd MMM yyyy");
             str = newFormat.format(date);
         } catch (ParseException e) {
@@ -576,15 +576,15 @@ public class AppConstants {
     }
 
     /**
-     * Returns now minus noofdays with the time of day kept. For example, getDay(7) is exactly one
+     * Returns now minus days with the time of day kept. For example, getDay(7) is exactly one
      * week back, and a negative value moves forward. Adding to DAY_OF_MONTH rolls across month and
      * year boundaries.
      */
-    public static Date getDay(int noofdays) {
+    public static Date getDay(int days) {
 
         Calendar calendar = Calendar.getInstance();
 
-        calendar.add(Calendar.DAY_OF_MONTH, -noofdays);
+        calendar.add(Calendar.DAY_OF_MONTH, -days);
 
         return calendar.getTime();
 
@@ -609,10 +609,10 @@ public class AppConstants {
                 dialog.cancel();
                 // Opens MainActivity with the "TRANS" flag and the transaction id so it can show
                 // that transaction.
-                Intent toWallet = new Intent(ActivityLifecycleCollector.getCurrentActivity(), MainActivity.class);
-                toWallet.putExtra("TRANS", "TRANS");
-                toWallet.putExtra("TRANS_ID", transID);
-                ActivityLifecycleCollector.getCurrentActivity().startActivity(toWallet);
+                Intent toReceipt = new Intent(ActivityLifecycleCollector.getCurrentActivity(), MainActivity.class);
+                toReceipt.putExtra("TRANS", "TRANS");
+                toReceipt.putExtra("TRANS_ID", transID);
+                ActivityLifecycleCollector.getCurrentActivity().startActivity(toReceipt);
 
 
             }
@@ -641,9 +641,9 @@ public class AppConstants {
                     ActivityLifecycleCollector.getCurrentActivity().startActivity(wallet);
 
                 } else if (ActivityLifecycleCollector.getCurrentActivity() == new ConfirmPaymentPage()) {
-                    Intent wallet = new Intent(ActivityLifecycleCollector.getCurrentActivity(), MainActivity.class);
-                    wallet.putExtra("ACTIVATOR", "ACTIVATOR");
-                    ActivityLifecycleCollector.getCurrentActivity().startActivity(wallet);
+                    Intent activator = new Intent(ActivityLifecycleCollector.getCurrentActivity(), MainActivity.class);
+                    activator.putExtra("ACTIVATOR", "ACTIVATOR");
+                    ActivityLifecycleCollector.getCurrentActivity().startActivity(activator);
 
                 }
 
@@ -663,7 +663,7 @@ public class AppConstants {
         dialog.setContentView(R.layout.dialog_failed_pop_layout);
         dialog.setCancelable(false);
         Button cancelTransaction = dialog.findViewById(R.id.failedPopOkayBtn);
-        Button retripTransaction = dialog.findViewById(R.id.failedPopRetryBtn);
+        Button retryTransaction = dialog.findViewById(R.id.failedPopRetryBtn);
         TextView tvTitle = dialog.findViewById(R.id.failedPopTitle);
         TextView tvMsg = dialog.findViewById(R.id.failedPopMessage);
         tvMsg.setText(transMSG);
@@ -674,7 +674,7 @@ public class AppConstants {
                 dialog.cancel();
             }
         });
-        retripTransaction.setOnClickListener(new View.OnClickListener() {
+        retryTransaction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
