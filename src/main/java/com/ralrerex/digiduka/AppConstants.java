@@ -317,8 +317,8 @@ public class AppConstants {
                 String response = new String(error.networkResponse.data);
                 JSONObject jsonError = new JSONObject(response).getJSONObject("error");
                 String msg = jsonError.has("message") ? jsonError.getString("message") :
-                        AppConstants.getInstance().DEFAULT_ERROR_MSG;
-                AppConstants.getInstance().displayErrorDialog(context, msg);
+                        AppConstants.DEFAULT_ERROR_MSG;
+                AppConstants.displayErrorDialog(context, msg);
             }
         }
     }
@@ -678,20 +678,20 @@ public class AppConstants {
             @Override
             public void onClick(View v) {
 
-                if (transID != null && !transID.equalsIgnoreCase(AppConstants.getInstance().EMPTY_STRING)) {
+                if (transID != null && !transID.equalsIgnoreCase(AppConstants.EMPTY_STRING)) {
                     // payType is matched case-insensitively against the ADD_MONEY and SEND_MONEY
                     // display strings. A null payType with a non-empty transID throws
                     // NullPointerException.
-                    if (payType.equalsIgnoreCase(AppConstants.getInstance().ADD_MONEY)) {
+                    if (payType.equalsIgnoreCase(AppConstants.ADD_MONEY)) {
                         Intent addMoney = new Intent(ActivityLifecycleCollector.getCurrentActivity(), AddSendMoney.class);
                         addMoney.putExtra("TRANS_ID", transID);
-                        addMoney.putExtra("key", AppConstants.getInstance().ADD_MONEY);
+                        addMoney.putExtra("key", AppConstants.ADD_MONEY);
                         ActivityLifecycleCollector.getCurrentActivity().startActivity(addMoney);
 
-                    } else if (payType.equalsIgnoreCase(AppConstants.getInstance().SEND_MONEY)) {
+                    } else if (payType.equalsIgnoreCase(AppConstants.SEND_MONEY)) {
                         Intent sendMoney = new Intent(ActivityLifecycleCollector.getCurrentActivity(), AddSendMoney.class);
                         sendMoney.putExtra("TRANS_ID", transID);
-                        sendMoney.putExtra("key", AppConstants.getInstance().SEND_MONEY);
+                        sendMoney.putExtra("key", AppConstants.SEND_MONEY);
                         ActivityLifecycleCollector.getCurrentActivity().startActivity(sendMoney);
                     } else {
 
