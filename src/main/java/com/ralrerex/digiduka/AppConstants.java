@@ -154,7 +154,7 @@ public class AppConstants {
     public static String INVALID_PAY_TYPE = "Invalid service, please select a valid payment type";
     public static String INVALID_AMOUNT = "Invalid amount, please enter a valid amount";
     public static String INVALID_PAYMENT_TYPE = "Invalid payment type selected";
-    public static String READ_WRITE_PERMISSION_ERRO = "You must allow READ/WRITE permission to download";
+    public static String READ_WRITE_PERMISSION_ERROR = "You must allow READ/WRITE permission to download";
     public static String EMPTY_STRING = "";
     public static String USER_FIRST_NAME = "USER_FIRST_NAME";
     public static String USER_LAST_NAME = "USER_LAST_NAME";

@@ -227,7 +227,7 @@ public class ViewCommissionPdf extends AppCompatActivity {
                     // onRequestPermissionsResult starts it once the user grants access.
                     if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(ViewCommissionPdf.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            AppConstants.displayErrorDialog(ViewCommissionPdf.this, AppConstants.READ_WRITE_PERMISSION_ERRO);
+                            AppConstants.displayErrorDialog(ViewCommissionPdf.this, AppConstants.READ_WRITE_PERMISSION_ERROR);
                         }
                         ActivityCompat.requestPermissions(ViewCommissionPdf.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},WRITE_REQUEST_CODE);
                     } else {
