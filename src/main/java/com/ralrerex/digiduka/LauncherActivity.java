@@ -16,7 +16,7 @@ import com.ralrerex.digiduka.ui.onboard.WalkThroughActivity;
  */
 public class LauncherActivity extends AppCompatActivity {
 
-    private String TOKEN = "", FIRST_LAUNCH = "";
+    private String token = "", firstLaunch = "";
     private Thread splashThread;
 
     @Override
@@ -26,8 +26,8 @@ public class LauncherActivity extends AppCompatActivity {
         // Both preferences are read once, before the delay. An empty value means unset, and the
         // first-launch check runs first, so a stored token is not looked at until the first-launch
         // flag has been written.
-        TOKEN = ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_AUTH_TOKEN, AppConstants.EMPTY_STRING);
-        FIRST_LAUNCH = ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_FIRST_LAUNCH, AppConstants.EMPTY_STRING);
+        token = ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_AUTH_TOKEN, AppConstants.EMPTY_STRING);
+        firstLaunch = ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_FIRST_LAUNCH, AppConstants.EMPTY_STRING);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         splashThread = new Thread() {
@@ -38,17 +38,17 @@ public class LauncherActivity extends AppCompatActivity {
                     // cannot return to the splash.
                     sleep(3000);
 
-                    if (FIRST_LAUNCH.equalsIgnoreCase(AppConstants.EMPTY_STRING)) {
-                        Intent intentLogin = new Intent(LauncherActivity.this, WalkThroughActivity.class);
-                        startActivity(intentLogin);
+                    if (firstLaunch.equalsIgnoreCase(AppConstants.EMPTY_STRING)) {
+                        Intent intentWalkthrough = new Intent(LauncherActivity.this, WalkThroughActivity.class);
+                        startActivity(intentWalkthrough);
                         finish();
-                    } else if (TOKEN.equalsIgnoreCase(AppConstants.EMPTY_STRING)) {
+                    } else if (token.equalsIgnoreCase(AppConstants.EMPTY_STRING)) {
                         Intent intentLogin = new Intent(LauncherActivity.this, LoginPhoneNumber.class);
                         startActivity(intentLogin);
                         finish();
                     } else {
-                        Intent intentLogin = new Intent(LauncherActivity.this, MainActivity.class);
-                        startActivity(intentLogin);
+                        Intent intentMain = new Intent(LauncherActivity.this, MainActivity.class);
+                        startActivity(intentMain);
                         finish();
                     }
                 } catch (InterruptedException e) {
