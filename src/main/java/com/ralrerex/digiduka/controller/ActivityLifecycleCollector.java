@@ -28,7 +28,7 @@ public class ActivityLifecycleCollector {
      * Finishes every tracked activity that is not already finishing. Entries stay listed until
      * their onActivityDestroyed removes them.
      */
-    public static void finisAllActivity() {
+    public static void finishAllActivities() {
         if (activityLinkedList != null) {
             Log.i("activity size: ", "" + activityLinkedList.size());
             for (Activity activity : activityLinkedList) {
