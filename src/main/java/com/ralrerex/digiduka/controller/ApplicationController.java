@@ -31,7 +31,7 @@ public class ApplicationController extends Application {
     private static ApplicationController sInstance;
     private DatabaseHelper mDatabaseHelper = null;
     private SharedPreferences preferences;
-    private String user_id;
+    private String userId;
     /**
      * Logs the network layer out by clearing its authorization token.
      */
@@ -66,7 +66,7 @@ public class ApplicationController extends Application {
     void initialize() {
         // Preferences are read here before sInstance is assigned.
         preferences = getSharedPreferences(AppConstants.PREFERENCE_DIGIDUKA, MODE_PRIVATE);
-        user_id = getPreferencesFor(AppConstants.PREFERENCE_USER_ID);
+        userId = getPreferencesFor(AppConstants.PREFERENCE_USER_ID);
 
         //Intercome initialisation
         Intercom.initialize(this, "YOUR_INTERCOM_API_KEY", "YOUR_INTERCOM_APP_ID");
@@ -263,9 +263,8 @@ public class ApplicationController extends Application {
     }
 
     public String getPreferencesFor(String preferenceKey) {
-        SharedPreferences sharedPreferences = getPreferences();
         // Returns an empty string when the key is missing.
-        return sharedPreferences.getString(preferenceKey, "");
+        return getPreferences().getString(preferenceKey, "");
     }
 
     public boolean getPreferencesFor(String preferenceKey, boolean defaultValue) {
@@ -277,8 +276,7 @@ public class ApplicationController extends Application {
     }
 
     public Date getPreferencesFor(String preferenceKey, Date defaultValue) {
-        SharedPreferences sharedPreferences = getPreferences();
-        long millis = sharedPreferences.getLong(preferenceKey, defaultValue.getTime());
+        long millis = getPreferences().getLong(preferenceKey, defaultValue.getTime());
         return new Date(millis);
     }
 
@@ -293,9 +291,9 @@ public class ApplicationController extends Application {
 
         Intercom.client().logout();
 
-        Intent nextIntend=new Intent(context, LoginPhoneNumber.class);
-        nextIntend.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(nextIntend);
+        Intent loginIntent=new Intent(context, LoginPhoneNumber.class);
+        loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(loginIntent);
 
         AppConstants.hideDialog();
 
