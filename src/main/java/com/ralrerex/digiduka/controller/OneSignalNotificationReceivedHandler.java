@@ -80,11 +80,11 @@ public class OneSignalNotificationReceivedHandler implements OneSignal.Notificat
                 }
             }
 
-            String status = ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_AUTH_TOKEN);
+            String authToken = ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_AUTH_TOKEN);
 
             // The result is unused; the auth token does not gate the handling below
             if (ctx != null) {
-                status.equals("");
+                authToken.equals("");
             }
 
             // Handling continues only when the payload carried a transaction ID and the app
@@ -95,22 +95,22 @@ public class OneSignalNotificationReceivedHandler implements OneSignal.Notificat
                     // Kept per notification: the dialog buttons read this copy, not the field that
                     // the next notification overwrites.
                     final String transID = this.transID;
-                    final TransactionRequestClass getTransactionRequestById = TransactionAPI.getTransactionRequestById(transID);
-                    final String payType = getTransactionRequestById.getPaymentType();
-                    String transIDcurrent = ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_TRANSACTION_ID);
+                    final TransactionRequestClass transactionRequest = TransactionAPI.getTransactionRequestById(transID);
+                    final String payType = transactionRequest.getPaymentType();
+                    String storedTransID = ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_TRANSACTION_ID);
                     // A dialog is shown only while a transaction ID is still stored in preferences
                     // and the fetched transaction is still pending. Either dialog clears the
                     // stored ID, so a repeated notification for the same transaction falls to the
                     // log branch instead.
-                    if (getTransactionRequestById != null && !ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_TRANSACTION_ID).equalsIgnoreCase(AppConstants.EMPTY_STRING)
-                            && getTransactionRequestById.getStatus().toLowerCase().equalsIgnoreCase("pending")) {
+                    if (transactionRequest != null && !ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_TRANSACTION_ID).equalsIgnoreCase(AppConstants.EMPTY_STRING)
+                            && transactionRequest.getStatus().toLowerCase().equalsIgnoreCase("pending")) {
 
                         // The match uses contains, so any status text that includes "successful"
                         // counts. Success is tested first, so a status that also contains "failed"
                         // is treated as success.
                         if (serviceStatus.contains("successful")) {
-                            getTransactionRequestById.setStatus("successful");
-                            Log.d("NOTI DATA successful ", serviceStatus + " --- " + transIDcurrent);
+                            transactionRequest.setStatus("successful");
+                            Log.d("NOTI DATA successful ", serviceStatus + " --- " + storedTransID);
 
                             // Clearing the stored ID also ends PollingAPI, which stops once this
                             // preference is empty.
@@ -122,27 +122,27 @@ public class OneSignalNotificationReceivedHandler implements OneSignal.Notificat
                             dialog.setContentView(R.layout.dialog_success_pop_layout);
                             dialog.setCancelable(false);
 
-                            Button success_pop_view_details = (Button) dialog.findViewById(R.id.successPopViewDetails);
-                            Button success_pop_close = (Button) dialog.findViewById(R.id.successPopClose);
-                            TextView success_pop_title = (TextView) dialog.findViewById(R.id.successPopTitle);
-                            TextView success_pop_message = (TextView) dialog.findViewById(R.id.successPopMessage);
+                            Button successPopViewDetails = dialog.findViewById(R.id.successPopViewDetails);
+                            Button successPopClose = dialog.findViewById(R.id.successPopClose);
+                            TextView successPopTitle = dialog.findViewById(R.id.successPopTitle);
+                            TextView successPopMessage = dialog.findViewById(R.id.successPopMessage);
 
-                            success_pop_message.setText(transMSG);
+                            successPopMessage.setText(transMSG);
 
 
                             // Opens MainActivity with the TRANS flag and this transaction's ID.
-                            success_pop_view_details.setOnClickListener(new View.OnClickListener() {
+                            successPopViewDetails.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     dialog.cancel();
-                                    Intent dTransactionsInten = new Intent(ActivityLifecycleCollector.getCurrentActivity(), MainActivity.class);
-                                    dTransactionsInten.putExtra("TRANS", "TRANS");
-                                    dTransactionsInten.putExtra("TRANS_ID", transID);
-                                    ActivityLifecycleCollector.getCurrentActivity().startActivity(dTransactionsInten);
+                                    Intent receiptIntent = new Intent(ActivityLifecycleCollector.getCurrentActivity(), MainActivity.class);
+                                    receiptIntent.putExtra("TRANS", "TRANS");
+                                    receiptIntent.putExtra("TRANS_ID", transID);
+                                    ActivityLifecycleCollector.getCurrentActivity().startActivity(receiptIntent);
                                 }
                             });
 
-                            success_pop_close.setOnClickListener(new View.OnClickListener() {
+                            successPopClose.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     if (ActivityLifecycleCollector.getCurrentActivity() instanceof ConfirmPaymentPage) {
@@ -167,8 +167,8 @@ public class OneSignalNotificationReceivedHandler implements OneSignal.Notificat
                             });
                             dialog.show();
                         } else if (serviceStatus != null && serviceStatus.contains("failed") && payType != null) {
-                            getTransactionRequestById.setStatus("failed");
-                            Log.d("NOTI DATA failed ", serviceStatus + " --- " + transIDcurrent);
+                            transactionRequest.setStatus("failed");
+                            Log.d("NOTI DATA failed ", serviceStatus + " --- " + storedTransID);
 
                             ApplicationController.getInstance().setPreferencesFor(AppConstants.PREFERENCE_TRANSACTION_ID, "");
 
@@ -176,14 +176,14 @@ public class OneSignalNotificationReceivedHandler implements OneSignal.Notificat
                             dialog.setContentView(R.layout.dialog_failed_pop_layout);
                             dialog.setCancelable(false);
 
-                            Button failed_pop_okay_pay_btn = (Button) dialog.findViewById(R.id.failedPopOkayBtn);
-                            Button failed_pop_retry_btn = (Button) dialog.findViewById(R.id.failedPopRetryBtn);
-                            TextView failed_pop_title = (TextView) dialog.findViewById(R.id.failedPopTitle);
-                            TextView failed_pop_title_message = (TextView) dialog.findViewById(R.id.failedPopMessage);
+                            Button failedPopOkayBtn = dialog.findViewById(R.id.failedPopOkayBtn);
+                            Button failedPopRetryBtn = dialog.findViewById(R.id.failedPopRetryBtn);
+                            TextView failedPopTitle = dialog.findViewById(R.id.failedPopTitle);
+                            TextView failedPopMessage = dialog.findViewById(R.id.failedPopMessage);
 
-                            failed_pop_title_message.setText(transMSG);
+                            failedPopMessage.setText(transMSG);
 
-                            failed_pop_okay_pay_btn.setOnClickListener(new View.OnClickListener() {
+                            failedPopOkayBtn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     dialog.cancel();
@@ -194,24 +194,24 @@ public class OneSignalNotificationReceivedHandler implements OneSignal.Notificat
                             // send money go to AddSendMoney with the matching key; every other
                             // type goes to PayBillService with the service id of a freshly fetched
                             // transaction, or of the one fetched above if that fetch fails.
-                            failed_pop_retry_btn.setOnClickListener(new View.OnClickListener() {
+                            failedPopRetryBtn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     if (transID != null & !transID.equalsIgnoreCase(AppConstants.EMPTY_STRING)) {
                                         if (payType.equalsIgnoreCase(AppConstants.ADD_MONEY)) {
-                                            Intent add = new Intent(ActivityLifecycleCollector.getCurrentActivity(), AddSendMoney.class);
-                                            add.putExtra("TRANS_ID", transID);
-                                            add.putExtra("key", AppConstants.ADD_MONEY);
-                                            ActivityLifecycleCollector.getCurrentActivity().startActivity(add);
+                                            Intent addMoney = new Intent(ActivityLifecycleCollector.getCurrentActivity(), AddSendMoney.class);
+                                            addMoney.putExtra("TRANS_ID", transID);
+                                            addMoney.putExtra("key", AppConstants.ADD_MONEY);
+                                            ActivityLifecycleCollector.getCurrentActivity().startActivity(addMoney);
                                         } else if (payType.equalsIgnoreCase(AppConstants.SEND_MONEY)) {
-                                            Intent add = new Intent(ActivityLifecycleCollector.getCurrentActivity(), AddSendMoney.class);
-                                            add.putExtra("TRANS_ID", transID);
-                                            add.putExtra("key", AppConstants.SEND_MONEY);
-                                            ActivityLifecycleCollector.getCurrentActivity().startActivity(add);
+                                            Intent sendMoney = new Intent(ActivityLifecycleCollector.getCurrentActivity(), AddSendMoney.class);
+                                            sendMoney.putExtra("TRANS_ID", transID);
+                                            sendMoney.putExtra("key", AppConstants.SEND_MONEY);
+                                            ActivityLifecycleCollector.getCurrentActivity().startActivity(sendMoney);
                                         } else {
-                                            TransactionRequestClass t = getTransactionRequestById;
+                                            TransactionRequestClass latestRequest = transactionRequest;
                                             try {
-                                                t = TransactionAPI.getTransactionRequestById(transID);
+                                                latestRequest = TransactionAPI.getTransactionRequestById(transID);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -220,7 +220,7 @@ public class OneSignalNotificationReceivedHandler implements OneSignal.Notificat
 
                                             payBill.putExtra("TRANS_ID", transID);
 
-                                            payBill.putExtra("id", t.getService_id());
+                                            payBill.putExtra("id", latestRequest.getService_id());
 
                                             ActivityLifecycleCollector.getCurrentActivity().startActivity(payBill);
 
