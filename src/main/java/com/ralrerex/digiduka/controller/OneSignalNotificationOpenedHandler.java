@@ -31,9 +31,9 @@ public class OneSignalNotificationOpenedHandler implements OneSignal.Notificatio
 
         // Stays empty when the payload or the key is missing or unreadable, which sends the tap to
         // NotificationActivity.
-        String transaction_id ="";
+        String transactionId ="";
         try{
-            if (data != null && data.has("transaction_id")) transaction_id = data.getString("transaction_id");
+            if (data != null && data.has("transaction_id")) transactionId = data.getString("transaction_id");
         }catch (JSONException e){
             e.printStackTrace();
         }
@@ -41,7 +41,7 @@ public class OneSignalNotificationOpenedHandler implements OneSignal.Notificatio
 
         Intent intent;
 
-        if (transaction_id.equals("")){
+        if (transactionId.equals("")){
             intent = new Intent(ctx,NotificationActivity.class);
             // ctx is the application context, so NEW_TASK is required. REORDER_TO_FRONT brings an
             // existing instance forward instead of stacking a new one.
@@ -52,7 +52,7 @@ public class OneSignalNotificationOpenedHandler implements OneSignal.Notificatio
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             // Extras mark this as a transaction open and carry its id.
             intent.putExtra("TRANS","TRANS");
-            intent.putExtra("TRANS_ID",transaction_id);
+            intent.putExtra("TRANS_ID",transactionId);
             ctx.startActivity(intent);
         }
 
