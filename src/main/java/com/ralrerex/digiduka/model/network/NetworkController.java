@@ -19,24 +19,24 @@ import java.net.CookieManager;
 public class NetworkController {
     public static final String TAG = "ApplicationController";
 
-    private String AUTHORISED_TOKEN = "";
+    private String authorizationToken = "";
     private RequestQueue mRequestQueue;  // Volley Request
     private static NetworkController sInstance;
     private static GsonBuilder gsonBuilder;
 
     private Context mCtx;
 
-    public NetworkController(Context mCtx) {
-        this.mCtx = mCtx;
+    public NetworkController(Context context) {
+        this.mCtx = context;
     }
 
     /**
      * Later calls keep the first instance and context. Each call still installs a new
      * CookieManager as the default, dropping cookies stored so far.
      */
-    public static synchronized void initialize(Context mCtx) {
+    public static synchronized void initialize(Context context) {
         if (sInstance == null) {
-            sInstance = new NetworkController(mCtx);
+            sInstance = new NetworkController(context);
         }
         CookieManager manager = new CookieManager();
         CookieHandler.setDefault(manager);
@@ -51,7 +51,7 @@ public class NetworkController {
     }
 
     public String getAuthorizationToken() {
-        return AUTHORISED_TOKEN;
+        return authorizationToken;
     }
 
     /**
@@ -59,8 +59,8 @@ public class NetworkController {
      */
     public void setAuthorizationToken(String authorisedToken) {
         if (authorisedToken != null) {
-            synchronized (AUTHORISED_TOKEN) {
-                this.AUTHORISED_TOKEN = authorisedToken;
+            synchronized (authorizationToken) {
+                this.authorizationToken = authorisedToken;
             }
         }
     }
