@@ -132,12 +132,12 @@ public class NetworkQuery<T> extends StringRequest{
         }
 
         @Override
-        public void onResponse(String str) {
-            Object t = str;
-            splitLogs(str);
+        public void onResponse(String body) {
+            Object parsed = body;
+            splitLogs(body);
 
             if(AppConstants.DEBUG_APP)
-                Log.e("JsonResponse", str + "TEST RESPONSE");
+                Log.e("JsonResponse", body + "TEST RESPONSE");
 
 
             // With a null responseClass the listener receives the body String itself, through the
@@ -145,26 +145,26 @@ public class NetworkQuery<T> extends StringRequest{
             // A body that does not parse goes to the error listener as a ParseError.
             if (responseClass != null) {
                 try {
-                    t = gson.fromJson(str, responseClass);
+                    parsed = gson.fromJson(body, responseClass);
                 } catch (JsonSyntaxException e) {
                     errorListener.onErrorResponse(new ParseError(e));
                     return;
                 }
             }
 
-            listener.onResponse((T) t);
+            listener.onResponse((T) parsed);
         }
 
 
-        private void splitLogs(String str){
+        private void splitLogs(String body){
             int i = 0;
-            while(i <= str.length() / 1000){
+            while(i <= body.length() / 1000){
                 int start = i * 1000;
                 int nextEnd = start + 1000;
-                if(nextEnd > str.length())
-                    nextEnd = str.length();
+                if(nextEnd > body.length())
+                    nextEnd = body.length();
                 if(AppConstants.DEBUG_APP)
-                    Log.e("JsonResponseString", str.substring(start, nextEnd));
+                    Log.e("JsonResponseString", body.substring(start, nextEnd));
                 i++;
             }
         }
