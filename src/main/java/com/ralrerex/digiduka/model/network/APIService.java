@@ -83,10 +83,10 @@ public interface APIService {
     @Multipart
     @POST("{user}/kycs2")
     Call<UserAPI.SmileKycUploadResponse> uploadMultipleFilesDynamic(
-            @Path("user") String upload_id,
+            @Path("user") String userId,
             @Header("Authorization") String authorization,
             @Header("app-version") String app_version,
-            @PartMap Map<String, RequestBody> rqstMap,
+            @PartMap Map<String, RequestBody> partMap,
             @Part List<MultipartBody.Part> photos
     );
 
