@@ -55,13 +55,13 @@ public class ServiceAPI {
      * Returns every cached service in store order, unsorted, copied into a new ArrayList.
      */
     public static ArrayList<ServiceClass> get() {
-        RuntimeExceptionDao<ServiceClass, Integer> ServiceClassRuntimeExceptionDao = ApplicationController.getInstance().getDatabaseHelper().getServiceClassRuntimeDao();
+        RuntimeExceptionDao<ServiceClass, Integer> serviceClassRuntimeExceptionDao = ApplicationController.getInstance().getDatabaseHelper().getServiceClassRuntimeDao();
 
-        List<ServiceClass> serviceList = ServiceClassRuntimeExceptionDao.queryForAll();
+        List<ServiceClass> serviceList = serviceClassRuntimeExceptionDao.queryForAll();
 
-        ArrayList<ServiceClass> serviceList2 = new ArrayList<>();
-        serviceList2.addAll(serviceList);
-        return serviceList2;
+        ArrayList<ServiceClass> services = new ArrayList<>();
+        services.addAll(serviceList);
+        return services;
     }
 
     /**
@@ -71,10 +71,10 @@ public class ServiceAPI {
     private static void sortByName (List<ServiceClass> list){
         Collections.sort(list, new Comparator<ServiceClass>() {
             public int compare(ServiceClass serviceClass1, ServiceClass serviceClass2) {
-                String sd1 = serviceClass1.getName();
-                String sd2 = serviceClass2.getName();
+                String name1 = serviceClass1.getName();
+                String name2 = serviceClass2.getName();
 
-                return sd1.toLowerCase().trim().compareTo(sd2.toLowerCase().trim());
+                return name1.toLowerCase().trim().compareTo(name2.toLowerCase().trim());
             }
 
         });
@@ -85,72 +85,72 @@ public class ServiceAPI {
      * Results are sorted by name.
      */
     public static ArrayList<ServiceClass> getServiceByCategory(String category) {
-        RuntimeExceptionDao<ServiceClass, Integer> ServiceClassRuntimeExceptionDao = ApplicationController.getInstance().getDatabaseHelper().getServiceClassRuntimeDao();
+        RuntimeExceptionDao<ServiceClass, Integer> serviceClassRuntimeExceptionDao = ApplicationController.getInstance().getDatabaseHelper().getServiceClassRuntimeDao();
         ServiceClass skeletonSC = new ServiceClass();
         skeletonSC.setCategory(category);
-        List<ServiceClass> serviceList = ServiceClassRuntimeExceptionDao.queryForMatching(skeletonSC);
+        List<ServiceClass> serviceList = serviceClassRuntimeExceptionDao.queryForMatching(skeletonSC);
 
-        ArrayList<ServiceClass> serviceList2 = new ArrayList<>();
-        serviceList2.addAll(serviceList);
-        sortByName(serviceList2);
+        ArrayList<ServiceClass> services = new ArrayList<>();
+        services.addAll(serviceList);
+        sortByName(services);
 
-        return serviceList2;
+        return services;
     }
 
     public static ArrayList<ServiceClass> getQuickService() {
-        RuntimeExceptionDao<ServiceClass, Integer> ServiceClassRuntimeExceptionDao = ApplicationController.getInstance().getDatabaseHelper().getServiceClassRuntimeDao();
+        RuntimeExceptionDao<ServiceClass, Integer> serviceClassRuntimeExceptionDao = ApplicationController.getInstance().getDatabaseHelper().getServiceClassRuntimeDao();
         ServiceClass skeletonSC = new ServiceClass();
         skeletonSC.setIs_quick_services(true);
-        List<ServiceClass> serviceList = ServiceClassRuntimeExceptionDao.queryForMatching(skeletonSC);
+        List<ServiceClass> serviceList = serviceClassRuntimeExceptionDao.queryForMatching(skeletonSC);
 
-        ArrayList<ServiceClass> serviceList2 = new ArrayList<>();
-        serviceList2.addAll(serviceList);
-        sortByName(serviceList2);
+        ArrayList<ServiceClass> services = new ArrayList<>();
+        services.addAll(serviceList);
+        sortByName(services);
 
-        return serviceList2;
+        return services;
     }
 
     /**
      * Matches on both the quick-service flag and the category.
      */
     public static ArrayList<ServiceClass> getQuickServiceByCategory(String category) {
-        RuntimeExceptionDao<ServiceClass, Integer> ServiceClassRuntimeExceptionDao = ApplicationController.getInstance().getDatabaseHelper().getServiceClassRuntimeDao();
+        RuntimeExceptionDao<ServiceClass, Integer> serviceClassRuntimeExceptionDao = ApplicationController.getInstance().getDatabaseHelper().getServiceClassRuntimeDao();
         ServiceClass skeletonSC = new ServiceClass();
         skeletonSC.setIs_quick_services(true);
         skeletonSC.setCategory(category);
-        List<ServiceClass> serviceList = ServiceClassRuntimeExceptionDao.queryForMatching(skeletonSC);
+        List<ServiceClass> serviceList = serviceClassRuntimeExceptionDao.queryForMatching(skeletonSC);
 
-        ArrayList<ServiceClass> serviceList2 = new ArrayList<>();
-        serviceList2.addAll(serviceList);
-        sortByName(serviceList2);
+        ArrayList<ServiceClass> services = new ArrayList<>();
+        services.addAll(serviceList);
+        sortByName(services);
 
-        return serviceList2;
+        return services;
     }
 
     public static ArrayList<ServiceClass> getServiceByTopup() {
-        RuntimeExceptionDao<ServiceClass, Integer> ServiceClassRuntimeExceptionDao = ApplicationController.getInstance().getDatabaseHelper().getServiceClassRuntimeDao();
+        RuntimeExceptionDao<ServiceClass, Integer> serviceClassRuntimeExceptionDao = ApplicationController.getInstance().getDatabaseHelper().getServiceClassRuntimeDao();
         ServiceClass skeletonSC = new ServiceClass();
         skeletonSC.setIs_top_up_provider(true);
-        List<ServiceClass> serviceList = ServiceClassRuntimeExceptionDao.queryForMatching(skeletonSC);
+        List<ServiceClass> serviceList = serviceClassRuntimeExceptionDao.queryForMatching(skeletonSC);
 
-        ArrayList<ServiceClass> serviceList2 = new ArrayList<>();
-        serviceList2.addAll(serviceList);
-        sortByName(serviceList2);
+        ArrayList<ServiceClass> services = new ArrayList<>();
+        services.addAll(serviceList);
+        sortByName(services);
 
-        return serviceList2;
+        return services;
     }
 
     public static ArrayList<ServiceClass> getServiceByTransfer() {
-        RuntimeExceptionDao<ServiceClass, Integer> ServiceClassRuntimeExceptionDao = ApplicationController.getInstance().getDatabaseHelper().getServiceClassRuntimeDao();
+        RuntimeExceptionDao<ServiceClass, Integer> serviceClassRuntimeExceptionDao = ApplicationController.getInstance().getDatabaseHelper().getServiceClassRuntimeDao();
         ServiceClass skeletonSC = new ServiceClass();
         skeletonSC.setIs_transfer_provider(true);
-        List<ServiceClass> serviceList = ServiceClassRuntimeExceptionDao.queryForMatching(skeletonSC);
+        List<ServiceClass> serviceList = serviceClassRuntimeExceptionDao.queryForMatching(skeletonSC);
 
-        ArrayList<ServiceClass> serviceList2 = new ArrayList<>();
-        serviceList2.addAll(serviceList);
-        sortByName(serviceList2);
+        ArrayList<ServiceClass> services = new ArrayList<>();
+        services.addAll(serviceList);
+        sortByName(services);
 
-        return serviceList2;
+        return services;
     }
 
     /**
