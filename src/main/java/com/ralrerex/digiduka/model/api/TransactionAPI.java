@@ -48,10 +48,10 @@ public class TransactionAPI {
         RuntimeExceptionDao<Transaction, Integer> transRuntimeExceptionDao = ApplicationController.getInstance().getDatabaseHelper().getTransactionRuntimeDao();
 
         List<Transaction> transList = transRuntimeExceptionDao.queryForAll();
-        ArrayList<Transaction> transListAL = new ArrayList<Transaction>();
-        transListAL.addAll(transList);
+        ArrayList<Transaction> transactions = new ArrayList<Transaction>();
+        transactions.addAll(transList);
 
-        return transListAL;
+        return transactions;
     }
 
     /**
@@ -212,13 +212,13 @@ public class TransactionAPI {
     // transaction request
 
     public static ArrayList<TransactionRequestClass> getTransactionRequest() {
-        RuntimeExceptionDao<TransactionRequestClass, Integer> TransactionRequestRuntimeExceptionDao = ApplicationController.getInstance().getDatabaseHelper().getTransactionRequestClassRuntimeDao();
+        RuntimeExceptionDao<TransactionRequestClass, Integer> transactionRequestRuntimeExceptionDao = ApplicationController.getInstance().getDatabaseHelper().getTransactionRequestClassRuntimeDao();
 
-        List<TransactionRequestClass> transactionList = TransactionRequestRuntimeExceptionDao.queryForAll();
+        List<TransactionRequestClass> transactionList = transactionRequestRuntimeExceptionDao.queryForAll();
 
-        ArrayList<TransactionRequestClass> transactionListAL = new ArrayList<>();
-        transactionListAL.addAll(transactionList);
-        return transactionListAL;
+        ArrayList<TransactionRequestClass> transactions = new ArrayList<>();
+        transactions.addAll(transactionList);
+        return transactions;
     }
 
     /**
@@ -226,13 +226,13 @@ public class TransactionAPI {
      * returned. Every stored row needs a non-null transaction id, or equals throws.
      */
     public static TransactionRequestClass getTransactionRequestById(String id) {
-        RuntimeExceptionDao<TransactionRequestClass, Integer> TransactionRequestRuntimeExceptionDao = ApplicationController.getInstance().getDatabaseHelper().getTransactionRequestClassRuntimeDao();
+        RuntimeExceptionDao<TransactionRequestClass, Integer> transactionRequestRuntimeExceptionDao = ApplicationController.getInstance().getDatabaseHelper().getTransactionRequestClassRuntimeDao();
 
-        List<TransactionRequestClass> transactionList = TransactionRequestRuntimeExceptionDao.queryForAll();
+        List<TransactionRequestClass> transactionList = transactionRequestRuntimeExceptionDao.queryForAll();
         TransactionRequestClass transactionRequestClass = new TransactionRequestClass();
-        for (TransactionRequestClass trc : transactionList){
-            if(trc.getTransaction_id().equals(id)){
-                transactionRequestClass = trc;
+        for (TransactionRequestClass request : transactionList){
+            if(request.getTransaction_id().equals(id)){
+                transactionRequestClass = request;
             }
         }
 
@@ -249,13 +249,13 @@ public class TransactionAPI {
             return;
         }
 
-        RuntimeExceptionDao<TransactionRequestClass, Integer> TransactionRequestRuntimeExceptionDao = ApplicationController.getInstance().getDatabaseHelper().getTransactionRequestClassRuntimeDao();
+        RuntimeExceptionDao<TransactionRequestClass, Integer> transactionRequestRuntimeExceptionDao = ApplicationController.getInstance().getDatabaseHelper().getTransactionRequestClassRuntimeDao();
 
         if (response == null) {
             return;
         }
 
         ApplicationController.getInstance().getDatabaseHelper().emptyTable(TransactionRequestClass.class);
-        TransactionRequestRuntimeExceptionDao.createOrUpdate(response);
+        transactionRequestRuntimeExceptionDao.createOrUpdate(response);
     }
 }
