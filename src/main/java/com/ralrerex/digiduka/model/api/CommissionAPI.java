@@ -32,24 +32,24 @@ public class CommissionAPI {
     public static Wallet get() {
         RuntimeExceptionDao<Wallet, Integer> dao;
         dao = ApplicationController.getInstance().getDatabaseHelper().getWalletRuntimeDao();
-        List<Wallet> response = dao.queryForAll();
+        List<Wallet> wallets = dao.queryForAll();
 
-        Wallet commission = new Wallet();
+        Wallet wallet = new Wallet();
 
-        if (!response.isEmpty()) {
-            commission = response.get(0);
+        if (!wallets.isEmpty()) {
+            wallet = wallets.get(0);
         }
 
-        return commission;
+        return wallet;
     }
 
     /**
      * Replaces the whole cached table with this wallet, leaving at most one row for get to return.
      * A null argument leaves the cache untouched.
      */
-    public static void set(Wallet commission) {
+    public static void set(Wallet wallet) {
 
-        if (commission == null)
+        if (wallet == null)
             return;
 
         RuntimeExceptionDao<Wallet, Integer> dao;
@@ -58,7 +58,7 @@ public class CommissionAPI {
         // The table is emptied first because createOrUpdate alone would keep rows with other IDs.
         ApplicationController.getInstance().getDatabaseHelper().emptyTable(Wallet.class);
 
-        dao.createOrUpdate(commission);
+        dao.createOrUpdate(wallet);
     }
 
     /**
