@@ -77,10 +77,10 @@ public class ReferralAPI {
     public static UserReferral get() {
         RuntimeExceptionDao<UserReferral, Integer> referralRuntimeExceptionDao = ApplicationController.getInstance().getDatabaseHelper().getUserReferralRuntimeDao();
 
-        List<UserReferral> serviceList = referralRuntimeExceptionDao.queryForAll();
+        List<UserReferral> referrals = referralRuntimeExceptionDao.queryForAll();
         UserReferral userReferral = new UserReferral();
-        if (!serviceList.isEmpty()) {
-            userReferral = serviceList.get(0);
+        if (!referrals.isEmpty()) {
+            userReferral = referrals.get(0);
         }
         return userReferral;
     }
