@@ -54,11 +54,11 @@ public class PollingAPI extends Service {
                 return;
             }
 
-            String pageFrame = ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_TRANSACTION_ID, "");
-            Log.d("POLLING TEST", "Polling Transaction ID = " + pageFrame);
+            String transactionId = ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_TRANSACTION_ID, "");
+            Log.d("POLLING TEST", "Polling Transaction ID = " + transactionId);
             // An empty ID means the pending transaction was settled, for example by the
             // notification handler clearing it.
-            if (pageFrame.equalsIgnoreCase(AppConstants.EMPTY_STRING)) {
+            if (transactionId.equalsIgnoreCase(AppConstants.EMPTY_STRING)) {
                 Log.d("POLLING TEST", "STopped Polling ");
                 stopSelf();
                 return;
