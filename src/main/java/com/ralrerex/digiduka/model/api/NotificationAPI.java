@@ -58,8 +58,8 @@ public class NotificationAPI {
         // Emptied before inserting, so the cache holds only the most recently set page.
         ApplicationController.getInstance().getDatabaseHelper().emptyTable(NotifyClass.class);
 
-        for (NotifyClass a_notification : notification.data) {
-            dao.createOrUpdate(a_notification);
+        for (NotifyClass item : notification.data) {
+            dao.createOrUpdate(item);
         }
     }
 
