@@ -104,14 +104,14 @@ public class AuthAPI {
      * fields.
      */
     public static void trueCallerLogin(String signature, String signature_algorithm, String payload, Response.Listener<UserAPI.UserResponse> responseListener, Response.ErrorListener errorListener) throws JSONException {
-        JSONObject     true_caller = new JSONObject();
-        true_caller.put("signature", signature);
-        true_caller.put("signature_algorithm", signature_algorithm);
-        true_caller.put("payload", payload);
+        JSONObject     trueCaller = new JSONObject();
+        trueCaller.put("signature", signature);
+        trueCaller.put("signature_algorithm", signature_algorithm);
+        trueCaller.put("payload", payload);
 
         JSONObject     requestParams = new JSONObject();
         // The signature fields are sent as one serialized JSON string under true_caller.
-        requestParams.put("true_caller", true_caller.toString());
+        requestParams.put("true_caller", trueCaller.toString());
 
         NetworkQuery<UserAPI.UserResponse> networkQuery;
         networkQuery = new NetworkQuery<>(Request.Method.POST,
