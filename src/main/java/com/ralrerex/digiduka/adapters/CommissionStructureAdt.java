@@ -45,8 +45,8 @@ public class CommissionStructureAdt extends BaseAdapter{
         // A fresh row is inflated on every call rather than reusing the view passed in. The key
         // fills the title and the value fills the amount.
         View row = inflater.inflate(R.layout.single_commission_structure,null);
-        TextView title   = (TextView)row.findViewById(R.id.commStructureTitle);
-        TextView amount  = (TextView)row.findViewById(R.id.commStructureAmount);
+        TextView title   = row.findViewById(R.id.commStructureTitle);
+        TextView amount  = row.findViewById(R.id.commStructureAmount);
         title.setText(keyValuePair.getKey());
         amount.setText(keyValuePair.getValue());
         return row;

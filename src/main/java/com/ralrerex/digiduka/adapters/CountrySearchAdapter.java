@@ -50,8 +50,8 @@ public class CountrySearchAdapter extends BaseAdapter implements Filterable {
          Country country = countries.get(i);
         LayoutInflater inflater = (LayoutInflater)ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = inflater.inflate(R.layout.single_country,null);
-        ImageView image = (ImageView)view.findViewById(R.id.singleCountryImage);
-        TextView name   = (TextView)view.findViewById(R.id.singleCountryName);
+        ImageView image = view.findViewById(R.id.singleCountryImage);
+        TextView name   = view.findViewById(R.id.singleCountryName);
         image.setImageBitmap(country.getImage());
         name.setText(country.getName());
         return view;

@@ -44,7 +44,7 @@ public class CouponAdapter extends BaseAdapter {
         View row = inflater.inflate(R.layout.single_coupon_view,null);
         TextView title = row.findViewById(R.id.singleCouponTitle);
         TextView subTitle = row.findViewById(R.id.singleCouponSubTitle);
-        TextView desc  = (TextView)row.findViewById(R.id.singleCouponDesc);
+        TextView desc  = row.findViewById(R.id.singleCouponDesc);
         TextView message = row.findViewById(R.id.singleCouponMessage);
         title.setText("coupon code - "+couponClass.getCode());
         subTitle.setText("Amount "+couponClass.getCurrency()+couponClass.getRedeemer_amount());

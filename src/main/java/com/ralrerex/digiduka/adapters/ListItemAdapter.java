@@ -46,8 +46,8 @@ public class ListItemAdapter extends BaseAdapter {
         // A new row is inflated for every position, so image and name are always set on an unused
         // view.
         view = inflater.inflate(R.layout.single_list,null);
-        ImageView img  = (ImageView)view.findViewById(R.id.itemImg);
-        TextView  name = (TextView)view.findViewById(R.id.itemName);
+        ImageView img  = view.findViewById(R.id.itemImg);
+        TextView  name = view.findViewById(R.id.itemName);
         img.setImageBitmap(item.getImage());
         name.setText(item.getName());
         return view;

@@ -46,8 +46,8 @@ public class NavDrawerAdapter extends BaseAdapter {
         // Inflating with a null parent means the row root's layout params are not applied by the
         // inflater.
         view = layoutInflater.inflate(R.layout.single_left_nav_item,null);
-        InterSemiBoldTextView title = (InterSemiBoldTextView) view.findViewById(R.id.singleLeftNavTitle);
-        ImageView image = (ImageView)view.findViewById(R.id.singleLeftNavImage);
+        InterSemiBoldTextView title = view.findViewById(R.id.singleLeftNavTitle);
+        ImageView image = view.findViewById(R.id.singleLeftNavImage);
         title.setText(item.getTitle());
         image.setImageResource(item.getImage());
         return  view;

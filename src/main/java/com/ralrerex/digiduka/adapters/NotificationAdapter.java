@@ -115,9 +115,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         public NotificationViewHolder(@NonNull View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            title = (TextView)itemView.findViewById(R.id.notiMess);
-            date  = (TextView)itemView.findViewById(R.id.notiTime);
-            image = (ImageView)itemView.findViewById(R.id.notiImage);
+            title = itemView.findViewById(R.id.notiMess);
+            date  = itemView.findViewById(R.id.notiTime);
+            image = itemView.findViewById(R.id.notiImage);
         }
 
         public void setClicklistener(ItemClickListener itemClickListener){
@@ -193,10 +193,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         dialog.setContentView(R.layout.transaction_details_layout);
         dialog.setCancelable(true);
 
-        ListView list = (ListView)dialog.findViewById(R.id.transReceiptDetailsList);
-        TextView title = (TextView)dialog.findViewById(R.id.transReceiptDetailsTitle);
-        ImageView close = (ImageView)dialog.findViewById(R.id.transReceiptDetailsClose);
-        Button send     = (Button)dialog.findViewById(R.id.transReceiptDetailsSend);
+        ListView list = dialog.findViewById(R.id.transReceiptDetailsList);
+        TextView title = dialog.findViewById(R.id.transReceiptDetailsTitle);
+        ImageView close = dialog.findViewById(R.id.transReceiptDetailsClose);
+        Button send     = dialog.findViewById(R.id.transReceiptDetailsSend);
 
         ImageView shareIcon = dialog.findViewById(R.id.receiptDetailsTopShareIcon);
         if(ApplicationController.getInstance().getPreferencesFor(AppConstants.PREFERENCE_PRINTER_SETTINGS, true))

@@ -44,8 +44,8 @@ public class PrinterAdapter extends BaseAdapter {
         PrinterClass pc = printers.get(i);
         LayoutInflater inflater = (LayoutInflater)ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = inflater.inflate(R.layout.single_printer,null);
-        TextView name = (TextView)view.findViewById(R.id.printerName);
-        ImageView status = (ImageView)view.findViewById(R.id.printerStatus);
+        TextView name = view.findViewById(R.id.printerName);
+        ImageView status = view.findViewById(R.id.printerStatus);
         name.setText(pc.getName());
         // Both branches set an icon, so no row keeps the layout's default image.
         if(pc.isStatus()){
