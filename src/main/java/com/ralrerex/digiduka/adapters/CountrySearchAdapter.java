@@ -17,17 +17,17 @@ import java.util.ArrayList;
 
 /**
  * Country list that can be narrowed by name. countries is what getCount, getItem and getView show.
- * countriesFiltered keeps the full list, and every query searches that, not the previous result.
+ * allCountries keeps the full list, and every query searches that, not the previous result.
  */
 public class CountrySearchAdapter extends BaseAdapter implements Filterable {
-     ArrayList<Country> countries,countriesFiltered;
+     ArrayList<Country> countries,allCountries;
      Context ctx;
      public CountrySearchAdapter(Context ctx, ArrayList<Country> countries){
          this.ctx = ctx;
          this.countries = countries;
          // Both fields start out as the same list object, so nothing is filtered until a query is
          // published.
-         this.countriesFiltered = countries;
+         this.allCountries = countries;
      }
 
     @Override
@@ -68,7 +68,7 @@ public class CountrySearchAdapter extends BaseAdapter implements Filterable {
                 String input = constraint != null ? constraint.toString() : null;
                 if(input != null && input.length() > 0){
                     ArrayList<Country> searchCountries = new ArrayList<>();
-                    for(Country country : countriesFiltered){
+                    for(Country country : allCountries){
                         if(country.getName().toUpperCase().contains(input.toUpperCase())){
                             searchCountries.add(country);
                         }
@@ -77,8 +77,8 @@ public class CountrySearchAdapter extends BaseAdapter implements Filterable {
                     filterResults.values = searchCountries;
 
                 }else{
-                    filterResults.count = countriesFiltered.size();
-                    filterResults.values = countriesFiltered;
+                    filterResults.count = allCountries.size();
+                    filterResults.values = allCountries;
                 }
                 return filterResults;
             }
