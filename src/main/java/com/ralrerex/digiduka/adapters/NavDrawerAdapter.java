@@ -18,20 +18,20 @@ import java.util.ArrayList;
  * setImageResource.
  */
 public class NavDrawerAdapter extends BaseAdapter {
-    ArrayList<NavDrawerItem> itemClasses;
+    ArrayList<NavDrawerItem> items;
     Context context;
-    public NavDrawerAdapter(Context context,ArrayList<NavDrawerItem> itemClasses){
+    public NavDrawerAdapter(Context context,ArrayList<NavDrawerItem> items){
         this.context = context;
-        this.itemClasses = itemClasses;
+        this.items = items;
     }
     @Override
     public int getCount() {
-        return itemClasses.size();
+        return items.size();
     }
 
     @Override
     public Object getItem(int i) {
-        return itemClasses.get(i);
+        return items.get(i);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class NavDrawerAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        NavDrawerItem item = itemClasses.get(i);
+        NavDrawerItem item = items.get(i);
         LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflating with a null parent means the row root's layout params are not applied by the
         // inflater.
