@@ -41,14 +41,14 @@ public class PrinterAdapter extends BaseAdapter {
 
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
-        PrinterClass pc = printers.get(i);
+        PrinterClass printer = printers.get(i);
         LayoutInflater inflater = (LayoutInflater)ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = inflater.inflate(R.layout.single_printer,null);
         TextView name = view.findViewById(R.id.printerName);
         ImageView status = view.findViewById(R.id.printerStatus);
-        name.setText(pc.getName());
+        name.setText(printer.getName());
         // Both branches set an icon, so no row keeps the layout's default image.
-        if(pc.isStatus()){
+        if(printer.isStatus()){
             status.setImageResource(R.drawable.ic_bluetooth_connected_green_24dp);
         }else{
             status.setImageResource(R.drawable.ic_bluetooth_connected_grey_24dp);
