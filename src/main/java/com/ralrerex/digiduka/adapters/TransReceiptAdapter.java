@@ -45,19 +45,19 @@ public class TransReceiptAdapter extends BaseAdapter {
 
         KeyValuePair model = receipts.get(position);
 
-        LayoutInflater mInflater = (LayoutInflater) ctx.getSystemService(
+        LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         // A new row is inflated on every call and convertView is not reused. With a null parent,
         // the layout params of the row's XML root are not applied.
-        final View receView = mInflater.inflate(R.layout.single_transaction_details, null);
+        final View rowView = inflater.inflate(R.layout.single_transaction_details, null);
 
-        TextView keyTv = receView.findViewById(R.id.singleKeyValKeyTv);
-        TextView valueTv = receView.findViewById(R.id.singleKeyValValueTv);
+        TextView keyTv = rowView.findViewById(R.id.singleKeyValKeyTv);
+        TextView valueTv = rowView.findViewById(R.id.singleKeyValValueTv);
 
         // Key and value are both shown upper-cased, so each must be non-null.
         keyTv.setText(model.getKey().toUpperCase());
         valueTv.setText(model.getValue().toUpperCase());
 
-        return receView;
+        return rowView;
     }
 }
