@@ -25,8 +25,8 @@ public class ReceiptAdapter extends RecyclerView.Adapter<ReceiptAdapter.ReceiptV
     private Context context;
     private ItemClickListener clickListener;
 
-    public ReceiptAdapter(Context c, ArrayList<Transaction> transactions) {
-        this.context = c;
+    public ReceiptAdapter(Context context, ArrayList<Transaction> transactions) {
+        this.context = context;
         this.transactions = transactions;
     }
 
@@ -39,10 +39,10 @@ public class ReceiptAdapter extends RecyclerView.Adapter<ReceiptAdapter.ReceiptV
     @Override
     public void onBindViewHolder(ReceiptViewHolder holder, int position) {
         try {
-            Transaction t = transactions.get(position);
-            holder.nameTV.setText(t.getService_name());
-            holder.amtTV.setText(t.getTotal_charge() + t.getCurrency());
-            holder.dateTV.setText(AppConstants.changeStringFormat(t.getCreated_at().substring(0, 16).replace("T", " ")));
+            Transaction transaction = transactions.get(position);
+            holder.nameTV.setText(transaction.getService_name());
+            holder.amtTV.setText(transaction.getTotal_charge() + transaction.getCurrency());
+            holder.dateTV.setText(AppConstants.changeStringFormat(transaction.getCreated_at().substring(0, 16).replace("T", " ")));
         } catch (Exception e) {
             Log.e("Error", "" + e.getMessage());
         }
