@@ -46,8 +46,8 @@ public class TransCommAdapter extends RecyclerView.Adapter<TransCommAdapter.Rece
     ArrayList<Transaction> transactions;
     private Context context;
 
-    public TransCommAdapter(Context c, ArrayList<Transaction> transactions) {
-        this.context = c;
+    public TransCommAdapter(Context context, ArrayList<Transaction> transactions) {
+        this.context = context;
         this.transactions = transactions;
     }
 
@@ -66,16 +66,16 @@ public class TransCommAdapter extends RecyclerView.Adapter<TransCommAdapter.Rece
         // Fields set before the failure keep their new text and later ones are not set.
         try {
 
-            Transaction t = transactions.get(position);
-            holder.nameTV.setText(t.getService_name());
+            Transaction transaction = transactions.get(position);
+            holder.nameTV.setText(transaction.getService_name());
             // created_at needs at least 16 characters, or substring throws. The first 16
             // characters, "YYYY-MM-DDTHH:MM", become "YYYY-MM-DD HH:MM" before reformatting.
-            String tvDate = t.getCreated_at().substring(0, 16).replace("T", " ");
-            tvDate = AppConstants.changeStringFormat(tvDate);
-            holder.dateTV.setText(tvDate);
+            String date = transaction.getCreated_at().substring(0, 16).replace("T", " ");
+            date = AppConstants.changeStringFormat(date);
+            holder.dateTV.setText(date);
             // The currency is appended with no separator, so 50 and "X" show as "50X".
-            holder.tvComm.setText(t.getUser_commission() + t.getCurrency());
-            holder.amtTV.setText(t.getTotal_charge() + t.getCurrency());
+            holder.tvComm.setText(transaction.getUser_commission() + transaction.getCurrency());
+            holder.amtTV.setText(transaction.getTotal_charge() + transaction.getCurrency());
         } catch (Exception e) {
 
             Log.e("Error", e.getMessage());
@@ -108,19 +108,19 @@ public class TransCommAdapter extends RecyclerView.Adapter<TransCommAdapter.Rece
 
         TransactionAPI.details(trans_id, new Response.Listener<NetworkSearchQueryResponse>() {
             @Override
-            public void onResponse(NetworkSearchQueryResponse res) {
+            public void onResponse(NetworkSearchQueryResponse response) {
                 Gson gson = new Gson();
                 // Rows keep the order in which the response's keys are iterated. business_name and
                 // message never become rows.
-                Iterator<String> i = res.data.keySet().iterator();
+                Iterator<String> keys = response.data.keySet().iterator();
                 ArrayList<KeyValuePair> list = new ArrayList<>();
                 String agentName = "";
-                while (i.hasNext()) {
-                    String key = i.next();
+                while (keys.hasNext()) {
+                    String key = keys.next();
                     // The business name becomes the dialog title instead of a row
                     if (key.equalsIgnoreCase("business_name")) {
                         // The key comes from keySet, so the has() check is always true here.
-                        agentName = res.data.has("business_name") ? gson.fromJson(res.data.get("business_name"), String.class) : "";
+                        agentName = response.data.has("business_name") ? gson.fromJson(response.data.get("business_name"), String.class) : "";
                         continue;
                     }
                     // The date is cut to minutes the same way as created_at. A value shorter than
@@ -128,14 +128,14 @@ public class TransCommAdapter extends RecyclerView.Adapter<TransCommAdapter.Rece
                     if (key.equalsIgnoreCase("date")) {
 
                         list.add(new KeyValuePair("" + key.replaceAll("_", " ").toUpperCase(),
-                                res.data.has(key) ? gson.fromJson(res.data.get(key), String.class).substring(0, 16).replace("T", " ") : ""));
+                                response.data.has(key) ? gson.fromJson(response.data.get(key), String.class).substring(0, 16).replace("T", " ") : ""));
                         continue;
                     }
                     if (key.equalsIgnoreCase("message")) {
                         continue;
                     }
                     // Each remaining value is read as a String before it goes into the row.
-                    list.add(new KeyValuePair("" + key.replaceAll("_", " ").toUpperCase(), res.data.has(key) ? gson.fromJson(res.data.get(key), String.class) : ""));
+                    list.add(new KeyValuePair("" + key.replaceAll("_", " ").toUpperCase(), response.data.has(key) ? gson.fromJson(response.data.get(key), String.class) : ""));
 
                 }
 
@@ -162,7 +162,7 @@ public class TransCommAdapter extends RecyclerView.Adapter<TransCommAdapter.Rece
      * Builds a details dialog titled with the agent name. From it the rows can be shared as text,
      * copied one by one, or sent to a printer.
      */
-    private void showDetails(Context ctx, final String AgentName, final ArrayList<KeyValuePair> keyValuePairs) {
+    private void showDetails(Context ctx, final String agentName, final ArrayList<KeyValuePair> keyValuePairs) {
         final Dialog dialog = new Dialog(ctx);
         dialog.setContentView(R.layout.transaction_details_layout);
         dialog.setCancelable(true);
@@ -185,7 +185,7 @@ public class TransCommAdapter extends RecyclerView.Adapter<TransCommAdapter.Rece
 
                 // The shared text is the name, a blank line, one "KEY value" line per row, then a
                 // footer.
-                String text = AgentName + "\n\n";
+                String text = agentName + "\n\n";
                 for (KeyValuePair model : keyValuePairs) {
                     text += model.getKey().toUpperCase() + " " + model.getValue() + "\n";
                 }
@@ -199,7 +199,7 @@ public class TransCommAdapter extends RecyclerView.Adapter<TransCommAdapter.Rece
 
             }
         });
-        titleTV.setText(AgentName);
+        titleTV.setText(agentName);
         detailsList.setAdapter(new TransReceiptAdapter(ctx, keyValuePairs));
         // A long press copies the row's value with its key as the clip label. Returning false
         // leaves the event unconsumed.
@@ -210,9 +210,9 @@ public class TransCommAdapter extends RecyclerView.Adapter<TransCommAdapter.Rece
                 KeyValuePair model = keyValuePairs.get(position);
                 ClipData clip = ClipData.newPlainText(model.getKey(), model.getValue());
                 clipboard.setPrimaryClip(clip);
-                Vibrator v = (Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE);
+                Vibrator vibrator = (Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE);
                 // Vibrate for 50 milliseconds
-                v.vibrate(50);
+                vibrator.vibrate(50);
                 AppConstants.getToastCenter(ctx, model.getKey().toUpperCase() + " COPIED");
                 return false;
             }
@@ -239,7 +239,7 @@ public class TransCommAdapter extends RecyclerView.Adapter<TransCommAdapter.Rece
                         ctx.startActivity(new Intent(ctx, PrinterActivity.class));
                     } else {
                         Printing printing = new Printing(ctx);
-                        printing.printerText(keyValuePairs, AgentName.toUpperCase());
+                        printing.printerText(keyValuePairs, agentName.toUpperCase());
                     }
                 }
 
