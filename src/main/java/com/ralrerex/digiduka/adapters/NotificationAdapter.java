@@ -48,11 +48,11 @@ import org.json.JSONException;
  */
 public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.NotificationViewHolder>{
     Context ctx;
-    ArrayList<NotifyClass> notiClasses;
+    ArrayList<NotifyClass> notifications;
 
-    public NotificationAdapter(Context ctx,ArrayList<NotifyClass> notiClasses){
+    public NotificationAdapter(Context ctx,ArrayList<NotifyClass> notifications){
         this.ctx = ctx;
-        this.notiClasses = notiClasses;
+        this.notifications = notifications;
     }
     @NonNull
     @Override
@@ -64,7 +64,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     @Override
     public void onBindViewHolder(@NonNull NotificationViewHolder notificationViewHolder, int i) {
         try {
-            final NotifyClass notifyClass = notiClasses.get(i);
+            final NotifyClass notifyClass = notifications.get(i);
             // A DatabaseHelper is created for every bound row. When no service matches the id, the
             // app logo is shown instead.
             ServiceClass serviceClass = new DatabaseHelper(ctx).getServiceById(notifyClass.getService_id() + "");
@@ -83,17 +83,17 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             String date = notifyClass.getCreated_at();
             // Takes the first 16 characters and turns T into a space, so "yyyy-MM-ddTHH:mm:ss"
             // becomes "yyyy-MM-dd HH:mm". A shorter string throws into the catch below.
-            String finDate = date.substring(0,16).replace("T"," ");
-            notificationViewHolder.date.setText(AppConstants.changeStringFormat(finDate));
+            String shortDate = date.substring(0,16).replace("T"," ");
+            notificationViewHolder.date.setText(AppConstants.changeStringFormat(shortDate));
             // This replaces the listener the holder set on itemView in its constructor, so the
             // holder's empty onClick is never reached for bound rows.
             notificationViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i = new Intent(ctx, MainActivity.class);
-                    i.putExtra("TRANS", "TRANS");
-                    i.putExtra("TRANS_ID", notifyClass.getTransaction_id());
-                    ctx.startActivity(i);
+                    Intent intent = new Intent(ctx, MainActivity.class);
+                    intent.putExtra("TRANS", "TRANS");
+                    intent.putExtra("TRANS_ID", notifyClass.getTransaction_id());
+                    ctx.startActivity(intent);
                 }
             });
         }catch (Exception e){
@@ -103,7 +103,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
     @Override
     public int getItemCount() {
-        return notiClasses.size();
+        return notifications.size();
     }
 
     public static class NotificationViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
@@ -143,13 +143,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         TransactionAPI.details(trans_id, new Response.Listener<NetworkSearchQueryResponse>() {
             @Override
             public void onResponse(NetworkSearchQueryResponse response) {
-                ArrayList<KeyValuePair> mkeyValuePairs = new ArrayList<>();
-                String AgentName = "";
+                ArrayList<KeyValuePair> keyValuePairs = new ArrayList<>();
+                String agentName = "";
                 Gson gson = new Gson();
                 for (String key: response.data.keySet()) {
                     if(key.equalsIgnoreCase("business_name")){
                         if(response.data.has("business_name"))
-                            AgentName = gson.fromJson(response.data.get("business_name"), String.class);
+                            agentName = gson.fromJson(response.data.get("business_name"), String.class);
                     }else if (key.equalsIgnoreCase("message")){
                         // the message is not listed in the details
                     }else if (key.equalsIgnoreCase("date")) {
@@ -158,14 +158,14 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                         // The date value gets the same 16-character cut. A value shorter than that
                         // throws before the dialog opens.
                         value = value.substring(0,16).replace("T"," ");
-                        mkeyValuePairs.add(new KeyValuePair("" + (key.replaceAll("_", " ").toUpperCase()), value));
+                        keyValuePairs.add(new KeyValuePair("" + (key.replaceAll("_", " ").toUpperCase()), value));
                     }else{
                         String value = response.data.has(key) ? gson.fromJson(response.data.get(key), String.class) : "";
-                        mkeyValuePairs.add(new KeyValuePair("" + (key.replaceAll("_", " ").toUpperCase()), value));
+                        keyValuePairs.add(new KeyValuePair("" + (key.replaceAll("_", " ").toUpperCase()), value));
                     }
 
                 }
-                showDetails(ctx,AgentName,mkeyValuePairs);
+                showDetails(ctx,agentName,keyValuePairs);
                 // On success the loading dialog is hidden after the details dialog is shown. On
                 // error this code hides it only when displayVolleyError throws.
                 AppConstants.hideDialog();
@@ -188,7 +188,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
      * Cancelable receipt dialog. Send shows only while the printer-settings preference is on, and
      * it defaults to on. INVISIBLE keeps the button's space in the layout.
      */
-    private void showDetails(final Context ctx, final String AgentName, final ArrayList<KeyValuePair> keyValuePairs){
+    private void showDetails(final Context ctx, final String agentName, final ArrayList<KeyValuePair> keyValuePairs){
         final Dialog dialog = new Dialog(ctx);
         dialog.setContentView(R.layout.transaction_details_layout);
         dialog.setCancelable(true);
@@ -209,20 +209,20 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
                 // The share text is the agent name, a blank line, one "KEY value" line per pair,
                 // then the footer. It is offered through the system chooser as plain text.
-                String all_filter_details = AgentName+"\n\n";
+                String shareText = agentName+"\n\n";
                 for (KeyValuePair keyValuePair : keyValuePairs) {
-                    all_filter_details += keyValuePair.getKey().toUpperCase()+" "+keyValuePair.getValue()+"\n";
+                    shareText += keyValuePair.getKey().toUpperCase()+" "+keyValuePair.getValue()+"\n";
                 }
-                all_filter_details += "\n\nPowered by : Sampleworks";
+                shareText += "\n\nPowered by : Sampleworks";
                 Intent sendingIntent = new Intent();
                 sendingIntent.setAction(Intent.ACTION_SEND);
-                sendingIntent.putExtra(Intent.EXTRA_TEXT,all_filter_details);
+                sendingIntent.putExtra(Intent.EXTRA_TEXT,shareText);
                 sendingIntent.setType("text/plain");
                 Intent shareIntent = Intent.createChooser(sendingIntent,null);
                 ctx.startActivity(shareIntent);
             }
         });
-        title.setText(AgentName);
+        title.setText(agentName);
         TransReceiptAdapter adapter = new TransReceiptAdapter(ctx,keyValuePairs);
         list.setAdapter(adapter);
         list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -259,7 +259,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     ctx.startActivity(new Intent(ctx, PrinterActivity.class));
                 }else if(!(name.equals("")) && !(address.equals(""))){
                     Printing printing = new Printing(ctx);
-                    printing.printerText(keyValuePairs,AgentName.toUpperCase());
+                    printing.printerText(keyValuePairs,agentName.toUpperCase());
                 }else{
                     ctx.startActivity(new Intent(ctx, PrinterActivity.class));
                 }
