@@ -127,9 +127,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             try {
                 Log.e("DB COPY ", "Start DB Copy");
                 copyDBFile();
-            } catch (IOException localIOException) {
-                Log.e("DB COPY ERROR",localIOException.getMessage());
-                io.sentry.core.Sentry.captureException(localIOException);
+            } catch (IOException e) {
+                Log.e("DB COPY ERROR",e.getMessage());
+                io.sentry.core.Sentry.captureException(e);
                 // Turns a failed first copy into an Error, because the queries below cannot work
                 // without the tables.
                 throw new Error("ErrorCopyingDataBase");
