@@ -45,7 +45,7 @@ public class ActivityLifecycleCollector {
     }
 
     /**
-     * Create a callback to be added for ApplicationClass
+     * Create a callback to be added for ApplicationController
      *
      * @return Activity lifecycle callback
      */
