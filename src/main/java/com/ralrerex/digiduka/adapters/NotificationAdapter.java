@@ -75,7 +75,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             }
             // FROM_HTML_MODE_COMPACT exists only from API 24; older devices use the one-argument
             // fromHtml.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 notificationViewHolder.title.setText(Html.fromHtml(notifyClass.getMessage(), Html.FROM_HTML_MODE_COMPACT));
             } else {
                 notificationViewHolder.title.setText(Html.fromHtml(notifyClass.getMessage()));
