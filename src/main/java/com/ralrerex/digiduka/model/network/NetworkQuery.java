@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class NetworkQuery<T> extends StringRequest{
     private JSONObject jsonObject;
 
-    public static Map<String, String> HEADER_STRING;
+    public static Map<String, String> RESPONSE_HEADERS;
 
 
     /**
@@ -78,7 +78,7 @@ public class NetworkQuery<T> extends StringRequest{
 
         // Static, so it holds the headers of the latest response from any NetworkQuery and is
         // overwritten by each parse on a Volley worker thread.
-        HEADER_STRING = response.headers;
+        RESPONSE_HEADERS = response.headers;
         if(AppConstants.DEBUG_APP)
             Log.e("JsonResponseHeadCookie:", String.valueOf(response.statusCode) + " RESPONSE CODE");
         return super.parseNetworkResponse(response);
