@@ -71,7 +71,7 @@ public class StubServer {
 
     /** One request: query and form fields, uploaded files, the parts matched by "*" in the route. */
     static final class Req {
-        final Map<String, String> p = new HashMap<>();
+        final Map<String, String> fields = new HashMap<>();
         final List<byte[]> files = new ArrayList<>();
         final List<String> args = new ArrayList<>();
         Accounts.User user;
@@ -79,7 +79,7 @@ public class StubServer {
         String type = "application/json";
 
         String get(String key) {
-            String v = p.get(key);
+            String v = fields.get(key);
             return v == null ? "" : v.trim();
         }
 
@@ -206,13 +206,13 @@ public class StubServer {
         Req r = new Req();
         try {
             String query = ex.getRequestURI().getRawQuery();
-            if (query != null) form(query, r.p);
+            if (query != null) form(query, r.fields);
             byte[] in = readAll(ex.getRequestBody());
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             if (type.startsWith("multipart/form-data")) {
                 multipart(in, type.replaceAll(".*boundary=\"?([^\";]+).*", "$1"), r);
             } else if (in.length > 0) {
-                form(new String(in, StandardCharsets.UTF_8), r.p);
+                form(new String(in, StandardCharsets.UTF_8), r.fields);
             }
             Route route = find(ex.getRequestMethod(), ex.getRequestURI().getRawPath().replaceAll("^/+|/+$", ""), r.args);
             String auth = ex.getRequestHeaders().getFirst("Authorization");
@@ -272,7 +272,7 @@ public class StubServer {
             Matcher name = PART_NAME.matcher(head);
             if (!name.find()) continue;
             if (head.contains("filename=")) r.files.add(value);
-            else r.p.put(name.group(1), new String(value, StandardCharsets.UTF_8));
+            else r.fields.put(name.group(1), new String(value, StandardCharsets.UTF_8));
         }
     }
 
