@@ -454,38 +454,38 @@ public class AppConstants {
      * both in the default locale. Returns "" on a parse failure. A null input throws
      * NullPointerException.
      */
-    public static String changeStringFormat(String strCurrentDate) {
+    public static String changeStringFormat(String dateText) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date date = null;
-        String str = "";
+        String formatted = "";
         try {
-            date = format.parse(strCurrentDate);
+            date = format.parse(dateText);
             SimpleDateFormat newFormat = new SimpleDateFormat("hh:mmaa  dd MMM yyyy");
 
-            str = newFormat.format(date);
+            formatted = newFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return str;
+        return formatted;
     }
 
     /**
      * Same input format as changeStringFormat, but only the date part is returned. Returns "" on a
      * parse failure.
      */
-    public static String changeStringDate(String strCurrentDate) {
+    public static String changeStringDate(String dateText) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date date = null;
-        String str = "";
+        String formatted = "";
         try {
-            date = format.parse(strCurrentDate);
+            date = format.parse(dateText);
             SimpleDateFormat newFormat = new SimpleDateFormat("dd MMM yyyy");
 
-            str = newFormat.format(date);
+            formatted = newFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return str;
+        return formatted;
     }
 
     /**
@@ -511,68 +511,68 @@ public class AppConstants {
      * Converts the "dd-MM-yyyy" form produced by getCurrentDate and getFirstDayOfMonth into
      * "yyyy-MM-dd". Returns "" on a parse failure.
      */
-    public static String changeToAPIDate(String strCurrentDate) {
+    public static String changeToAPIDate(String dateText) {
         SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
         Date date = null;
-        String str = "";
+        String formatted = "";
         try {
-            date = format.parse(strCurrentDate);
+            date = format.parse(dateText);
             SimpleDateFormat newFormat = new SimpleDateFormat("yyyy-MM-dd");
-            str = newFormat.format(date);
+            formatted = newFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return str;
+        return formatted;
     }
 
-    public static String changeFromAPIDate(String strCurrentDate) {
+    public static String changeFromAPIDate(String dateText) {
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:sss'Z'");
         // The input is read as GMT, but newFormat uses the device time zone, so the displayed time
         // is local.
         format.setTimeZone(TimeZone.getTimeZone("GMT"));
         Date date = null;
-        String str = "";
+        String formatted = "";
         try {
-            date = format.parse(strCurrentDate);
+            date = format.parse(dateText);
             SimpleDateFormat newFormat = new SimpleDateFormat("hh:mmaa  dd MMM yyyy");
-            str = newFormat.format(date);
+            formatted = newFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return str;
+        return formatted;
     }
 
-    public static String changeToStringDate(String strCurrentDate) {
+    public static String changeToStringDate(String dateText) {
         // A single "M" accepts both one- and two-digit months when parsing.
         SimpleDateFormat format = new SimpleDateFormat("dd-M-yyyy");
         Date date = null;
-        String str = "";
+        String formatted = "";
         try {
-            date = format.parse(strCurrentDate);
+            date = format.parse(dateText);
             SimpleDateFormat newFormat = new SimpleDateFormat("dd MMM yyyy");
-            str = newFormat.format(date);
+            formatted = newFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return str;
+        return formatted;
     }
 
     /**
      * Reverses the "dd MMM yyyy" display form into "yyyy-MM-dd". Month names are parsed in the
      * default locale, so the input must come from the same locale.
      */
-    public static String changeFromStringDate(String strCurrentDate) {
+    public static String changeFromStringDate(String dateText) {
         SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy");
         Date date = null;
-        String str = "";
+        String formatted = "";
         try {
-            date = format.parse(strCurrentDate);
+            date = format.parse(dateText);
             SimpleDateFormat newFormat = new SimpleDateFormat("yyyy-MM-dd");
-            str = newFormat.format(date);
+            formatted = newFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return str;
+        return formatted;
     }
 
     /**
