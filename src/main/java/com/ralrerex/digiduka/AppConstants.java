@@ -154,7 +154,7 @@ public class AppConstants {
     public static String INVALID_PAY_TYPE = "Invalid service, please select a valid payment type";
     public static String INVALID_AMOUNT = "Invalid amount, please enter a valid amount";
     public static String INVALID_PAYMENT_TYPE = "Invalid payment type selected";
-    public static String READ_WRITE_PERMISSION_ERRO = "You must allow READ/WRITE permission to download";
+    public static String READ_WRITE_PERMISSION_ERROR = "You must allow READ/WRITE permission to download";
     public static String EMPTY_STRING = "";
     public static String USER_FIRST_NAME = "USER_FIRST_NAME";
     public static String USER_LAST_NAME = "USER_LAST_NAME";
@@ -198,8 +198,7 @@ public class AppConstants {
      * methods and, through an instance, the static fields.
      */
     public static AppConstants getInstance() {
-        AppConstants instance = new AppConstants();
-        return instance;
+        return new AppConstants();
     }
 
     /**
@@ -227,9 +226,9 @@ public class AppConstants {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.dailog_success_message);
         dialog.setCancelable(true);
-        TextView tvMsg = (TextView) dialog.findViewById(R.id.dialogSuccessMessageTV);
+        TextView tvMsg = dialog.findViewById(R.id.dialogSuccessMessageTV);
         tvMsg.setText(msg);
-        Button submitBtn = (Button) dialog.findViewById(R.id.dialogSuccessSubmitBtn);
+        Button submitBtn = dialog.findViewById(R.id.dialogSuccessSubmitBtn);
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -249,9 +248,9 @@ public class AppConstants {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.dailog_success_message);
         dialog.setCancelable(false);
-        TextView tvMsg = (TextView) dialog.findViewById(R.id.dialogSuccessMessageTV);
+        TextView tvMsg = dialog.findViewById(R.id.dialogSuccessMessageTV);
         tvMsg.setText(msg);
-        Button submitBtn = (Button) dialog.findViewById(R.id.dialogSuccessSubmitBtn);
+        Button submitBtn = dialog.findViewById(R.id.dialogSuccessSubmitBtn);
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -266,9 +265,9 @@ public class AppConstants {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.dailog_error_message);
         dialog.setCancelable(true);
-        TextView tvMsg = (TextView) dialog.findViewById(R.id.dialogErrorMessageTV);
+        TextView tvMsg = dialog.findViewById(R.id.dialogErrorMessageTV);
         tvMsg.setText(msg);
-        Button submitBtn = (Button) dialog.findViewById(R.id.dialogErrorSubmitBtn);
+        Button submitBtn = dialog.findViewById(R.id.dialogErrorSubmitBtn);
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -285,9 +284,9 @@ public class AppConstants {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.dailog_error_message);
         dialog.setCancelable(false);
-        TextView tvMsg = (TextView) dialog.findViewById(R.id.dialogErrorMessageTV);
+        TextView tvMsg = dialog.findViewById(R.id.dialogErrorMessageTV);
         tvMsg.setText(msg);
-        Button submitBtn = (Button) dialog.findViewById(R.id.dialogErrorSubmitBtn);
+        Button submitBtn = dialog.findViewById(R.id.dialogErrorSubmitBtn);
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -318,8 +317,8 @@ public class AppConstants {
                 String response = new String(error.networkResponse.data);
                 JSONObject jsonError = new JSONObject(response).getJSONObject("error");
                 String msg = jsonError.has("message") ? jsonError.getString("message") :
-                        AppConstants.getInstance().DEFAULT_ERROR_MSG;
-                AppConstants.getInstance().displayErrorDialog(context, msg);
+                        AppConstants.DEFAULT_ERROR_MSG;
+                AppConstants.displayErrorDialog(context, msg);
             }
         }
     }
@@ -334,9 +333,9 @@ public class AppConstants {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.dailog_confirm_message);
         dialog.setCancelable(false);
-        TextView tvMsg = (TextView) dialog.findViewById(R.id.dialogConfirmMessageTV);
+        TextView tvMsg = dialog.findViewById(R.id.dialogConfirmMessageTV);
         tvMsg.setText(msg);
-        Button submitBtn = (Button) dialog.findViewById(R.id.dialogConfirmYesBtn);
+        Button submitBtn = dialog.findViewById(R.id.dialogConfirmYesBtn);
         submitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -344,7 +343,7 @@ public class AppConstants {
                 action.run();
             }
         });
-        Button noBtn = (Button) dialog.findViewById(R.id.dialogConfirmNoBtn);
+        Button noBtn = dialog.findViewById(R.id.dialogConfirmNoBtn);
         noBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -359,23 +358,23 @@ public class AppConstants {
      * "254712345678", "+254712345678" -> "254712345678", "00254712345678" -> "254712345678",
      * "712345678" -> "254712345678". A null number throws NullPointerException.
      */
-    public static String formatPhoneNumber(String printer1stPhone, String code) {
+    public static String formatPhoneNumber(String phoneNumber, String code) {
         String targetString = null;
         // "00" is tested before "0" so an international prefix is not treated as a leading trunk
         // zero. The "00" and "+" branches assume the country code already follows and do not add
         // code.
-        if (printer1stPhone.startsWith("00")) {
-            targetString = printer1stPhone.replaceFirst("00", "");
-        } else if (printer1stPhone.startsWith("+")) {
+        if (phoneNumber.startsWith("00")) {
+            targetString = phoneNumber.replaceFirst("00", "");
+        } else if (phoneNumber.startsWith("+")) {
             // "+" is a regex metacharacter in replaceFirst, so it is escaped here.
-            targetString = printer1stPhone.replaceFirst("\\+", "");
-        } else if (printer1stPhone.startsWith("0")) {
+            targetString = phoneNumber.replaceFirst("\\+", "");
+        } else if (phoneNumber.startsWith("0")) {
             // The string starts with "0", so replaceFirst removes exactly that leading zero.
-            targetString = code + printer1stPhone.replaceFirst("0", "");
-        } else if (printer1stPhone.startsWith(code)) {
-            targetString = printer1stPhone;
+            targetString = code + phoneNumber.replaceFirst("0", "");
+        } else if (phoneNumber.startsWith(code)) {
+            targetString = phoneNumber;
         } else {
-            targetString = code + printer1stPhone;
+            targetString = code + phoneNumber;
         }
         return targetString;
     }
@@ -424,8 +423,7 @@ public class AppConstants {
     public boolean isNetworkAvailable(Context ctx) {
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
-        return isConnected;
+        return activeNetwork != null && activeNetwork.isConnected();
     }
 
     /**
@@ -456,38 +454,38 @@ public class AppConstants {
      * both in the default locale. Returns "" on a parse failure. A null input throws
      * NullPointerException.
      */
-    public static String changeStringFormat(String strCurrentDate) {
+    public static String changeStringFormat(String dateText) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date date = null;
-        String str = "";
+        String formatted = "";
         try {
-            date = format.parse(strCurrentDate);
+            date = format.parse(dateText);
             SimpleDateFormat newFormat = new SimpleDateFormat("hh:mmaa  dd MMM yyyy");
 
-            str = newFormat.format(date);
+            formatted = newFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return str;
+        return formatted;
     }
 
     /**
      * Same input format as changeStringFormat, but only the date part is returned. Returns "" on a
      * parse failure.
      */
-    public static String changeStringDate(String strCurrentDate) {
+    public static String changeStringDate(String dateText) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date date = null;
-        String str = "";
+        String formatted = "";
         try {
-            date = format.parse(strCurrentDate);
+            date = format.parse(dateText);
             SimpleDateFormat newFormat = new SimpleDateFormat("dd MMM yyyy");
 
-            str = newFormat.format(date);
+            formatted = newFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return str;
+        return formatted;
     }
 
     /**
@@ -513,80 +511,80 @@ public class AppConstants {
      * Converts the "dd-MM-yyyy" form produced by getCurrentDate and getFirstDayOfMonth into
      * "yyyy-MM-dd". Returns "" on a parse failure.
      */
-    public static String changeToAPIDate(String strCurrentDate) {
+    public static String changeToAPIDate(String dateText) {
         SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
         Date date = null;
-        String str = "";
+        String formatted = "";
         try {
-            date = format.parse(strCurrentDate);
+            date = format.parse(dateText);
             SimpleDateFormat newFormat = new SimpleDateFormat("yyyy-MM-dd");
-            str = newFormat.format(date);
+            formatted = newFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return str;
+        return formatted;
     }
 
-    public static String changeFromAPIDate(String strCurrentDate) {
-        DateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:sss'Z'");
+    public static String changeFromAPIDate(String dateText) {
+        DateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:sss'Z'");
         // The input is read as GMT, but newFormat uses the device time zone, so the displayed time
         // is local.
-        f.setTimeZone(TimeZone.getTimeZone("GMT"));
+        format.setTimeZone(TimeZone.getTimeZone("GMT"));
         Date date = null;
-        String str = "";
+        String formatted = "";
         try {
-            date = f.parse(strCurrentDate);
+            date = format.parse(dateText);
             SimpleDateFormat newFormat = new SimpleDateFormat("hh:mmaa  dd MMM yyyy");
-            str = newFormat.format(date);
+            formatted = newFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return str;
+        return formatted;
     }
 
-    public static String changeToStringDate(String strCurrentDate) {
+    public static String changeToStringDate(String dateText) {
         // A single "M" accepts both one- and two-digit months when parsing.
         SimpleDateFormat format = new SimpleDateFormat("dd-M-yyyy");
         Date date = null;
-        String str = "";
+        String formatted = "";
         try {
-            date = format.parse(strCurrentDate);
+            date = format.parse(dateText);
             SimpleDateFormat newFormat = new SimpleDateFormat("dd MMM yyyy");
-            str = newFormat.format(date);
+            formatted = newFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return str;
+        return formatted;
     }
 
     /**
      * Reverses the "dd MMM yyyy" display form into "yyyy-MM-dd". Month names are parsed in the
      * default locale, so the input must come from the same locale.
      */
-    public static String changeFromStringDate(String strCurrentDate) {
+    public static String changeFromStringDate(String dateText) {
         SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy");
         Date date = null;
-        String str = "";
+        String formatted = "";
         try {
-            date = format.parse(strCurrentDate);
+            date = format.parse(dateText);
             SimpleDateFormat newFormat = new SimpleDateFormat("yyyy-MM-dd");
-            str = newFormat.format(date);
+            formatted = newFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return str;
+        return formatted;
     }
 
     /**
-     * Returns now minus noofdays with the time of day kept. For example, getDay(7) is exactly one
+     * Returns now minus days with the time of day kept. For example, getDay(7) is exactly one
      * week back, and a negative value moves forward. Adding to DAY_OF_MONTH rolls across month and
      * year boundaries.
      */
-    public static Date getDay(int noofdays) {
+    public static Date getDay(int days) {
 
         Calendar calendar = Calendar.getInstance();
 
-        calendar.add(Calendar.DAY_OF_MONTH, -noofdays);
+        calendar.add(Calendar.DAY_OF_MONTH, -days);
 
         return calendar.getTime();
 
@@ -600,10 +598,10 @@ public class AppConstants {
         final Dialog dialog = new Dialog(ActivityLifecycleCollector.getCurrentActivity());
         dialog.setContentView(R.layout.dialog_success_pop_layout);
         dialog.setCancelable(false);
-        Button viewDetails = (Button) dialog.findViewById(R.id.successPopViewDetails);
-        Button close = (Button) dialog.findViewById(R.id.successPopClose);
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.successPopTitle);
-        TextView tvMsg = (TextView) dialog.findViewById(R.id.successPopMessage);
+        Button viewDetails = dialog.findViewById(R.id.successPopViewDetails);
+        Button close = dialog.findViewById(R.id.successPopClose);
+        TextView tvTitle = dialog.findViewById(R.id.successPopTitle);
+        TextView tvMsg = dialog.findViewById(R.id.successPopMessage);
         tvMsg.setText(transMSG);
         viewDetails.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -611,10 +609,10 @@ public class AppConstants {
                 dialog.cancel();
                 // Opens MainActivity with the "TRANS" flag and the transaction id so it can show
                 // that transaction.
-                Intent toWallet = new Intent(ActivityLifecycleCollector.getCurrentActivity(), MainActivity.class);
-                toWallet.putExtra("TRANS", "TRANS");
-                toWallet.putExtra("TRANS_ID", transID);
-                ActivityLifecycleCollector.getCurrentActivity().startActivity(toWallet);
+                Intent toReceipt = new Intent(ActivityLifecycleCollector.getCurrentActivity(), MainActivity.class);
+                toReceipt.putExtra("TRANS", "TRANS");
+                toReceipt.putExtra("TRANS_ID", transID);
+                ActivityLifecycleCollector.getCurrentActivity().startActivity(toReceipt);
 
 
             }
@@ -643,9 +641,9 @@ public class AppConstants {
                     ActivityLifecycleCollector.getCurrentActivity().startActivity(wallet);
 
                 } else if (ActivityLifecycleCollector.getCurrentActivity() == new ConfirmPaymentPage()) {
-                    Intent wallet = new Intent(ActivityLifecycleCollector.getCurrentActivity(), MainActivity.class);
-                    wallet.putExtra("ACTIVATOR", "ACTIVATOR");
-                    ActivityLifecycleCollector.getCurrentActivity().startActivity(wallet);
+                    Intent activator = new Intent(ActivityLifecycleCollector.getCurrentActivity(), MainActivity.class);
+                    activator.putExtra("ACTIVATOR", "ACTIVATOR");
+                    ActivityLifecycleCollector.getCurrentActivity().startActivity(activator);
 
                 }
 
@@ -664,10 +662,10 @@ public class AppConstants {
         final Dialog dialog = new Dialog(ActivityLifecycleCollector.getCurrentActivity());
         dialog.setContentView(R.layout.dialog_failed_pop_layout);
         dialog.setCancelable(false);
-        Button cancelTransaction = (Button) dialog.findViewById(R.id.failedPopOkayBtn);
-        Button retripTransaction = (Button) dialog.findViewById(R.id.failedPopRetryBtn);
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.failedPopTitle);
-        TextView tvMsg = (TextView) dialog.findViewById(R.id.failedPopMessage);
+        Button cancelTransaction = dialog.findViewById(R.id.failedPopOkayBtn);
+        Button retryTransaction = dialog.findViewById(R.id.failedPopRetryBtn);
+        TextView tvTitle = dialog.findViewById(R.id.failedPopTitle);
+        TextView tvMsg = dialog.findViewById(R.id.failedPopMessage);
         tvMsg.setText(transMSG);
 
         cancelTransaction.setOnClickListener(new View.OnClickListener() {
@@ -676,24 +674,24 @@ public class AppConstants {
                 dialog.cancel();
             }
         });
-        retripTransaction.setOnClickListener(new View.OnClickListener() {
+        retryTransaction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                if (transID != null && !transID.equalsIgnoreCase(AppConstants.getInstance().EMPTY_STRING)) {
+                if (transID != null && !transID.equalsIgnoreCase(AppConstants.EMPTY_STRING)) {
                     // payType is matched case-insensitively against the ADD_MONEY and SEND_MONEY
                     // display strings. A null payType with a non-empty transID throws
                     // NullPointerException.
-                    if (payType.equalsIgnoreCase(AppConstants.getInstance().ADD_MONEY)) {
+                    if (payType.equalsIgnoreCase(AppConstants.ADD_MONEY)) {
                         Intent addMoney = new Intent(ActivityLifecycleCollector.getCurrentActivity(), AddSendMoney.class);
                         addMoney.putExtra("TRANS_ID", transID);
-                        addMoney.putExtra("key", AppConstants.getInstance().ADD_MONEY);
+                        addMoney.putExtra("key", AppConstants.ADD_MONEY);
                         ActivityLifecycleCollector.getCurrentActivity().startActivity(addMoney);
 
-                    } else if (payType.equalsIgnoreCase(AppConstants.getInstance().SEND_MONEY)) {
+                    } else if (payType.equalsIgnoreCase(AppConstants.SEND_MONEY)) {
                         Intent sendMoney = new Intent(ActivityLifecycleCollector.getCurrentActivity(), AddSendMoney.class);
                         sendMoney.putExtra("TRANS_ID", transID);
-                        sendMoney.putExtra("key", AppConstants.getInstance().SEND_MONEY);
+                        sendMoney.putExtra("key", AppConstants.SEND_MONEY);
                         ActivityLifecycleCollector.getCurrentActivity().startActivity(sendMoney);
                     } else {
 
@@ -725,7 +723,6 @@ public class AppConstants {
         // PNG is lossless, so the quality value of 100 is ignored. The result holds the full
         // encoded image in memory.
         bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        byte[] byteArray = stream.toByteArray();
-        return byteArray;
+        return stream.toByteArray();
     }
 }
